@@ -1,0 +1,12 @@
+package app.model;
+
+/**
+ * Has no toString override, so logging prints only the class name and hash.
+ */
+public final class Slide {
+
+    public String id;
+    public String title;
+    public String pic;
+
+}

@@ -1,0 +1,59 @@
+package app.music.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Every value lives in the private "share_file" preferences file.
+ */
+public final class SharedPrefs {
+
+    /**
+     * Only String, Boolean, Integer and Float values are stored. Any other type, including Long
+     * and null, is silently ignored. apply() writes asynchronously.
+     */
+    public static void putValue(Context context, String key, Object value) {
+        final String spName = "share_file";
+        SharedPreferences.Editor editor = context.getSharedPreferences(spName, Context.MODE_PRIVATE).edit();
+        if (value instanceof String) {
+            editor.putString(key, (String) value).apply();
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value).apply();
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value).apply();
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value).apply();
+        }
+    }
+
+    public static String getString2(Context context, String key, String defValue) {
+        final String spName = "share_file";
+        SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+        String value = sp.getString(key, defValue);
+        return value;
+    }
+
+    /**
+     * Reading a key that was stored with another type throws ClassCastException from
+     * SharedPreferences.
+     */
+    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+        final String spName = "share_file";
+        SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+        Boolean value = sp.getBoolean(key, defValue);
+        return value;
+    }
+
+    public static int getInt2(Context context, String key, int defValue) {
+        final String spName = "share_file";
+        SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+        Integer value = sp.getInt(key, defValue);
+        return value;
+    }
+
+    public static void removeValue(Context context, String key) {
+        final String spName = "share_file";
+        SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
+        sp.edit().remove(key).apply();
+    }
+}

@@ -1,0 +1,26 @@
+package app.task.loader;
+
+import app.data.OfflineDatabase;
+
+import c.b.o.e_2;
+
+import com.android.process.player.Music;
+import com.free.musicfm.music.player.base.App;
+
+import java.util.ArrayList;
+
+/**
+ * Ignores its input and returns whatever getPlayerMenus yields from the offline database.
+ */
+public final class FavoriteSongsLoader  implements e_2<String, ArrayList<Music>> {
+
+    public FavoriteSongsLoader() {
+
+    }
+
+    @Override
+    public ArrayList<Music> apply(String s) throws Exception {
+        return OfflineDatabase.getInstance().getPlayerMenus(App.getInstance());
+    }
+
+}

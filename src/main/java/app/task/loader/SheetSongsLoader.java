@@ -1,0 +1,21 @@
+package app.task.loader;
+
+import app.data.OfflineDatabase;
+
+import c.b.o.e_2;
+
+import com.android.process.player.Music;
+import com.free.musicfm.music.player.base.App;
+
+import java.util.ArrayList;
+
+/**
+ * Uses the incoming string as the collection id passed to getCollectMusics.
+ */
+public final class SheetSongsLoader implements e_2<String, ArrayList<Music>> {
+
+    @Override
+    public ArrayList<Music> apply(String s) throws Exception {
+        return OfflineDatabase.getInstance().getCollectMusics(App.getInstance(), s);
+    }
+}
