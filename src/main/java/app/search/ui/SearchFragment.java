@@ -23,7 +23,6 @@ import app.music.util.DownloadHelper;
 import app.music.util.IntentUtil;
 import app.music.util.SharedPrefs;
 import app.music.util.event.EventBusHelper;
-import app.music.util.event.PlaylistTracker;
 import app.network.CommonParams;
 import app.network.HttpClient;
 import app.network.MusicParser;
@@ -141,7 +140,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                                         showToast(R.string.no_empty);
                                     } else {
                                         OfflineDatabase.getInstance().addCollectMenu(App.getInstance(), text);
-                                        PlaylistTracker.getInstance().trackPlaylistCreated();
+                                        app.util.event.EventTracker.getInstance().trackNewPlaylist();
                                     }
                                 }
                             });
@@ -152,14 +151,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         public void onAddToDefault() {
                             OfflineDatabase.getInstance().addCollectMusic(App.getInstance(),
                                     "0000000000000000", music);
-                            PlaylistTracker.getInstance().trackAddToDefault();
+                            app.util.event.EventTracker.getInstance().trackAddToDefault();
                         }
 
                         @Override
                         public void onPickPlaylist(Slide slide) {
                             OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), slide.id,
                                     music);
-                            PlaylistTracker.getInstance().trackAddToPlaylist(slide.id);
+                            app.util.event.EventTracker.getInstance().trackAddToPlaylist(slide.id);
                         }
                     });
                     playlistDialog.show();

@@ -13,14 +13,14 @@ import app.music.player.PlayerManager;
 import app.music.util.DownloadHelper;
 import app.music.util.IntentUtil;
 import app.music.util.event.EventBusHelper;
-import app.music.util.event.EventTracker;
+import app.util.event.EventTracker;
 import app.network.CommonParams;
 import app.network.HttpClient;
 import app.network.MusicParser;
 import app.network.ResultCallback;
-import app.ui.dialog.MusicMenuDialog;
-import app.ui.dialog.NameInputDialog;
-import app.ui.dialog.PlaylistDialog;
+import app.dialog.MusicMenuDialog;
+import app.dialog.NameInputDialog;
+import app.dialog.PlaylistDialog;
 import app.ui.fragment.BaseFragment;
 
 import com.android.process.player.Music;

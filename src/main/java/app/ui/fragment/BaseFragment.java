@@ -13,7 +13,7 @@ import com.android.process.player.Music;
 import com.free.musicfm.music.player.PlayerActivity;
 
 import app.music.player.PlayerManager;
-import app.music.util.bus.EventBusHelper;
+import app.music.util.event.EventBusHelper;
 
 /**
  * The playback callbacks are empty here, so subclasses override only the ones they need.

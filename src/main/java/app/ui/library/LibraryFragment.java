@@ -17,7 +17,7 @@ import app.task.loader.DefaultSongsLoader;
 import app.task.loader.FavoriteSongsLoader;
 import app.task.loader.LocalSongsLoader;
 import app.music.util.IntentUtil;
-import app.util.event.EventBusHelper;
+import app.music.util.event.EventBusHelper;
 import app.util.event.EventTracker;
 
 import c.b.m.b_2;

@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.music.player.PlayerManager;
-import app.music.util.EventBusHelper;
+import app.music.util.event.EventBusHelper;
 import app.music.util.GoogleSignInHelper;
 import app.music.util.IntentUtil;
 import app.music.util.SharedPrefs;
 import app.network.CommonParams;
 import app.network.HttpClient;
 import app.network.ResultCallback;
-import app.ui.dialog.ConfirmDialog;
+import app.music.core.common.lib.dialog.ConfirmDialog;
 import app.ui.fragment.BaseFragment;
 
 import com.android.process.player.Music;

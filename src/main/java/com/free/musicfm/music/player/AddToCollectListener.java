@@ -1,10 +1,10 @@
 package com.free.musicfm.music.player;
 
 import app.data.OfflineDatabase;
-import app.music.core.common.lib.dialog.NameInputDialog;
-import app.music.core.common.lib.dialog.PlaylistDialog;
+import app.dialog.NameInputDialog;
+import app.dialog.PlaylistDialog;
 import app.model.Slide;
-import app.music.core.common.lib.util.event.EventTracker;
+import app.util.event.EventTracker;
 
 import com.free.musicfm.music.player.base.App;
 

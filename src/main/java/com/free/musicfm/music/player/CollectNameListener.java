@@ -1,9 +1,9 @@
 package com.free.musicfm.music.player;
 
 import app.data.OfflineDatabase;
-import app.music.core.common.lib.dialog.NameInputDialog;
+import app.dialog.NameInputDialog;
 import app.music.util.IntentUtil;
-import app.music.core.common.lib.util.event.EventTracker;
+import app.util.event.EventTracker;
 
 import com.free.musicfm.music.player.base.App;
 

@@ -12,13 +12,13 @@ import app.player.adapter.DownloadManagerAdapter;
 import app.player.adapter.ItemClickListener;
 import app.player.adapter.SelectableAdapter;
 import app.data.OfflineDatabase;
-import app.music.player.core.lib.dialog.ConfirmDialog;
-import app.music.player.core.lib.dialog.NameInputDialog;
-import app.music.player.core.lib.dialog.PlaylistDialog;
+import app.music.core.common.lib.dialog.ConfirmDialog;
+import app.dialog.NameInputDialog;
+import app.dialog.PlaylistDialog;
 import app.model.Slide;
 import app.music.util.DataCache;
 import app.music.util.IntentUtil;
-import app.music.player.core.lib.util.event.EventTracker;
+import app.util.event.EventTracker;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.App;

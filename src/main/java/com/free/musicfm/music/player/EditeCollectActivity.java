@@ -15,7 +15,7 @@ import app.player.adapter.CollectionAdapter;
 import app.data.OfflineDatabase;
 import app.model.Slide;
 import app.music.util.DataCache;
-import app.music.player.core.lib.util.event.EventTracker;
+import app.util.event.EventTracker;
 
 import com.free.musicfm.music.player.utils.MyLinearLayoutManager;
 

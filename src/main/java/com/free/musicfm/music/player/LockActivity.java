@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.music.player.PlayerManager;
 import app.music.util.DensityUtil;
 import app.music.util.IntentUtil;
-import app.music.module.client.core.util.event.EventBusHelper;
-import app.music.module.client.core.util.image.ImageLoader;
+import app.music.util.event.EventBusHelper;
+import app.music.util.image.ImageLoader;
 
 import com.android.process.player.Music;
 

@@ -22,7 +22,7 @@ import app.ui.profile.ProfileFragment;
 import app.search.ui.SearchFragment;
 import app.music.util.DataCache;
 import app.music.util.SharedPrefs;
-import app.music.module.client.core.util.event.EventBusHelper;
+import app.music.util.event.EventBusHelper;
 import app.music.module.client.core.widget.menu.IBottomMenuChangeListener;
 
 import com.android.alarm.AlarmManager;

@@ -2,7 +2,7 @@ package com.free.musicfm.music.player;
 
 import app.music.core.common.lib.dialog.ConfirmDialog;
 import app.music.core.common.lib.dialog.MusicActionDialog;
-import app.music.core.common.lib.dialog.PlaylistDialog;
+import app.dialog.PlaylistDialog;
 import app.music.util.DownloadHelper;
 import app.music.util.IntentUtil;
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import app.data.OfflineDatabase;
 import app.music.core.common.lib.dialog.MoreMenuDialog;
-import app.music.core.common.lib.dialog.NameInputDialog;
-import app.music.core.common.lib.dialog.PlaylistDialog;
+import app.dialog.NameInputDialog;
+import app.dialog.PlaylistDialog;
 import app.music.core.common.lib.download.lrc.LrcDownloadTask;
 import app.music.core.common.lib.download.lrc.LrcDownloader;
 import app.model.Slide;
@@ -24,10 +24,10 @@ import app.music.util.DataCache;
 import app.music.util.DownloadHelper;
 import app.music.util.IntentUtil;
 import app.music.util.SharedPrefs;
-import app.music.core.common.lib.util.event.EventBusHelper;
-import app.music.core.common.lib.util.event.EventTracker;
+import app.music.util.event.EventBusHelper;
+import app.util.event.EventTracker;
 import app.music.core.common.lib.util.event.LrcEventHelper;
-import app.music.core.common.lib.util.image.ImageLoader;
+import app.music.util.image.ImageLoader;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.App;

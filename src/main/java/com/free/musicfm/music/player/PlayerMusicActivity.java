@@ -11,7 +11,7 @@ import app.player.adapter.DailyAdapter;
 import app.player.adapter.SelectableAdapter;
 import app.music.player.PlayerManager;
 import app.music.util.DataCache;
-import app.music.core.common.lib.util.event.EventBusHelper;
+import app.music.util.event.EventBusHelper;
 
 import com.free.musicfm.music.player.base.BaseActivity;
 import com.free.musicfm.music.player.utils.MyLinearLayoutManager;

@@ -15,7 +15,7 @@ import app.music.player.PlayerManager;
 import app.music.util.DataCache;
 import app.music.util.DensityUtil;
 import app.music.util.SpaceItemDecoration;
-import app.util.event.EventBusHelper;
+import app.music.util.event.EventBusHelper;
 
 import com.free.musicfm.music.player.base.BaseActivity;
 import com.free.musicfm.music.player.utils.MyLinearLayoutManager;

@@ -14,8 +14,8 @@ import app.network.HttpClient;
 import app.music.player.PlayerManager;
 import app.music.util.DataCache;
 import app.music.util.EndlessScrollListener;
-import app.util.event.EventBusHelper;
-import app.util.image.ImageLoader;
+import app.music.util.event.EventBusHelper;
+import app.music.util.image.ImageLoader;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.BaseActivity;

@@ -25,9 +25,9 @@ import app.music.player.PlayerManager;
 import app.music.util.DownloadHelper;
 import app.music.util.EndlessScrollListener;
 import app.music.util.IntentUtil;
-import app.util.event.EventBusHelper;
+import app.music.util.event.EventBusHelper;
 import app.util.event.EventTracker;
-import app.util.image.ImageLoader;
+import app.music.util.image.ImageLoader;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.App;
