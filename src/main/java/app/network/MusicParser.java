@@ -41,8 +41,8 @@ public final class MusicParser {
         Music m = new Music();
         m.id = obj.optString("id");
         m.title = obj.optString("title");
-        m.author = obj.optString("author");
-        m.pic = obj.optString("pic");
+        m.artist = obj.optString("author");
+        m.cover = obj.optString("pic");
         m.url = obj.optString("url");
         m.lrc = obj.optString("lrc");
         result.add(m);
@@ -66,8 +66,8 @@ public final class MusicParser {
         Music m = new Music();
         m.id = obj.optString("id");
         m.title = obj.optString("title");
-        m.author = obj.optString("author");
-        m.pic = obj.optString("pic");
+        m.artist = obj.optString("author");
+        m.cover = obj.optString("pic");
         m.url = obj.optString("url");
         m.lrc = obj.optString("lrc");
         result.add(m);

@@ -1,7 +1,5 @@
 package app.notification;
 
-import a.h.d.g;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -12,11 +10,15 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import app.music.player.PlayerManager;
 import app.music.util.IntentUtil;
 
-import b.b.a.c_2;
-import b.b.a.j;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.MainActivity;
@@ -71,13 +73,13 @@ public class MusicNotification {
 
             PendingIntent cancel = PendingIntent.getBroadcast(context, 4, new Intent("com.android.musicfm.process.player.cancel"), PendingIntent.FLAG_UPDATE_CURRENT);
             mRemoteViews.setOnClickPendingIntent(R.id.cancel, cancel);
-            mRemoteViews.setTextViewText(com.google.firebase.R.id.title,currentMusic.title);
-            mRemoteViews.setTextViewText(R.id.singer,currentMusic.author);
+            mRemoteViews.setTextViewText(R.id.title,currentMusic.title);
+            mRemoteViews.setTextViewText(R.id.singer,currentMusic.artist);
             mRemoteViews.setImageViewResource(R.id.cover,R.mipmap.ic_place);
             // The play/pause icon depends only on the suffix of the current music id.
             int resid = PlayerManager.getInstance().getCurrentMusicId().endsWith("_music_playing_") ?R.mipmap.ic_notification_playing: R.mipmap.ic_notification_paused;
             mRemoteViews.setImageViewResource(R.id.playStatus,resid);
-            loadCover(context,currentMusic.pic,currentMusic.id,mRemoteViews);
+            loadCover(context,currentMusic.cover,currentMusic.id,mRemoteViews);
             notification.contentView = mRemoteViews;
 
         }catch (RuntimeException e) {
@@ -105,8 +107,8 @@ public class MusicNotification {
             fillRemoteViews(context);
             getManager(context).notify(notificationId, notification);
         } else {
-            g.c_2 builder = newCompatBuilder(context,contentIntent);
-            notification = builder.a();
+            NotificationCompat.Builder builder = newCompatBuilder(context,contentIntent);
+            notification = builder.build();
             fillRemoteViews(context);
             getManager(context).notify(notificationId, notification);
         }
@@ -136,12 +138,12 @@ public class MusicNotification {
     public final void updateContentView(Context context){
         try {
             RemoteViews  remoteViews = notification.contentView;
-            remoteViews.setTextViewText(com.google.firebase.R.id.title,currentMusic.title);
-            remoteViews.setTextViewText(R.id.singer,currentMusic.author);
+            remoteViews.setTextViewText(R.id.title,currentMusic.title);
+            remoteViews.setTextViewText(R.id.singer,currentMusic.artist);
             remoteViews.setImageViewResource(R.id.cover,R.mipmap.ic_place);
             int resid = PlayerManager.getInstance().getCurrentMusicId().endsWith("_music_playing_")?R.mipmap.ic_notification_playing:R.mipmap.ic_notification_paused;
             remoteViews.setImageViewResource(R.id.playStatus,resid);
-            loadCover(context, currentMusic.pic, currentMusic.id, remoteViews);
+            loadCover(context, currentMusic.cover, currentMusic.id, remoteViews);
             getManager(context).notify(notificationId, notification);
         }catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -162,14 +164,14 @@ public class MusicNotification {
         return instance;
     }
 
-    public final g.c_2 newCompatBuilder(Context context, PendingIntent mPendingIntent)
+    public final NotificationCompat.Builder newCompatBuilder(Context context, PendingIntent mPendingIntent)
     {
-        g.c_2 builder = new g.c_2(context);
-        builder.b(R.drawable.ic_small_icon);
-        builder.a(mPendingIntent);
-        builder.a(System.currentTimeMillis());
-        builder.a(false);
-        builder.c(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.ic_small_icon);
+        builder.setContentIntent(mPendingIntent);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
         return builder;
     }
 
@@ -205,12 +207,12 @@ public class MusicNotification {
     public final void loadCover(final Context context, String url, final String musicId,final RemoteViews views){
         try{
             if(IntentUtil.isEmpty(url)) return;
-            c_2<String> builder=j.b(context).a(url).g();
-            builder.a_10(144,144);
-            builder.b(new b.b.a.t.g.g<Bitmap>()
+            BitmapTypeRequest<String> builder=Glide.with(context).load(url).asBitmap();
+            builder.override(144,144);
+            builder.into(new SimpleTarget<Bitmap>()
             {
                 @Override
-                public void a(Bitmap bitmap, b.b.a.t.f.c_2<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                     try {
                         // The bitmap is applied only if the track is unchanged and the
                         // notification still exists. This stops a slow load for an earlier track

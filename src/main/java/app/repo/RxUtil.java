@@ -1,25 +1,27 @@
 package app.repo;
 
-import c.b.f;
-import c.b.m.b_2;
-import c.b.o.d_2;
-import c.b.o.e_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxUtil {
 
     /**
      * Declared to throw Exception, so every caller must catch or rethrow it.
      */
-    public static b_2 subscribe(String value, d_2 consumer, e_2 mapper) throws Exception {
-        return f.a(value)
-                .a(mapper)
-                .a(c.b.l.b.a_2.a())
-                .b(c.b.s.b_2.a())
-                .a(consumer);
+    public static Disposable subscribe(String value, Consumer consumer, Function mapper) throws Exception {
+        return Observable.just(value)
+                .map(mapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(consumer);
     }
 
 
-    public static void dispose(b_2 disposable) {
+    public static void dispose(Disposable disposable) {
         // Accepts null and already disposed handles, so repeated calls are harmless.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();

@@ -34,7 +34,7 @@ public final class PlayerManager {
 
         @Override
         public void onProgress(int progress, int duration) throws RemoteException {
-            EventBusHelper.getInstance().postProgress(progress, duration);
+            EventBusHelper.getInstance().postProgress(duration, progress);
         }
 
         @Override

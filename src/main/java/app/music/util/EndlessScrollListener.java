@@ -19,10 +19,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         super.onScrolled(rv, dx, dy);
 
         int visibleItemCount = rv.getChildCount();
-        int totalItemCount = rv.getLayoutManager().j();
+        int totalItemCount = rv.getLayoutManager().getItemCount();
         // The cast assumes a LinearLayoutManager. Any other layout manager throws
         // ClassCastException here.
-        int pastVisibleItems = ((LinearLayoutManager) rv.getLayoutManager()).G();
+        int pastVisibleItems = ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition();
 
         if (!loadMoreEnabled) {
             if (totalItemCount <= (pastVisibleItems + visibleItemCount)) {

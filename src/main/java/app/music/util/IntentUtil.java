@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.free.musicfm.music.player.PlayerActivity;
+
 import java.util.List;
 import java.util.Random;
 
@@ -25,6 +27,15 @@ public final class IntentUtil {
             signature[signatureindex] = characters.charAt(random.nextInt(characters.length()));
         }
         return new String(signature);
+    }
+
+    /**
+     * Opens the player screen; the context may be the application, hence a new task.
+     */
+    public static void launch(Context context) {
+        Intent intent = new Intent(context, PlayerActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static void shareApp(Context context) {

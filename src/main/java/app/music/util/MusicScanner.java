@@ -42,7 +42,7 @@ public final class MusicScanner {
                     // gives index -1 rather than a lookup error.
                     int albumId = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)); //music album id
                     // Runs one extra query per track.
-                    item.albumArt = getAlbumArt(resolver, albumId); //find uri cover image
+                    item.cover = getAlbumArt(resolver, albumId); //find uri cover image
                     // Only tracks longer than 60,000 ms, one minute, are kept.
                     if (duration > (1000 * 60)) {
                         // Titles and artists are replaced only when the file exists. The item is

@@ -65,8 +65,8 @@ public final class SearchHistory {
     }
     
     /**
-     * Writes back the history without any entry equal to keyword. A null or empty keyword leaves
-     * it unchanged and returns the current history.
+     * Writes back the history without any entry equal to keyword and returns it. A null or empty
+     * keyword leaves it unchanged and returns the current history.
      */
     public static ArrayList<String> removeSearchKeyword(Context context, String keyword) {
         if (null == keyword) {
@@ -86,6 +86,7 @@ public final class SearchHistory {
                     String h2 = history.optString(i);
                     if (!(h2.equals(keyword))) {
                         array.put(h2);
+                        histories.add(h2);
                     }
                 }
 

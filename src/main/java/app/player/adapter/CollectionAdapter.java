@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.data.OfflineDatabase;
 import app.model.Slide;
 import app.music.util.image.ImageLoader;
-import app.task.MusicQueryTask;
+import app.repo.RxUtil;
 import app.task.loader.SheetSongsLoader;
 
 import com.android.process.player.Music;
@@ -157,13 +157,13 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
      */
     public final void loadCoverAndCount(final String playlistId, final ImageView cover, final TextView subtitle) {
         try {
-            MusicQueryTask.queryMenuMusics(playlistId, new Consumer<ArrayList<Music>>() {
+            RxUtil.subscribe(playlistId, new Consumer<ArrayList<Music>>() {
                     @SuppressLint({"SetTextI18n", "StringFormatInvalid"})
                     @Override
                     public void accept(ArrayList<Music> musics) throws Exception {
                         if (musics != null) {
                             if (musics.size() > 0) {
-                                ImageLoader.load(cover.getContext(), musics.get(0).coverPath, cover);
+                                ImageLoader.load(cover.getContext(), musics.get(0).cover, cover);
                                 subtitle.setText(String.format(subtitle.getContext().getString(R.string.musics), musics.size()));
                             } else {
                                 cover.setImageResource(R.mipmap.ic_place);

@@ -72,7 +72,7 @@ public final class DailyAdapter extends SelectableAdapter<Music> {
         }
 
         @Override
-        public void onProgress(int current, int max) {
+        public void onProgress(int duration, int position) {
 
         }
     };
@@ -122,7 +122,7 @@ public final class DailyAdapter extends SelectableAdapter<Music> {
         final Music music = items.get(position);
         final DailyHolder holder = (DailyHolder) viewHolder;
         holder.titleView.setText(music.title);
-        holder.subtitleView.setText(music.subtitle);
+        holder.subtitleView.setText(music.artist);
         ImageLoader.load(holder.coverView.getContext(), music.cover, holder.coverView);
         // The highlight needs both a matching id and the player's current id to equal this exact
         // literal. Otherwise the default colors apply, which also resets recycled rows.
@@ -138,7 +138,7 @@ public final class DailyAdapter extends SelectableAdapter<Music> {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(position, music);
+                    ((MusicMenuListener) onItemClickListener).playMusic(position, music);
                 }
             }
         });

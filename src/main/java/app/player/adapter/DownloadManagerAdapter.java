@@ -36,7 +36,7 @@ public final class DownloadManagerAdapter extends SelectableAdapter<Music> {
         final Music music = items.get(position);
         DownloadManagerHolder dHolder = (DownloadManagerHolder) viewHolder;
         dHolder.titleView.setText(music.title);
-        dHolder.subtitleView.setText(music.subtitle);
+        dHolder.subtitleView.setText(music.artist);
 
         // With a null or empty selection every tag is cleared. Otherwise membership uses
         // Music.equals through contains.

@@ -70,7 +70,7 @@ public final class DownloadedAdapter extends SelectableAdapter<Music> {
         }
 
         @Override
-        public void onProgress(int current, int max) {
+        public void onProgress(int duration, int position) {
 
         }
     };
@@ -105,7 +105,7 @@ public final class DownloadedAdapter extends SelectableAdapter<Music> {
             final Music music = items.get(position);
             final DownloadedHolder holder = (DownloadedHolder) viewHolder;
             holder.titleView.setText(music.title);
-            holder.subtitleView.setText(music.subtitle);
+            holder.subtitleView.setText(music.artist);
             ImageLoader.load(holder.coverView.getContext(), music.cover, holder.coverView);
             // Tinted only when the ids match and the player's current id equals this exact
             // literal. Otherwise the default colors reset recycled rows.
@@ -120,7 +120,7 @@ public final class DownloadedAdapter extends SelectableAdapter<Music> {
                 @Override
                 public void onClick(View v) {
                     if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(position, music);
+                        ((MusicMenuListener) onItemClickListener).playMusic(position, music);
                     }
                 }
             });

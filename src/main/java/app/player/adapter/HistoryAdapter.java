@@ -13,8 +13,7 @@ import com.free.musicfm.music.player.R;
 import java.util.ArrayList;
 
 /**
- * Search history rows. Tapping the text and tapping delete both report to the same
- * onItemClickListener.
+ * Search history rows. Tapping the text reports onItemSelected, tapping delete onItemClick.
  */
 public final class HistoryAdapter extends SelectableAdapter<String> {
 
@@ -33,13 +32,13 @@ public final class HistoryAdapter extends SelectableAdapter<String> {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(position, text);
+                    ((StringItemListener)onItemClickListener).onItemSelected(position, text);
                 }
             }
         });
         // Delete reads getLayoutPosition at click time, so it reports where the row is laid out
-        // now. The cast requires a StringItemListener; any other listener type throws
-        // ClassCastException when delete is tapped.
+        // now. The casts require a StringItemListener; any other listener type throws
+        // ClassCastException when a row is tapped.
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

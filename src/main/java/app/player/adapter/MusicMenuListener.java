@@ -3,8 +3,10 @@ package app.player.adapter;
 import com.android.process.player.Music;
 
 /**
- * Redeclares onItemClick for Music. Adapters cast to this type for overflow-menu clicks.
+ * Row tap plays (playMusic), the overflow icon opens the menu (onItemClick).
  */
 public interface MusicMenuListener extends ItemClickListener<Music> {
     void onItemClick(int position, Music music);
+
+    void playMusic(int position, Music music);
 }

@@ -115,12 +115,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onPlay(Music music) {
             MusicMenuDialog dialog = new MusicMenuDialog(getContext(), music);
-            dialog.setListener(new MusicMenuDialog.MusicMenuListener() {
-                @Override
-                public void onDetails() {
-
-                }
-
+            dialog.setListener(new MusicMenuDialog.MenuActionListener() {
                 @Override
                 public void onShare() {
                     IntentUtil.shareApp(App.getInstance());
@@ -131,11 +126,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     PlaylistDialog playlistDialog = new PlaylistDialog(getActivity());
                     playlistDialog.setListener(new PlaylistDialog.PlaylistPickerListener() {
                         @Override
-                        public void onCreatePlaylist() {
+                        public void onCreateNew() {
                             NameInputDialog nameInputDialog = new NameInputDialog(getActivity());
                             nameInputDialog.setListener(new NameInputDialog.TextInputListener() {
                                 @Override
-                                public void onConfirm(String text) {
+                                public void onTextInput(String text) {
                                     if (IntentUtil.isEmpty(text)) {
                                         showToast(R.string.no_empty);
                                     } else {
@@ -155,7 +150,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         }
 
                         @Override
-                        public void onPickPlaylist(Slide slide) {
+                        public void onPick(Slide slide) {
                             OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), slide.id,
                                     music);
                             app.util.event.EventTracker.getInstance().trackAddToPlaylist(slide.id);
@@ -187,7 +182,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         map.put("search", keyword);
 
         HttpClient.getInstance().cancelByTag("search");
-        HttpClient.getInstance().get2("http://api.tunebox.example/Publicapi/search",
+        HttpClient.getInstance().get("http://api.tunebox.example/Publicapi/search",
                 CommonParams.addCommonParams(map), "search", new ResultCallback() {
                     @Override
                     public void onSuccess(final String jsonStr) {
@@ -230,7 +225,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     public final void loadCrossPromotion() {
-        HttpClient.getInstance().get2("http://api.tunebox.example/Publicapi/getSwitcs",
+        HttpClient.getInstance().get("http://api.tunebox.example/Publicapi/getSwitcs",
                 CommonParams.addCommonParams(null), "cross", new ResultCallback() {
                     @Override
                     public void onSuccess(String jsonStr) {
@@ -272,7 +267,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     public final void loadHotTags() {
-        HttpClient.getInstance().get2("http://api.tunebox.example/Publicapi/hotTag",
+        HttpClient.getInstance().get("http://api.tunebox.example/Publicapi/hotTag",
                 CommonParams.addCommonParams(null), "hot_label", new ResultCallback() {
                     @Override
                     public void onSuccess(final String jsonStr) {
@@ -351,8 +346,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
 
     @Override
-    public void onPlayError(final String musicId) {
-        super.onPlayError(musicId);
+    public void onStateChanged(final String musicId) {
+        super.onStateChanged(musicId);
 
         try {
             getActivity().runOnUiThread(new Runnable() {

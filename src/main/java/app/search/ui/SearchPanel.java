@@ -24,7 +24,7 @@ import app.music.util.SearchHistory;
 import app.music.util.image.ImageLoader;
 import app.player.adapter.DailyAdapter;
 import app.player.adapter.HistoryAdapter;
-import app.player.adapter.MusicItemListener;
+import app.player.adapter.MusicMenuListener;
 import app.player.adapter.SelectableAdapter;
 import app.player.adapter.StringItemListener;
 import app.model.Promotion;
@@ -370,14 +370,14 @@ public class SearchPanel implements FragmentContract {
 
             if (resultAdapter == null) {
                 resultAdapter = new DailyAdapter(musicList, false);
-                resultAdapter.setOnItemClickListener(new MusicItemListener() {
+                resultAdapter.setOnItemClickListener(new MusicMenuListener() {
                     @Override
                     public void onItemClick(int position, Music item) {
                         if (listener != null) listener.onPlay(item);
                     }
 
                     @Override
-                    public void onItemSelected(int position, Music item) {
+                    public void playMusic(int position, Music item) {
                         PlayerManager.getInstance().setPlaylist(musicList, false);
                         PlayerManager.getInstance().seekTo(position);
                     }
@@ -407,9 +407,7 @@ public class SearchPanel implements FragmentContract {
                 linkAdapter.setOnItemClickListener(new StringItemListener() {
                     @Override
                     public void onItemClick(int position, String item) {
-                        SearchHistory.removeSearchKeyword(App.getInstance(), item);
-                        history.remove(item);
-                        linkAdapter.setItems(history);
+                        linkAdapter.setItems(SearchHistory.removeSearchKeyword(App.getInstance(), item));
                     }
 
                     @Override

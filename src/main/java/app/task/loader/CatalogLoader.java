@@ -3,7 +3,7 @@ package app.task.loader;
 import app.data.OfflineDatabase;
 import app.model.Slide;
 
-import c.b.o.e_2;
+import io.reactivex.functions.Function;
 
 import com.free.musicfm.music.player.base.App;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Ignores its input string and returns every saved menu from the offline database.
  */
-public final class CatalogLoader implements e_2<String, ArrayList<Slide>> {
+public final class CatalogLoader implements Function<String, ArrayList<Slide>> {
 
     public CatalogLoader() {
 

@@ -2,7 +2,7 @@ package app.task.loader;
 
 import app.data.OfflineDatabase;
 
-import c.b.o.e_2;
+import io.reactivex.functions.Function;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.App;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Ignores its input and always reads the collection with one fixed id.
  */
-public final class DefaultSongsLoader implements e_2<String, ArrayList<Music>> {
+public final class DefaultSongsLoader implements Function<String, ArrayList<Music>> {
 
     @Override
     public ArrayList<Music> apply(String s) throws Exception {

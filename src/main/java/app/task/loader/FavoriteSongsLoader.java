@@ -2,7 +2,7 @@ package app.task.loader;
 
 import app.data.OfflineDatabase;
 
-import c.b.o.e_2;
+import io.reactivex.functions.Function;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.App;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Ignores its input and returns whatever getPlayerMenus yields from the offline database.
  */
-public final class FavoriteSongsLoader  implements e_2<String, ArrayList<Music>> {
+public final class FavoriteSongsLoader  implements Function<String, ArrayList<Music>> {
 
     public FavoriteSongsLoader() {
 

@@ -2,7 +2,7 @@ package app.task.loader;
 
 import app.music.util.MusicScanner;
 
-import c.b.o.e_2;
+import io.reactivex.functions.Function;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.App;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Ignores its input string and runs a full MusicScanner scan each time it is applied.
  */
-public final class LocalSongsLoader implements e_2<String, ArrayList<Music>> {
+public final class LocalSongsLoader implements Function<String, ArrayList<Music>> {
 
     public LocalSongsLoader() {
 

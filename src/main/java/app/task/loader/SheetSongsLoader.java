@@ -2,7 +2,7 @@ package app.task.loader;
 
 import app.data.OfflineDatabase;
 
-import c.b.o.e_2;
+import io.reactivex.functions.Function;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.App;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Uses the incoming string as the collection id passed to getCollectMusics.
  */
-public final class SheetSongsLoader implements e_2<String, ArrayList<Music>> {
+public final class SheetSongsLoader implements Function<String, ArrayList<Music>> {
 
     @Override
     public ArrayList<Music> apply(String s) throws Exception {

@@ -1,7 +1,12 @@
 package app.ui.callback;
 
+import android.view.View;
+
 /**
- * Declares no members, so implementing it adds no behaviour.
+ * A view holder of a fragment: binds its views to the fragment's click listener and releases them.
  */
 public interface FragmentContract {
+    void bindViews(View rootView, View.OnClickListener listener);
+
+    void release();
 }

@@ -142,7 +142,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
         values.put("id", id);
         Map<String, String> params = CommonParams.addCommonParams(values);
 
-        HttpClient.getInstance().get2("http://api.example/Publicapi/getSongSheetData", params, "fm_contain", new ResultCallback() {
+        HttpClient.getInstance().get("http://api.example/Publicapi/getSongSheetData", params, "fm_contain", new ResultCallback() {
             @Override
             public void onSuccess(final String json) {
                 try {
@@ -256,7 +256,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
                 if (presenter != null) {
                     presenter.toggleFavorite(currentMusic);
                 }
-                EventTracker.getInstance().trackFavorite();
+                EventTracker.getInstance().trackAddToDefault();
                 break;
         }
     }
@@ -316,7 +316,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
         }
         Map<String, String> values = null;
         Map<String, String> params = CommonParams.addCommonParams(values);
-        HttpClient.getInstance().get2("http://api.example/Publicapi/getAppContent", params, "fm_catalog", new ResultCallback() {
+        HttpClient.getInstance().get("http://api.example/Publicapi/getAppContent", params, "fm_catalog", new ResultCallback() {
             @Override
             public void onSuccess(final String json) {
                 try {
@@ -362,8 +362,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
 
 
     @Override
-    public void onPlayProgress(final int currentTime, final int duration) {
-        super.onPlayProgress(currentTime, duration);
+    public void onProgress(final int duration, final int position) {
+        super.onProgress(duration, position);
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -374,7 +374,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
                             return;
                         }
                         if (presenter != null) {
-                            presenter.updateProgress(currentTime, duration);
+                            presenter.updateProgress(duration, position);
                         }
 
                     } catch (NullPointerException e) {
@@ -414,7 +414,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onPlayError(final String errorMusicId) {
+    public void onStateChanged(final String errorMusicId) {
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -481,8 +481,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public final void showOverflowMenu() {
-        MusicMenuDialog dialog = new MusicMenuDialog(getContext(), currentMusic);
-        dialog.setListener(new MusicMenuDialog.MusicMenuListener() {
+        MusicMenuDialog dialog = new MusicMenuDialog(getContext(), currentMusic, MusicMenuDialog.ROW_REFRESH);
+        dialog.setListener(new MusicMenuDialog.MenuActionListener() {
 
             @Override
             public void onRefresh() {
@@ -499,23 +499,23 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
                 PlaylistDialog dialog = new PlaylistDialog(getActivity());
                 dialog.setListener(new PlaylistDialog.PlaylistPickerListener() {
                     @Override
-                    public void onPlaylistSelected(Slide menu) {
+                    public void onPick(Slide menu) {
                         OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), menu.id, currentMusic);
                         EventTracker.getInstance().trackAddToPlaylist(menu.id);
                     }
 
                     @Override
-                    public void onFavoriteSelected() {
+                    public void onAddToDefault() {
                         OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), "0000000000000000", currentMusic);
-                        EventTracker.getInstance().trackFavorite();
+                        EventTracker.getInstance().trackAddToDefault();
                     }
 
                     @Override
-                    public void onCreatePlaylist() {
+                    public void onCreateNew() {
                         NameInputDialog dialog = new NameInputDialog(getActivity());
                         dialog.setListener(new NameInputDialog.TextInputListener() {
                             @Override
-                            public void onInput(String name) {
+                            public void onTextInput(String name) {
                                 // Empty names are rejected with a toast and no playlist is
                                 // created.
                                 if (IntentUtil.isEmpty(name)) {
@@ -523,7 +523,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
                                     return;
                                 }
                                 OfflineDatabase.getInstance().addCollectMenu(App.getInstance(), name);
-                                EventTracker.getInstance().trackCreatePlaylist();
+                                EventTracker.getInstance().trackNewPlaylist();
                             }
                         });
                         dialog.show();
@@ -538,7 +538,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
                     // Only songs whose path starts with http, in any letter case, are downloaded,
                     // and local files return silently. With no current song this throws, and the
                     // exception is only logged.
-                    if (!currentMusic.path.toLowerCase().startsWith("http"))
+                    if (!currentMusic.url.toLowerCase().startsWith("http"))
                         return;
 
                     DownloadHelper.downloadMusic(getActivity(), currentMusic);

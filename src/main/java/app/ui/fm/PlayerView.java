@@ -202,9 +202,9 @@ public class PlayerView implements FragmentContract {
 
         coverPager.setAdapter(pagerAdapter);
         coverPager.setPageMargin(50);
-        coverPager.setPageTransformer(true, new b.f.a.d.a_2());
+        coverPager.setPageTransformer(true, new CardTransformer());
 
-        coverPager.a(new ViewPager.i() {
+        coverPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -366,7 +366,7 @@ public class PlayerView implements FragmentContract {
                 });
 
                 LinearLayoutManager manager = new MyLinearLayoutManager(catalogContainer.getContext());
-                manager.k(LinearLayoutManager.HORIZONTAL);
+                manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 catalogContainer.setLayoutManager(manager);
                 catalogContainer.setAdapter(catalogAdapter);
             } else {

@@ -47,11 +47,11 @@ public abstract class BaseFragment extends Fragment implements EventBusHelper.Pl
     }
 
     @Override
-    public void onPlayError(String msg) {
+    public void onStateChanged(String msg) {
     }
 
     @Override
-    public void onPlayProgress(int currentTime, int totalTime) {
+    public void onProgress(int duration, int position) {
     }
 
     // The view is built once and reused; on reuse it is detached from its old parent.

@@ -1,7 +1,5 @@
 package app.ui.library;
 
-import a.q.d.f;
-
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -11,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Slide;
@@ -200,7 +199,7 @@ public class HomeMusicView implements FragmentContract {
 
             // This is the only place itemTouchCallback is attached, so it is never added twice to
             // one RecyclerView.
-            new f(itemTouchCallback).a(recyclerView);
+            new ItemTouchHelper(itemTouchCallback).attachToRecyclerView(recyclerView);
         } else {
             adapter.setItems(items);
         }
@@ -226,27 +225,27 @@ public class HomeMusicView implements FragmentContract {
         }
     }
 
-    public f.f_2 itemTouchCallback = new f.f_2() {
+    public ItemTouchHelper.Callback itemTouchCallback = new ItemTouchHelper.Callback() {
         @Override
-        public int c(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // drag up and down, no swipe
-            return f.f_2.d(3, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
 
         @Override
-        public void b(RecyclerView.b0 viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
         @Override
-        public boolean c() {
+        public boolean isLongPressDragEnabled() {
             if (null != adapter)
                 return adapter.getSelectMode();
             return false;
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.b0 srcViewHolder, RecyclerView.b0 targetViewHolder) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcViewHolder, RecyclerView.ViewHolder targetViewHolder) {
             if (null != adapter)
                 adapter.moveItem(srcViewHolder.getAdapterPosition(), targetViewHolder.getAdapterPosition(), App.getInstance());
             return true;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import app.data.OfflineDatabase;
 import app.dialog.NameInputDialog;
 import app.ui.fragment.BaseFragment;
-import app.model.Playlist;
+import app.model.Slide;
 import app.music.player.PlayerManager;
 import app.repo.RxUtil;
 import app.task.loader.CatalogLoader;
@@ -20,8 +20,8 @@ import app.music.util.IntentUtil;
 import app.music.util.event.EventBusHelper;
 import app.util.event.EventTracker;
 
-import c.b.m.b_2;
-import c.b.o.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.DownloadActivity;
@@ -42,10 +42,10 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
      * Each task disposes itself in its callback's finally block, so it lives for a single
      * delivery. Starting a load again overwrites the field.
      */
-    public b_2 localTask = null;
-    public b_2 recentTask = null;
-    public b_2 songsTask = null;
-    public b_2 playlistsTask = null;
+    public Disposable localTask = null;
+    public Disposable recentTask = null;
+    public Disposable songsTask = null;
+    public Disposable playlistsTask = null;
 
     /**
      * Each load is wrapped on its own, so one failing subscribe does not skip the rest.
@@ -83,12 +83,12 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
 
     public final void loadPlaylists() throws Exception {
         playlistsTask = RxUtil.subscribe("task",
-                new d_2<ArrayList<Playlist>>() {
+                new Consumer<ArrayList<Slide>>() {
                     @Override
-                    public void accept(ArrayList<Playlist> catalogs) throws Exception {
+                    public void accept(ArrayList<Slide> catalogs) throws Exception {
                         try {
                             if (null != playerView) {
-                                playerView.setCatalogItems(catalogs);
+                                playerView.setCollectList(catalogs);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -149,11 +149,11 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
      */
     public final void showCreateSongList() {
         NameInputDialog dialog = new NameInputDialog(getContext());
-        dialog.setTextInputListener(new NameInputDialog.TextInputListener() {
+        dialog.setListener(new NameInputDialog.TextInputListener() {
             @Override
-            public void onTextEntered(String name) {
+            public void onTextInput(String name) {
                 if (IntentUtil.isEmpty(name)) {
-                    showMessage(R.string.no_empty);
+                    showToast(R.string.no_empty);
                     return;
                 }
                 OfflineDatabase.getInstance().addCollectMenu(App.getInstance(), name);
@@ -217,7 +217,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
      * id's suffix rather than equality.
      */
     @Override
-    public void onPlayError(final String newId) {
+    public void onStateChanged(final String newId) {
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -237,7 +237,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
 
     public final void loadLocal() {
         try {
-            localTask = RxUtil.subscribe("task", new d_2<ArrayList<Music>>() {
+            localTask = RxUtil.subscribe("task", new Consumer<ArrayList<Music>>() {
                 @Override
                 public void accept(ArrayList<Music> musics) throws Exception {
                     try {
@@ -257,7 +257,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void loadSongs() throws Exception {
-        songsTask = RxUtil.subscribe("task", new d_2<ArrayList<Music>>() {
+        songsTask = RxUtil.subscribe("task", new Consumer<ArrayList<Music>>() {
             @Override
             public void accept(ArrayList<Music> musics) throws Exception {
                 try {
@@ -312,7 +312,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     public final void loadRecent() {
         try {
             recentTask = RxUtil.subscribe("task",
-                    new d_2<ArrayList<Music>>() {
+                    new Consumer<ArrayList<Music>>() {
                         @Override
                         public void accept(ArrayList<Music> musics) throws Exception {
                             try {

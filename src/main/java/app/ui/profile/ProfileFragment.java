@@ -41,7 +41,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     public EventBusHelper.PlaybackListener playbackListener = new EventBusHelper.PlaybackListener() {
         @Override
-        public void onPlayStateChanged(final String musicId) {
+        public void onStateChanged(final String musicId) {
             try {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -65,7 +65,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public void onPlayProgress(int currentPos, int totalDuration) {
+        public void onProgress(int duration, int position) {
 
         }
     };
@@ -85,8 +85,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             profileView.setLockScreenSelected(lockScreen);
         }
 
-        // Paired with removeListener in onDestroyView.
-        EventBusHelper.getInstance().addListener(playbackListener);
+        // Paired with unregister in onDestroyView.
+        EventBusHelper.getInstance().register(playbackListener);
     }
 
     /**
@@ -145,6 +145,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
                 GoogleSignInHelper.getInstance().signOut(App.getInstance());
                 break;
+            case R.id.googleLogin:
+                GoogleSignInHelper.getInstance().signIn(this);
+                break;
 
 
         }
@@ -167,7 +170,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         // The listener is removed and the pending version request is cancelled by tag as the view
         // goes away.
-        EventBusHelper.getInstance().removeListener(playbackListener);
+        EventBusHelper.getInstance().unregister(playbackListener);
         HttpClient.getInstance().cancelByTag("version_check");
         super.onDestroyView();
     }
@@ -176,7 +179,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // Any earlier request with the same tag is cancelled first, so repeated taps do not stack
         // checks.
         HttpClient.getInstance().cancelByTag("version_check");
-        HttpClient.getInstance().get2("http://api.example/Publicapi/getVersion", CommonParams.addCommonParams(null),
+        HttpClient.getInstance().get("http://api.example/Publicapi/getVersion", CommonParams.addCommonParams(null),
                 "version_check", new ResultCallback() {
                     @Override
                     public void onError() {

@@ -25,14 +25,14 @@ public class AddToCollectListener implements PlaylistDialog.PlaylistPickerListen
     @Override
     public void onAddToDefault() {
         // Uses the same key as PlayerActivity's default list. The default list fires
-        // onCollectMusicChanged, while a named playlist fires onCollectMusicAdded with its id.
+        // trackAddToDefault, while a named playlist fires trackAddToPlaylist with its id.
         OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), "0000000000000000", menuListener.music);
-        EventTracker.getInstance().onCollectMusicChanged();
+        EventTracker.getInstance().trackAddToDefault();
     }
 
     @Override
-    public void onSelectPlaylist(Slide playlist) {
+    public void onPick(Slide playlist) {
         OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), playlist.id, menuListener.music);
-        EventTracker.getInstance().onCollectMusicAdded(playlist.id);
+        EventTracker.getInstance().trackAddToPlaylist(playlist.id);
     }
 }

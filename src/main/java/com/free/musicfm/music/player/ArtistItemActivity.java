@@ -93,7 +93,7 @@ public class ArtistItemActivity extends BaseActivity {
         Map<String, String> map = CommonParams.addCommonParams(params);
         String tag = "page_data";
         // This tag must match the one passed to cancelByTag in onDestroy.
-        HttpClient.getInstance().get2("http://api.songs.example/fm/getSingerData", map, tag, new ResultCallback() {
+        HttpClient.getInstance().get("http://api.songs.example/fm/getSingerData", map, tag, new ResultCallback() {
             @Override
             public void onSuccess(final String result) {
                 // The response is handled on the UI thread because it touches views, musicList and
@@ -182,10 +182,6 @@ public class ArtistItemActivity extends BaseActivity {
             adapter = new DailyAdapter(musicList, false);
             adapter.setOnItemClickListener(new MusicMenuListener() {
                 @Override
-                public void onItemClick(int index, Object obj) {
-                    playMusic(index, (Music) obj);
-                }
-
                 public void playMusic(int index, Music music) {
                     // The whole loaded list is passed to the player first, and only then the
                     // tapped index, so the index refers to this list.
@@ -194,22 +190,22 @@ public class ArtistItemActivity extends BaseActivity {
                 }
 
                 @Override
-                public void showMenu(int index, final Music music) {
+                public void onItemClick(int index, final Music music) {
                     MusicMenuDialog2 dialog = new MusicMenuDialog2(ArtistItemActivity.this);
-                    dialog.setMenuListener(new MusicMenuDialog2.MenuListener() {
+                    dialog.setListener(new MusicMenuDialog2.MenuActionListener() {
                         @Override
                         public void onShare() {
                             IntentUtil.shareApp(App.getInstance());
                         }
 
                         @Override
-                        public void onCollect() {
+                        public void onAddToPlaylist() {
                             PlaylistDialog dialog = new PlaylistDialog(ArtistItemActivity.this);
-                            dialog.setPlaylistPickerListener(new PlaylistDialog.PlaylistPickerListener() {
+                            dialog.setListener(new PlaylistDialog.PlaylistPickerListener() {
                                 @Override
-                                public void onCreatePlaylist() {
+                                public void onCreateNew() {
                                     NameInputDialog dialog = new NameInputDialog(ArtistItemActivity.this);
-                                    dialog.setTextInputListener(new NameInputDialog.TextInputListener() {
+                                    dialog.setListener(new NameInputDialog.TextInputListener() {
                                         @Override
                                         public void onTextInput(String string) {
                                             // A playlist is created only when a non-empty name is
@@ -218,9 +214,9 @@ public class ArtistItemActivity extends BaseActivity {
                                             if (!IntentUtil.isEmpty(string)) {
                                                 OfflineDatabase.getInstance().addCollectMenu(App.getInstance(),
                                                         string);
-                                                EventTracker.getInstance().postMenuAdded();
+                                                EventTracker.getInstance().trackNewPlaylist();
                                             } else {
-                                                showMessage(R.string.no_empty);
+                                                showToast(R.string.no_empty);
                                             }
                                         }
 
@@ -229,17 +225,17 @@ public class ArtistItemActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onPickFavorites() {
+                                public void onAddToDefault() {
                                     OfflineDatabase.getInstance().addCollectMusic(App.getInstance(),
                                             "0000000000000000", music);
-                                    EventTracker.getInstance().postFavoriteAdded();
+                                    EventTracker.getInstance().trackAddToDefault();
                                 }
 
                                 @Override
-                                public void onPickPlaylist(Slide slide) {
+                                public void onPick(Slide slide) {
                                     OfflineDatabase.getInstance().addCollectMusic(App.getInstance(),
                                             slide.id, music);
-                                    EventTracker.getInstance().postMenuMusicAdded(slide.id);
+                                    EventTracker.getInstance().trackAddToPlaylist(slide.id);
                                 }
                             });
                             dialog.show();
@@ -255,7 +251,7 @@ public class ArtistItemActivity extends BaseActivity {
                                     return;
                                 }
                                 DownloadHelper.downloadMusic(ArtistItemActivity.this, music);
-                                showMessage(R.string.add_download);
+                                showToast(R.string.add_download);
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                             }

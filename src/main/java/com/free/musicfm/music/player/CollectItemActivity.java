@@ -126,7 +126,7 @@ public class CollectItemActivity extends BaseActivity {
                     // Showing a dialog after the window is gone throws BadTokenException. It is
                     // logged and the menu is skipped.
                     try {
-                        MusicMenuDialog dialog = new MusicMenuDialog(CollectItemActivity.this);
+                        MusicMenuDialog dialog = new MusicMenuDialog(CollectItemActivity.this, music, MusicMenuDialog.ROW_DELETE);
                         dialog.setListener(new MusicMenuDialog.MenuActionListener() {
                             @Override
                             public void onShare() {
@@ -134,7 +134,7 @@ public class CollectItemActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onAddToCollect() {
+                            public void onAddToPlaylist() {
                                 PlaylistDialog dialog = new PlaylistDialog(CollectItemActivity.this);
                                 dialog.setListener(new PlaylistDialog.PlaylistPickerListener() {
                                     @Override
@@ -146,11 +146,11 @@ public class CollectItemActivity extends BaseActivity {
                                                 // An empty name only shows a message. Nothing is
                                                 // written and no event fires.
                                                 if (IntentUtil.isEmpty(text)) {
-                                                    showMessage(R.string.no_empty);
+                                                    showToast(R.string.no_empty);
                                                 } else {
                                                     OfflineDatabase.getInstance()
                                                             .addCollectMenu(App.getInstance(), text);
-                                                    EventTracker.getInstance().onCollectChanged();
+                                                    EventTracker.getInstance().trackNewPlaylist();
                                                 }
                                             }
                                         });
@@ -158,20 +158,20 @@ public class CollectItemActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onDefault() {
+                                    public void onAddToDefault() {
                                         // This fixed id is the same one onConfirm tests, so adds
-                                        // here pair with onDefaultChanged rather than
-                                        // onCollectChanged(id).
+                                        // here pair with trackAddToDefault rather than
+                                        // trackAddToPlaylist(id).
                                         OfflineDatabase.getInstance()
                                                 .addCollectMusic(App.getInstance(), "0000000000000000", music);
-                                        EventTracker.getInstance().onDefaultChanged();
+                                        EventTracker.getInstance().trackAddToDefault();
                                     }
 
                                     @Override
                                     public void onPick(Slide item) {
                                         OfflineDatabase.getInstance()
                                                 .addCollectMusic(App.getInstance(), item.id, music);
-                                        EventTracker.getInstance().onCollectChanged(item.id);
+                                        EventTracker.getInstance().trackAddToPlaylist(item.id);
                                     }
                                 });
                                 dialog.show();
@@ -180,14 +180,14 @@ public class CollectItemActivity extends BaseActivity {
                             @Override
                             public void onDownload() {
                                 try {
-                                    // Only items whose d starts with "http", ignoring case, are
-                                    // downloaded. Others return silently. A null d throws and is
+                                    // Only items whose url starts with "http", ignoring case, are
+                                    // downloaded. Others return silently. A null url throws and is
                                     // caught below.
-                                    if (!music.d.toLowerCase().startsWith("http")) {
+                                    if (!music.url.toLowerCase().startsWith("http")) {
                                         return;
                                     }
                                     DownloadHelper.downloadMusic(CollectItemActivity.this, music);
-                                    showMessage(R.string.add_download);
+                                    showToast(R.string.add_download);
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
                                 }
@@ -196,7 +196,7 @@ public class CollectItemActivity extends BaseActivity {
                             @Override
                             public void onDelete() {
                                 ConfirmDialog dialog = new ConfirmDialog(CollectItemActivity.this);
-                                dialog.setMessage(String.format(getString(R.string.confirm_delete_music), music.b));
+                                dialog.setMessage(String.format(getString(R.string.confirm_delete_music), music.title));
                                 dialog.setCallback(new ConfirmDialog.DialogCallback() {
                                     @Override
                                     public void onConfirm() {
@@ -205,14 +205,14 @@ public class CollectItemActivity extends BaseActivity {
                                         // the change event is sent.
                                         OfflineDatabase.getInstance()
                                                 .deleteCollectMusic
-                                                        (App.getInstance(), collectItem.id, music.a);
+                                                        (App.getInstance(), collectItem.id, music.id);
                                         musicList.remove(music);
                                         adapter.setItems(musicList);
                                         // The all-zero id is the default collection
                                         if (collectItem.id.equals("0000000000000000")) {
-                                            EventTracker.getInstance().onDefaultChanged();
+                                            EventTracker.getInstance().trackAddToDefault();
                                         } else {
-                                            EventTracker.getInstance().onCollectChanged(collectItem.id);
+                                            EventTracker.getInstance().trackAddToPlaylist(collectItem.id);
                                         }
                                     }
 
@@ -242,8 +242,8 @@ public class CollectItemActivity extends BaseActivity {
         // The cover and the blurred background come from the first item. An empty collection shows
         // the placeholder and leaves blurBackground unchanged.
         if (musicList.size() > 0) {
-            ImageLoader.loadImage(this, musicList.get(0).e, coverView);
-            ImageLoader.loadBlurImage(this, musicList.get(0).e, blurBackground);
+            ImageLoader.loadImage(this, musicList.get(0).cover, coverView);
+            ImageLoader.loadBlurImage(this, musicList.get(0).cover, blurBackground);
         } else {
             coverView.setImageResource(R.mipmap.ic_place);
         }
@@ -291,7 +291,7 @@ public class CollectItemActivity extends BaseActivity {
         super.onStart();
         // onStop stops the rotation, so every start re-reads the player state to sync the play
         // tag.
-        onMusicIdChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
         attachPlayerView();
     }
 
@@ -302,10 +302,10 @@ public class CollectItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onMusicIdChanged(final String state) {
+    public void onStateChanged(final String state) {
         // runOnUiThread lets this be called from any thread while the view change still happens on
         // the UI thread. A null state would throw inside run().
-        super.onMusicIdChanged(state);
+        super.onStateChanged(state);
         // The play tag only spins while music is playing
         runOnUiThread(new Runnable() {
             @Override

@@ -15,14 +15,14 @@ public class CollectNameListener implements NameInputDialog.TextInputListener {
     }
 
     @Override
-    public void onTextEntered(String text) {
+    public void onTextInput(String text) {
         // Empty names get a tip and nothing is stored. Only the list is created; the track is not
         // added to it.
         if (IntentUtil.isEmpty(text)) {
-            addListener.menuListener.listener.activity.showTip(R.string.no_empty);
+            addListener.menuListener.listener.activity.showToast(R.string.no_empty);
             return;
         }
         OfflineDatabase.getInstance().addCollectMenu(App.getInstance(), text);
-        EventTracker.getInstance().onCollectMenuChanged();
+        EventTracker.getInstance().trackNewPlaylist();
     }
 }

@@ -73,7 +73,7 @@ public class DailyMusicActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onAddToCollect() {
+                    public void onAddToPlaylist() {
                         PlaylistDialog dialog = new PlaylistDialog(DailyMusicActivity.this);
                         dialog.setListener(new PlaylistDialog.PlaylistPickerListener() {
                             @Override
@@ -83,13 +83,13 @@ public class DailyMusicActivity extends BaseActivity {
                                     @Override
                                     public void onTextInput(String text) {
                                         if (IntentUtil.isEmpty(text)) {
-                                            showMessage(R.string.no_empty);
+                                            showToast(R.string.no_empty);
                                         } else {
                                             // An empty name only shows a message. Otherwise the
                                             // new collection is written and listeners are told.
                                             OfflineDatabase.getInstance()
                                                     .addCollectMenu(App.getInstance(), text);
-                                            EventTracker.getInstance().onCollectChanged();
+                                            EventTracker.getInstance().trackNewPlaylist();
                                         }
                                     }
                                 });
@@ -97,19 +97,19 @@ public class DailyMusicActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onDefault() {
+                            public void onAddToDefault() {
                                 // This is the same fixed id that CollectItemActivity checks before
-                                // sending onDefaultChanged.
+                                // sending trackAddToDefault.
                                 OfflineDatabase.getInstance()
                                         .addCollectMusic(App.getInstance(), "0000000000000000", music);
-                                EventTracker.getInstance().onDefaultChanged();
+                                EventTracker.getInstance().trackAddToDefault();
                             }
 
                             @Override
                             public void onPick(Slide item) {
                                 OfflineDatabase.getInstance()
                                         .addCollectMusic(App.getInstance(), item.id, music);
-                                EventTracker.getInstance().onCollectChanged(item.id);
+                                EventTracker.getInstance().trackAddToPlaylist(item.id);
                             }
                         });
                         dialog.show();
@@ -120,11 +120,11 @@ public class DailyMusicActivity extends BaseActivity {
                         try {
                             // Only items whose d starts with "http", ignoring case, are queued. A
                             // null d throws and is caught below.
-                            if (!music.d.toLowerCase().startsWith("http")) {
+                            if (!music.url.toLowerCase().startsWith("http")) {
                                 return;
                             }
                             DownloadHelper.downloadMusic(DailyMusicActivity.this, music);
-                            showMessage(R.string.add_download);
+                            showToast(R.string.add_download);
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
@@ -168,7 +168,7 @@ public class DailyMusicActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // onStop stops the rotation, so each start re-reads the player state.
-        onMusicIdChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
         attachPlayerView();
     }
 
@@ -179,9 +179,9 @@ public class DailyMusicActivity extends BaseActivity {
     }
 
     @Override
-    public void onMusicIdChanged(final String state) {
+    public void onStateChanged(final String state) {
         // runOnUiThread keeps the view change on the UI thread whatever thread calls this.
-        super.onMusicIdChanged(state);
+        super.onStateChanged(state);
         // The play tag only spins while music is playing
         runOnUiThread(new Runnable() {
             @Override

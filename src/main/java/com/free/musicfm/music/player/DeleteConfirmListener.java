@@ -16,7 +16,7 @@ public class DeleteConfirmListener implements ConfirmDialog.DialogCallback {
     public void onConfirm() {
         // The database row goes first. remove() matches by equals, so an absent entry leaves the
         // list unchanged before it is handed back to the adapter.
-        OfflineDatabase.getInstance().deletePlayerMenu(App.getInstance(), menuListener.music.a);
+        OfflineDatabase.getInstance().deletePlayerMenu(App.getInstance(), menuListener.music.id);
         menuListener.listener.items.remove(menuListener.music);
         menuListener.listener.activity.adapter.setItems(menuListener.listener.items);
     }

@@ -14,7 +14,7 @@ import app.model.Slide;
 import app.music.player.PlayerManager;
 import app.music.util.DataCache;
 import app.music.util.IntentUtil;
-import app.music.core.lib.common.util.event.DownloadStateTracker;
+import app.music.util.event.DownloadEventBus;
 import app.music.util.event.EventBusHelper;
 import app.util.event.EventTracker;
 import app.player.adapter.DownloadedAdapter;
@@ -39,7 +39,7 @@ import org.wlf.filedownloader.FileDownloader;
  * Two tabs share one RecyclerView: downloaded and downloading. musicList always holds the list of
  * the tab on screen, and the download state callbacks refresh it.
  */
-public class DownloadActivity extends BaseActivity implements DownloadStateTracker.DownloadStateListener {
+public class DownloadActivity extends BaseActivity implements DownloadEventBus.DownloadStateListener {
 
     /**
      * true means the downloaded tab is showing. Both the tab clicks and the state callbacks branch
@@ -143,11 +143,11 @@ public class DownloadActivity extends BaseActivity implements DownloadStateTrack
                                             @Override
                                             public void onTextInput(String text) {
                                                 if (IntentUtil.isEmpty(text)) {
-                                                    showMessage(R.string.no_empty);
+                                                    showToast(R.string.no_empty);
                                                 } else {
                                                     OfflineDatabase.getInstance()
                                                             .addCollectMenu(App.getInstance(), text);
-                                                    EventTracker.getInstance().onCollectChanged();
+                                                    EventTracker.getInstance().trackNewPlaylist();
                                                 }
                                             }
                                         });
@@ -155,17 +155,17 @@ public class DownloadActivity extends BaseActivity implements DownloadStateTrack
                                     }
 
                                     @Override
-                                    public void onDefault() {
+                                    public void onAddToDefault() {
                                         OfflineDatabase.getInstance()
                                                 .addCollectMusic(App.getInstance(), "0000000000000000", music);
-                                        EventTracker.getInstance().onDefaultChanged();
+                                        EventTracker.getInstance().trackAddToDefault();
                                     }
 
                                     @Override
                                     public void onPick(Slide item) {
                                         OfflineDatabase.getInstance()
                                                 .addCollectMusic(App.getInstance(), item.id, music);
-                                        EventTracker.getInstance().onCollectChanged(item.id);
+                                        EventTracker.getInstance().trackAddToPlaylist(item.id);
                                     }
                                 });
                                 dialog.show();
@@ -174,17 +174,17 @@ public class DownloadActivity extends BaseActivity implements DownloadStateTrack
                             @Override
                             public void onDelete() {
                                 ConfirmDialog dialog = new ConfirmDialog(DownloadActivity.this);
-                                dialog.setMessage(String.format(getString(R.string.confirm_delete_music), music.b));
+                                dialog.setMessage(String.format(getString(R.string.confirm_delete_music), music.title));
                                 dialog.setCallback(new ConfirmDialog.DialogCallback() {
                                     @Override
                                     public void onConfirm() {
                                         try {
                                             // Order: the database row first, then the downloader's
-                                            // record for the same h, then the list entry. An
+                                            // record for the same originUrl, then the list entry. An
                                             // exception stops the later steps and is only logged.
                                             OfflineDatabase.getInstance()
-                                                    .deleteDownload(App.getInstance(), music.h);
-                                            FileDownloader.delete(music.h, true, null);
+                                                    .deleteDownload(App.getInstance(), music.originUrl);
+                                            FileDownloader.delete(music.originUrl, true, null);
                                             musicList.remove(music);
                                             downloadedAdapter.setItems(musicList);
                                         } catch (Exception e) {
@@ -244,13 +244,13 @@ public class DownloadActivity extends BaseActivity implements DownloadStateTrack
         initViews();
         // This registers for download callbacks. onDestroy removes it before the views are
         // detached.
-        DownloadStateTracker.getInstance().addListener(this);
+        DownloadEventBus.getInstance().addListener(this);
         EventBusHelper.getInstance().register(this);
     }
 
     @Override
     public void onDestroy() {
-        DownloadStateTracker.getInstance().removeListener(this);
+        DownloadEventBus.getInstance().removeListener(this);
         EventBusHelper.getInstance().unregister(this);
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
@@ -270,7 +270,7 @@ public class DownloadActivity extends BaseActivity implements DownloadStateTrack
     @Override
     public void onStart() {
         super.onStart();
-        onMusicIdChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
         // The downloaded list is reloaded on every start, so returning from
         // DownloadManagerActivity shows current data.
         loadDownloadedList();
@@ -330,9 +330,9 @@ public class DownloadActivity extends BaseActivity implements DownloadStateTrack
     }
 
     @Override
-    public void onMusicIdChanged(final String state) {
+    public void onStateChanged(final String state) {
         // runOnUiThread keeps the rotation change on the UI thread whatever thread calls this.
-        super.onMusicIdChanged(state);
+        super.onStateChanged(state);
         // The play tag only spins while music is playing
         runOnUiThread(new Runnable() {
             @Override

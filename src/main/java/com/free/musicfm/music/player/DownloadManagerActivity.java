@@ -151,11 +151,11 @@ public class DownloadManagerActivity extends BaseActivity {
             return;
         }
         PlaylistDialog d = new PlaylistDialog(this);
-        d.setOnPickListener(new PlaylistDialog.PlaylistPickerListener() {
+        d.setListener(new PlaylistDialog.PlaylistPickerListener() {
             @Override
-            public void onCreateCollect() {
+            public void onCreateNew() {
                 NameInputDialog d = new NameInputDialog(DownloadManagerActivity.this);
-                d.setOnInputListener(new NameInputDialog.TextInputListener() {
+                d.setListener(new NameInputDialog.TextInputListener() {
                     @Override
                     public void onTextInput(String name) {
                         if (IntentUtil.isEmpty(name)) {
@@ -163,14 +163,14 @@ public class DownloadManagerActivity extends BaseActivity {
                             return;
                         }
                         OfflineDatabase.getInstance().addCollectMenu(App.getInstance(), name);
-                        EventTracker.getInstance().notifyCollectMenusChanged();
+                        EventTracker.getInstance().trackNewPlaylist();
                     }
                 });
                 d.show();
             }
 
             @Override
-            public void onCollectSelected(Slide slide) {
+            public void onPick(Slide slide) {
                 try {
                     loadingLayout.setVisibility(View.VISIBLE);
                     for (Music music : selectedMusics) {
@@ -181,7 +181,7 @@ public class DownloadManagerActivity extends BaseActivity {
                 } finally {
                     // Listeners are notified even if an insert throws partway, since the tracks
                     // before it may already be saved.
-                    EventTracker.getInstance().notifyCollectChanged(slide.id);
+                    EventTracker.getInstance().trackAddToPlaylist(slide.id);
                     if (loadingLayout != null) {
                         loadingLayout.setVisibility(View.GONE);
                     }
@@ -189,7 +189,7 @@ public class DownloadManagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onFavoriteSelected() {
+            public void onAddToDefault() {
                 try {
                     loadingLayout.setVisibility(View.VISIBLE);
                     for (Music music : selectedMusics) {
@@ -198,7 +198,7 @@ public class DownloadManagerActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    EventTracker.getInstance().notifyFavoritesChanged();
+                    EventTracker.getInstance().trackAddToDefault();
                     if (loadingLayout != null) {
                         loadingLayout.setVisibility(View.GONE);
                     }
@@ -219,12 +219,12 @@ public class DownloadManagerActivity extends BaseActivity {
             public void onConfirm() {
                 try {
                     loadingLayout.setVisibility(View.VISIBLE);
-                    // Each track's database record and its downloaded file are removed by url,
+                    // Each track's database record and its downloaded file are removed by originUrl,
                     // then the track leaves the shown list. An exception stops the loop, and the
                     // tracks before it stay deleted.
                     for (Music music : selectedMusics) {
-                        OfflineDatabase.getInstance().deleteDownload(App.getInstance(), music.url);
-                        FileDownloader.delete(music.url, true, null);
+                        OfflineDatabase.getInstance().deleteDownload(App.getInstance(), music.originUrl);
+                        FileDownloader.delete(music.originUrl, true, null);
                         musicList.remove(music);
                     }
                 } catch (Exception e) {

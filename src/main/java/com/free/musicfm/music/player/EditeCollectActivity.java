@@ -50,7 +50,7 @@ public class EditeCollectActivity extends AppCompatActivity {
         @Override
         public boolean isLongPressDragEnabled() {
             // Long-press dragging works only while the adapter is in edit mode.
-            return adapter != null && adapter.isEditMode();
+            return adapter != null && adapter.getSelectMode();
         }
 
         @Override
@@ -70,7 +70,7 @@ public class EditeCollectActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Reordering and deleting may have changed the playlists, so listeners are told
                 // before the screen closes. Only this back view sends the notice.
-                EventTracker.getInstance().notifyCollectMenusChanged();
+                EventTracker.getInstance().trackNewPlaylist();
                 finish();
             }
         });
@@ -100,11 +100,11 @@ public class EditeCollectActivity extends AppCompatActivity {
             }
         });
         adapter = new CollectionAdapter(collectList, false);
-        adapter.setOnCatalogClickListener(new CatalogClickListener() {
+        adapter.setOnItemClickListener(new CatalogClickListener() {
             @Override
-            public void onCatalogClick(int position, Slide slide) {
+            public void onItemClick(int position, Slide slide) {
                 // In edit mode a tap on a playlist does nothing here and doesn't open it.
-                if (adapter.isEditMode()) {
+                if (adapter.getSelectMode()) {
                     return;
                 }
                 // The chosen playlist reaches CollectItemActivity through DataCache, not through
@@ -129,6 +129,6 @@ public class EditeCollectActivity extends AppCompatActivity {
         new ItemTouchHelper(dragCallback).attachToRecyclerView(recyclerView);
         // Starting in edit mode turns on long-press dragging and stops taps from opening a
         // playlist.
-        adapter.setEditMode(true);
+        adapter.setSelectMode(true);
     }
 }

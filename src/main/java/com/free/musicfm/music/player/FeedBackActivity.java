@@ -58,7 +58,7 @@ public class FeedBackActivity extends BaseActivity {
             Map<String, String> map = CommonParams.addCommonParams(null);
             map.put("title", songName);
             map.put("artist", singer);
-            HttpClient.getInstance().get2("http://api.service.example/Publicapi/feedback_song",
+            HttpClient.getInstance().get("http://api.service.example/Publicapi/feedback_song",
                     map, "feedback", new ResultCallback() {
                 @Override
                 public void onSuccess(String result) {

@@ -56,7 +56,7 @@ public class LocalMusicActivity extends BaseActivity {
         playTagView = (ImageView) findViewById(R.id.playTag);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // Sets the banner container field inherited from BaseActivity.
-        bannerContainer = (LinearLayout) findViewById(R.id.bannerContainer);
+        container = (LinearLayout) findViewById(R.id.bannerContainer);
         TextView titleView = (TextView) findViewById(R.id.pageTitle);
         titleView.setText(R.string.local_music);
     }
@@ -78,11 +78,11 @@ public class LocalMusicActivity extends BaseActivity {
                 @Override
                 public void onItemClick(int position, Music Music) {
                     PlaylistDialog d = new PlaylistDialog(LocalMusicActivity.this);
-                    d.setOnPickListener(new PlaylistDialog.PlaylistPickerListener() {
+                    d.setListener(new PlaylistDialog.PlaylistPickerListener() {
                         @Override
-                        public void onCreateCollect() {
+                        public void onCreateNew() {
                             NameInputDialog d = new NameInputDialog(LocalMusicActivity.this);
-                            d.setOnInputListener(new NameInputDialog.TextInputListener() {
+                            d.setListener(new NameInputDialog.TextInputListener() {
                                 @Override
                                 public void onTextInput(String name) {
                                     if (IntentUtil.isEmpty(name)) {
@@ -90,23 +90,23 @@ public class LocalMusicActivity extends BaseActivity {
                                         return;
                                     }
                                     OfflineDatabase.getInstance().addCollectMenu(App.getInstance(), name);
-                                    EventTracker.getInstance().notifyCollectMenusChanged();
+                                    EventTracker.getInstance().trackNewPlaylist();
                                 }
                             });
                             d.show();
                         }
 
                         @Override
-                        public void onCollectSelected(Slide slide) {
+                        public void onPick(Slide slide) {
                             // Adds only the tapped track, not a selection.
                             OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), slide.id, Music);
-                            EventTracker.getInstance().notifyCollectChanged(slide.id);
+                            EventTracker.getInstance().trackAddToPlaylist(slide.id);
                         }
 
                         @Override
-                        public void onFavoriteSelected() {
+                        public void onAddToDefault() {
                             OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), "0000000000000000", Music);
-                            EventTracker.getInstance().notifyFavoritesChanged();
+                            EventTracker.getInstance().trackAddToDefault();
                         }
                     });
                     d.show();
@@ -122,7 +122,7 @@ public class LocalMusicActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        onPlayStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
         attachPlayerView();
     }
 
@@ -181,8 +181,8 @@ public class LocalMusicActivity extends BaseActivity {
     }
 
     @Override
-    public void onPlayStateChanged(final String state) {
-        super.onPlayStateChanged(state);
+    public void onStateChanged(final String state) {
+        super.onStateChanged(state);
         // setRotating touches a view, so it runs on the UI thread.
         runOnUiThread(new Runnable() {
             @Override

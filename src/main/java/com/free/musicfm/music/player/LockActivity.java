@@ -148,7 +148,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
       // Seeks once on release rather than on every drag step. Failures are only logged.
       @Override public void onStopTrackingTouch(SeekBar seekBar) {
         try {
-          PlayerManager.getInstance().seekTo(seekBar.getProgress());
+          PlayerManager.getInstance().setPlayMode(seekBar.getProgress());
         } catch (Exception ex) {
           ex.printStackTrace();
         }
@@ -164,7 +164,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
       }
       titleView.setText(music.title);
       subtitleView.setText(music.album);
-      ImageLoader.load(this, music.coverUrl, coverView);
+      ImageLoader.load(this, music.cover, coverView);
     } catch (NullPointerException ex) {
       ex.printStackTrace();
     }
@@ -214,7 +214,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
     });
   }
 
-  @Override public void onPlayProgress(final int total, final int progress) {
+  @Override public void onProgress(final int total, final int progress) {
     runOnUiThread(new Runnable() {
       @Override public void run() {
         try {
@@ -230,7 +230,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
     });
   }
 
-  @Override public void onPlayError(final String state) {
+  @Override public void onStateChanged(final String state) {
     runOnUiThread(new Runnable() {
       @Override public void run() {
         // The button changes only if the error state is one of the known state strings.

@@ -1,13 +1,12 @@
 package com.free.musicfm.music.player;
 
-import a.k.a.i;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ad.BannerAdManager;
@@ -23,9 +22,10 @@ import app.search.ui.SearchFragment;
 import app.music.util.DataCache;
 import app.music.util.SharedPrefs;
 import app.music.util.event.EventBusHelper;
-import app.music.module.client.core.widget.menu.IBottomMenuChangeListener;
+import app.music.core.common.base.view.menu.BottomMenuChangeListener;
 
 import com.android.alarm.AlarmManager;
+import com.bumptech.glide.Glide;
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.BaseActivity;
 import com.free.musicfm.music.player.player.BindService;
@@ -74,9 +74,9 @@ public class MainActivity extends BaseActivity {
 
   @Override public void onDestroy() {
     EventBusHelper.getInstance().unregister(this);
-    if (bottomMenu != null) bottomMenu.release();
+    if (bottomMenu != null) bottomMenu.reset();
     if (viewPager != null) viewPager.setAdapter(null);
-    b.b.a.j.a(this).a();
+    Glide.get(this).clearMemory();
 
     BannerAdManager.release();
     InterstitialAdManager.releaseInterstitial();
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
     bottomMenu = (BottomMenu)findViewById(R.id.bottomMenu);
     viewPager = (ViewPager)findViewById(R.id.viewPager);
 
-    bannerContainer = (LinearLayout)findViewById(R.id.bannerContainer);
+    container = (LinearLayout)findViewById(R.id.bannerContainer);
 
     // Only these two pages are pre-built. The library and search pages are created when the
     // adapter first asks for them.
@@ -125,39 +125,39 @@ public class MainActivity extends BaseActivity {
 
   public final void setupBottomMenu() {
       BottomMenu.MenuItemConfig fmItem = new BottomMenu.MenuItemConfig();
-      fmItem.setIcon(R.drawable.ic_menu_fm);
-      fmItem.setTitle(R.string.menu_discovery);
-      fmItem.setColor(R.color.co_bottom_menu);
+      fmItem.setImageResource(R.drawable.ic_menu_fm);
+      fmItem.setText(R.string.menu_discovery);
+      fmItem.setTextColor(R.color.co_bottom_menu);
       fmItem.setTextSize(9.0F);
       fmItem.build();
       // Items must be added in adapter order because the selected index goes straight to the
       // pager.
-      bottomMenu.addMenuItem(fmItem);
+      bottomMenu.addItem(fmItem);
       BottomMenu.MenuItemConfig libraryItem = new BottomMenu.MenuItemConfig();
-      libraryItem.setIcon(R.drawable.ic_menu_library);
-      libraryItem.setTitle(R.string.menu_library);
-      libraryItem.setColor(R.color.co_bottom_menu);
+      libraryItem.setImageResource(R.drawable.ic_menu_library);
+      libraryItem.setText(R.string.menu_library);
+      libraryItem.setTextColor(R.color.co_bottom_menu);
       libraryItem.setTextSize(9.0F);
       libraryItem.build();
-      bottomMenu.addMenuItem(libraryItem);
+      bottomMenu.addItem(libraryItem);
       BottomMenu.MenuItemConfig searchItem = new BottomMenu.MenuItemConfig();
-      searchItem.setIcon(R.drawable.ic_menu_search);
-      searchItem.setTitle(R.string.menu_search);
-      searchItem.setColor(R.color.co_bottom_menu);
+      searchItem.setImageResource(R.drawable.ic_menu_search);
+      searchItem.setText(R.string.menu_search);
+      searchItem.setTextColor(R.color.co_bottom_menu);
       searchItem.setTextSize(9.0F);
       searchItem.build();
-      bottomMenu.addMenuItem(searchItem);
+      bottomMenu.addItem(searchItem);
       BottomMenu.MenuItemConfig meItem = new BottomMenu.MenuItemConfig();
-      meItem.setIcon(R.drawable.ic_menu_self);
-      meItem.setTitle(R.string.menu_me);
-      meItem.setColor(R.color.co_bottom_menu);
+      meItem.setImageResource(R.drawable.ic_menu_self);
+      meItem.setText(R.string.menu_me);
+      meItem.setTextColor(R.color.co_bottom_menu);
       meItem.setTextSize(9.0F);
       meItem.build();
-      bottomMenu.addMenuItem(meItem);
-      bottomMenu.bindViewPager(viewPager);
-      bottomMenu.setIBottomMenuChangeListener(new IBottomMenuChangeListener() {
-        @Override public void onItemSelected(int selectedPosition) {
-          viewPager.a(selectedPosition, false);
+      bottomMenu.addItem(meItem);
+      bottomMenu.setViewPager(viewPager);
+      bottomMenu.setIBottomMenuChangeListener(new BottomMenuChangeListener() {
+        @Override public void onItemClick(int selectedPosition) {
+          viewPager.setCurrentItem(selectedPosition, false);
         }
       });
   }
@@ -165,12 +165,12 @@ public class MainActivity extends BaseActivity {
   public final void setupViewPager() {
     // With four pages, a limit of 5 keeps every created page attached.
     viewPager.setOffscreenPageLimit(5);
-    viewPager.setAdapter(new i(getSupportFragmentManager()) {
-      @Override public int a() {
+    viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+      @Override public int getCount() {
         return 4;
       }
 
-      @Override public Fragment c(int position) {
+      @Override public Fragment getItem(int position) {
         switch (position) {
             case 0:
               return discoveryFragment == null ? new FmFragment() : discoveryFragment;

@@ -24,9 +24,8 @@ public class MusicItemListener implements MusicMenuListener {
     }
 
     @Override
-    public void onItemPlay(int position, Object item) {
-        // A non-Music item throws ClassCastException.
-        addListAndPlay(position, (Music) item);
+    public void playMusic(int position, Music item) {
+        addListAndPlay(position, item);
     }
 
     @Override

@@ -37,11 +37,11 @@ public class MusicItemMenuListener implements MusicActionDialog.MusicActionListe
         try {
             // Only sources starting with "http" are downloaded. A null source ends in the catch
             // with no tip.
-            if (!music.d.toLowerCase().startsWith("http")) {
+            if (!music.url.toLowerCase().startsWith("http")) {
                 return;
             }
             DownloadHelper.downloadMusic(listener.activity, music);
-            listener.activity.showTip(R.string.add_download);
+            listener.activity.showToast(R.string.add_download);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -51,8 +51,8 @@ public class MusicItemMenuListener implements MusicActionDialog.MusicActionListe
     @Override
     public void onDelete() {
         ConfirmDialog confirmDialog = new ConfirmDialog(listener.activity);
-        // music.b fills the confirm text. The delete itself runs in DeleteConfirmListener.
-        confirmDialog.setMessage(String.format(listener.activity.getString(R.string.confirm_delete_music), music.b));
+        // music.title fills the confirm text. The delete itself runs in DeleteConfirmListener.
+        confirmDialog.setMessage(String.format(listener.activity.getString(R.string.confirm_delete_music), music.title));
         confirmDialog.setCallback(new DeleteConfirmListener(this));
         confirmDialog.show();
     }

@@ -68,9 +68,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (music == null) {
                 return;
             }
-            titleView.setText(music.b);
-            subtitleView.setText(music.c);
-            ImageLoader.load(this, music.e, coverView);
+            titleView.setText(music.title);
+            subtitleView.setText(music.artist);
+            ImageLoader.load(this, music.cover, coverView);
             updateHeartState();
             loadLrc();
         } catch (NullPointerException e) {
@@ -88,7 +88,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         try {
             // This key is the same one used by the default-add action and the heart toggle, so the
             // heart reflects only that list.
-            isCollected = OfflineDatabase.getInstance().isCollected(App.getInstance(), "0000000000000000", music.a);
+            isCollected = OfflineDatabase.getInstance().isCollected(App.getInstance(), "0000000000000000", music.id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 NameInputDialog inputDialog = new NameInputDialog(PlayerActivity.this);
                 inputDialog.setListener(new NameInputDialog.TextInputListener() {
                     @Override
-                    public void onTextEntered(String text) {
+                    public void onTextInput(String text) {
                         // Empty names get a toast and nothing is stored. Creating a list does not
                         // add the current track to it.
                         if (IntentUtil.isEmpty(text)) {
@@ -118,7 +118,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                             return;
                         }
                         OfflineDatabase.getInstance().addCollectMenu(App.getInstance(), text);
-                        EventTracker.getInstance().onCollectMenuChanged();
+                        EventTracker.getInstance().trackNewPlaylist();
                     }
                 });
                 inputDialog.show();
@@ -127,13 +127,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onAddToDefault() {
                 OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), "0000000000000000", music);
-                EventTracker.getInstance().onCollectMusicChanged();
+                EventTracker.getInstance().trackAddToDefault();
             }
 
             @Override
-            public void onSelectPlaylist(Slide playlist) {
+            public void onPick(Slide playlist) {
                 OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), playlist.id, music);
-                EventTracker.getInstance().onCollectMusicAdded(playlist.id);
+                EventTracker.getInstance().trackAddToPlaylist(playlist.id);
             }
         });
         dialog.show();
@@ -217,7 +217,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
-                    // This fires for user drags and for setProgress calls from onProgressUpdate,
+                    // This fires for user drags and for setProgress calls from onProgress,
                     // so visible lyrics also track normal playback.
                     if (lrcView != null && lrcView.getVisibility() == View.VISIBLE) {
                         lrcView.updateProgress(seekBar.getProgress());
@@ -261,15 +261,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 lrcView.setLabel(this.getString(R.string.lrc_label));
                 return;
             }
-            if (IntentUtil.isEmpty(music.g)) {
+            if (IntentUtil.isEmpty(music.lrc)) {
                 lrcView.setLabel(this.getString(R.string.lrc_label));
                 return;
             }
-            String path = getLrcCachePath(music.g);
+            String path = getLrcCachePath(music.lrc);
             if (IntentUtil.isEmpty(path)) {
                 // With no cached file the download is queued, and its result comes back through
                 // onLrcDownloaded.
-                LrcDownloader.getInstance().enqueue(new LrcDownloadTask(music.a, music.g));
+                LrcDownloader.getInstance().enqueue(new LrcDownloadTask(music.id, music.lrc));
             } else {
                 lrcView.setLrcFile(new File(path));
                 // Moves the lyrics to the current position, so a file opened mid-track does not
@@ -330,13 +330,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // The toggle goes by the heart's selected state. It is flipped locally after
                     // the database call, not re-read.
                     if (heartView.isSelected()) {
-                        OfflineDatabase.getInstance().deleteCollectMusic(App.getInstance(), "0000000000000000", music.a);
+                        OfflineDatabase.getInstance().deleteCollectMusic(App.getInstance(), "0000000000000000", music.id);
                         heartView.setSelected(false);
                     } else {
                         OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), "0000000000000000", music);
                         heartView.setSelected(true);
                     }
-                    EventTracker.getInstance().onCollectMusicChanged();
+                    EventTracker.getInstance().trackAddToDefault();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -361,7 +361,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 try {
                     // Only sources starting with "http" are downloaded, which also covers "https".
                     // A null music or source ends in the catch with no toast.
-                    if (!music.d.toLowerCase().startsWith("http")) {
+                    if (!music.url.toLowerCase().startsWith("http")) {
                         return;
                     }
                     DownloadHelper.downloadMusic(this, music);
@@ -372,10 +372,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.playerContainer:
                 // Swaps the controls and the lyrics. The lyrics update progress only while
-                // visible.
+                // visible, so showing them first moves them to the current position.
                 if (playView.getVisibility() == View.VISIBLE) {
                     playView.setVisibility(View.GONE);
                     lrcView.setVisibility(View.VISIBLE);
+                    lrcView.updateProgress(seekBar.getProgress());
                 } else {
                     playView.setVisibility(View.VISIBLE);
                     lrcView.setVisibility(View.GONE);
@@ -489,7 +490,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onProgressUpdate(final int total, final int progress) {
+    public void onProgress(final int total, final int progress) {
         try {
             runOnUiThread(new Runnable() {
                 @Override
@@ -508,7 +509,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPlayStateChanged(final String state) {
+    public void onStateChanged(final String state) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -526,13 +527,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onLrcDownloaded(String path, String musicId) {
         try {
-            // Results for other tracks are dropped. If the lyrics are hidden, the file is picked
-            // up only by the next refreshMusicInfo.
-            if (music.a.equals(musicId)) {
-                if (lrcView.getVisibility() == View.VISIBLE) {
-                    lrcView.setLrcFile(new File(path));
-                    lrcView.updateProgress(seekBar.getProgress());
-                }
+            // Results for other tracks are dropped. Hidden lyrics are loaded too, so a download
+            // that ends before the cover is tapped still shows on the tap.
+            if (music.id.equals(musicId)) {
+                lrcView.setLrcFile(new File(path));
+                lrcView.updateProgress(seekBar.getProgress());
             }
         } catch (Exception e) {
             e.printStackTrace();

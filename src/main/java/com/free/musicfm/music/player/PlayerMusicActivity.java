@@ -115,7 +115,7 @@ public class PlayerMusicActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // Re-applies the current state, since onStop forced the rotation off.
-        onPlayStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
         attachPlayerView();
     }
 
@@ -126,17 +126,13 @@ public class PlayerMusicActivity extends BaseActivity {
     }
 
     @Override
-    public void onPlayStateChanged(final String state) {
-        super.onPlayStateChanged(state);
+    public void onStateChanged(final String state) {
+        super.onStateChanged(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setRotating(playTagView, state.equals("_music_playing_"));
             }
         });
-    }
-
-    public void showTip(int resId) {
-        showToast(resId);
     }
 }

@@ -20,7 +20,7 @@ import app.music.util.event.EventBusHelper;
 import com.free.musicfm.music.player.base.BaseActivity;
 import com.free.musicfm.music.player.utils.MyLinearLayoutManager;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Lists the Rank items held in DataCache. Tapping one stores it as the selection and opens
@@ -49,7 +49,7 @@ public class RankContentsActivity extends BaseActivity {
         // If anything in setup throws, no adapter is set and the list stays blank without an
         // error.
         try {
-            List<Rank> list = DataCache.getInstance().getItems();
+            ArrayList<Rank> list = DataCache.getInstance().getItems();
             adapter=new SongSetAdapter(list,false);
             adapter.setOnItemClickListener(new ItemClickListener<Rank>() {
                 @Override
@@ -73,14 +73,14 @@ public class RankContentsActivity extends BaseActivity {
 
     }
     @Override
-    public void onPlayStatus(final String status) {
-        super.onPlayStatus(status);
+    public void onStateChanged(final String status) {
+        super.onStateChanged(status);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The status must not be null. A null value throws inside the Runnable on the UI
                 // thread.
-                updatePlayTag(playTag, status.equals("_music_playing_"));
+                setRotating(playTag, status.equals("_music_playing_"));
             }
         });
     }
@@ -108,7 +108,7 @@ public class RankContentsActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        onPlayStatus(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
         attachPlayerView();
     }
 
@@ -117,6 +117,6 @@ public class RankContentsActivity extends BaseActivity {
         super.onStop();
         // The play tag is hidden while the screen is not visible. onStart restores it from the
         // player's current state.
-        updatePlayTag(playTag,false);
+        setRotating(playTag,false);
     }
 }

@@ -8,9 +8,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.player.adapter.DailyAdapter;
 import app.player.adapter.SelectableAdapter;
 import app.model.Rank;
+import app.network.CommonParams;
 import app.network.HttpClient;
+import app.network.MusicParser;
+import app.network.ResultCallback;
 import app.music.player.PlayerManager;
 import app.music.util.DataCache;
 import app.music.util.EndlessScrollListener;
@@ -19,11 +23,15 @@ import app.music.util.image.ImageLoader;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.BaseActivity;
+import com.free.musicfm.music.player.utils.MyLinearLayoutManager;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Shows the header and tracks of the Rank stored as the selection in DataCache. It is opened from
@@ -72,13 +80,59 @@ public class RankItemActivity extends BaseActivity {
         if(scrollListener!=null) {
             scrollListener.setLoadMoreEnabled(true);
         }
-        // Only the request parameters are built here; no request is sent.
+        // The ranking's songs are fetched one page at a time under the "page_data" tag that
+        // onDestroy cancels.
         Map<String,String> params=new HashMap<>();
-        // Pages are 1-based with 20 items each. Page 1 asks for items 1 to 20.
+        // Pages are 1-based; CommonParams overwrites pageSize with 150.
         params.put("page",""+page);
         params.put("pageSize","20");
         params.put("id",rankItem.id);
+        HttpClient.getInstance().get("http://api.songs.example/fm/getRankData", CommonParams.addCommonParams(params), "page_data", new ResultCallback() {
+            @Override
+            public void onSuccess(final String response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // The flag is cleared before parsing, so an empty or malformed page
+                            // still lets a later scroll ask for the same page again.
+                            if(scrollListener!=null) scrollListener.setLoadMoreEnabled(false);
+                            setLoading(false);
+                            ArrayList<Music> list=MusicParser.parseMusicArray(new JSONArray(response));
+                            if(list == null || list.size() == 0) return;
+                            musicList.addAll(list);
+                            setupAdapter();
+                            page++;
+                        } catch (JSONException | NullPointerException e) {
+                        }
+                    }
+                });
+            }
+            @Override
+            public void onError() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLoading(false);
+                        if(scrollListener!=null) scrollListener.setLoadMoreEnabled(false);
+                    }
+                });
+            }
+        });
     }
+    /** The first page attaches the adapter and the scroll listener; later pages refresh it. */
+    public final void setupAdapter() {
+        if (adapter == null) {
+            adapter = new DailyAdapter(musicList, false);
+            adapter.setOnItemClickListener(new SongListMenuListener(this, musicList));
+            recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
+            recyclerView.setAdapter(adapter);
+            recyclerView.addOnScrollListener(scrollListener);
+        } else {
+            adapter.setItems(musicList);
+        }
+    }
+
     public final void loadHeader(){
         try {
 
@@ -104,26 +158,26 @@ public class RankItemActivity extends BaseActivity {
         blurBackground=findViewById(R.id.blurBackground);
     }
     @Override
-    public void onPlayStatus(final String status) {
-        super.onPlayStatus(status);
+    public void onStateChanged(final String status) {
+        super.onStateChanged(status);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updatePlayTag(playTag, status.equals("_music_playing_"));
+                setRotating(playTag, status.equals("_music_playing_"));
             }
         });
     }
     @Override
     public void onStart() {
         super.onStart();
-        onPlayStatus(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
         attachPlayerView();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        updatePlayTag(playTag,false);
+        setRotating(playTag,false);
     }
 
     @Override

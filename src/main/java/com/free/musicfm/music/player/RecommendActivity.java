@@ -82,7 +82,7 @@ public class RecommendActivity extends BaseActivity {
         params.put("pageSize","20");
 
         // The "page_data" tag lets onDestroy cancel this request.
-        HttpClient.getInstance().get2(baseUrl, CommonParams.addCommonParams(params), "page_data", new ResultCallback() {
+        HttpClient.getInstance().get(baseUrl, CommonParams.addCommonParams(params), "page_data", new ResultCallback() {
             @Override
             public void onSuccess(final String response) {
                 // The callback may arrive off the main thread. The views and musicList are only
@@ -163,7 +163,7 @@ public class RecommendActivity extends BaseActivity {
             adapter.setOnItemClickListener(new MusicMenuListener() {
 
                 @Override
-                public void onItemClick(int pos, Music music) {
+                public void playMusic(int pos, Music music) {
                     playFromPosition(pos, music);
                 }
 
@@ -175,7 +175,7 @@ public class RecommendActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onMenuClick(int pos, final Music item) {
+                public void onItemClick(int pos, final Music item) {
                     MusicMenuDialog2 dialog=new MusicMenuDialog2(RecommendActivity.this);
                     dialog.setListener(new MusicMenuDialog2.MenuActionListener() {
 
@@ -207,7 +207,7 @@ public class RecommendActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onDefaultSelected() {
+                                public void onAddToDefault() {
                                     // The default collection is addressed by this fixed id string.
                                     // Named playlists use slide.id instead.
                                     OfflineDatabase.getInstance().addCollectMusic(App.getInstance(),"0000000000000000",item);
@@ -215,7 +215,7 @@ public class RecommendActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onPlaylistSelected(Slide slide) {
+                                public void onPick(Slide slide) {
                                     OfflineDatabase.getInstance().addCollectMusic(App.getInstance(),slide.id,item);
                                     EventTracker.getInstance().trackAddToPlaylist(slide.id);
                                 }
@@ -226,7 +226,7 @@ public class RecommendActivity extends BaseActivity {
                         @Override
                         public void onDownload() {
                             try {
-                                String path=item.path;
+                                String path=item.url;
                                 // Only paths starting with "http", in any letter case, are
                                 // downloaded. Others are skipped silently. A null path throws and
                                 // is caught below.
@@ -253,26 +253,26 @@ public class RecommendActivity extends BaseActivity {
         }
     }
     @Override
-    public void onPlayStatus(final String status) {
-        super.onPlayStatus(status);
+    public void onStateChanged(final String status) {
+        super.onStateChanged(status);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updatePlayTag(playTag, status.equals("_music_playing_"));
+                setRotating(playTag, status.equals("_music_playing_"));
             }
         });
     }
     @Override
     public void onStart() {
         super.onStart();
-        onPlayStatus(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
         attachPlayerView();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        updatePlayTag(playTag,false);
+        setRotating(playTag,false);
     }
 
     @Override

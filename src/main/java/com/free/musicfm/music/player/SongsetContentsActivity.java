@@ -80,7 +80,7 @@ public class SongsetContentsActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        onPlayStateChanged(PlayerManager.getInstance().getPlayState());
+        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
         attachPlayerView();
     }
 
@@ -91,8 +91,8 @@ public class SongsetContentsActivity extends BaseActivity {
     }
 
     @Override
-    public void onPlayStateChanged(final String tag) {
-        super.onPlayStateChanged(tag);
+    public void onStateChanged(final String tag) {
+        super.onStateChanged(tag);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -14,16 +14,24 @@ import app.music.util.EndlessScrollListener;
 import app.music.util.event.EventBusHelper;
 import app.music.util.image.ImageLoader;
 import app.music.player.PlayerManager;
+import app.network.CommonParams;
 import app.network.HttpClient;
+import app.network.MusicParser;
+import app.network.ResultCallback;
+import app.player.adapter.DailyAdapter;
 import app.player.adapter.SelectableAdapter;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.BaseActivity;
+import com.free.musicfm.music.player.utils.MyLinearLayoutManager;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 public class SongsetItemActivity extends BaseActivity {
 
@@ -94,12 +102,60 @@ public class SongsetItemActivity extends BaseActivity {
         if (scrollListener != null) {
             scrollListener.setLoadMoreEnabled(true);
         }
-        // the parameters are only assembled here; no request is sent
+        // the song list's songs are fetched a page at a time under the tag onDestroy cancels
         Map<String, String> params = new HashMap<>();
         params.put("page", "" + page);
         params.put("pageSize", "20");
         params.put("id", currentSongset.id);
+        HttpClient.getInstance().get("http://api.songs.example/fm/getSongListData", CommonParams.addCommonParams(params), "page_data", new ResultCallback() {
+            @Override
+            public void onSuccess(final String result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // an empty or malformed page leaves page as is, so a later scroll retries it
+                            if (scrollListener != null) {
+                                scrollListener.setLoadMoreEnabled(false);
+                            }
+                            setLoadingVisible(false);
+                            ArrayList<Music> list = MusicParser.parseMusicArray(new JSONArray(result));
+                            if (list == null || list.size() == 0) return;
+                            musicList.addAll(list);
+                            setupAdapter();
+                            page++;
+                        } catch (JSONException | NullPointerException ignored) {
+                        }
+                    }
+                });
+            }
 
+            @Override
+            public void onError() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setLoadingVisible(false);
+                        if (scrollListener != null) {
+                            scrollListener.setLoadMoreEnabled(false);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** The first page attaches the adapter and the scroll listener; later pages refresh it. */
+    public final void setupAdapter() {
+        if (adapter == null) {
+            adapter = new DailyAdapter(musicList, false);
+            adapter.setOnItemClickListener(new SongListMenuListener(this, musicList));
+            recyclerView.setLayoutManager(new MyLinearLayoutManager(this));
+            recyclerView.setAdapter(adapter);
+            recyclerView.addOnScrollListener(scrollListener);
+        } else {
+            adapter.setItems(musicList);
+        }
     }
 
     @Override
@@ -129,7 +185,7 @@ public class SongsetItemActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        onPlayStateChanged(PlayerManager.getInstance().getPlayState());
+        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
         attachPlayerView();
     }
 
@@ -146,8 +202,8 @@ public class SongsetItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onPlayStateChanged(final String tag) {
-        super.onPlayStateChanged(tag);
+    public void onStateChanged(final String tag) {
+        super.onStateChanged(tag);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

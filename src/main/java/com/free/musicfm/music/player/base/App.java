@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.multidex.MultiDexApplication;
 
-import lib.cache.memory.MemoryCache;
+import com.bumptech.glide.Glide;
 
 import app.analytics.AnalyticsInitializer;
 import app.music.util.LogUtil;
@@ -27,6 +27,10 @@ public class App extends MultiDexApplication {
     public static App instance;
 
     public static App getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
         return instance;
     }
 
@@ -78,7 +82,7 @@ public class App extends MultiDexApplication {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        MemoryCache.get(this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 
     public final void initFileDownloader() throws Exception {

@@ -88,6 +88,18 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
 
     @Override
+    public void onMusicChanged(Music music) {
+    }
+
+    @Override
+    public void onStateChanged(String state) {
+    }
+
+    @Override
+    public void onProgress(int duration, int position) {
+    }
+
+    @Override
     public void broadcastProgressValues(int progress, int duration) {
 
     }
@@ -112,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         }
         try {
             // Any exception here is dropped so onPause still completes.
-            MobclickAgent.a(this);
+            MobclickAgent.onPause(this);
         } catch (Exception e) {
         }
     }
@@ -134,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
             e.printStackTrace();
         }
         try {
-            MobclickAgent.b(this);
+            MobclickAgent.onResume(this);
         } catch (Exception e) {
         }
     }

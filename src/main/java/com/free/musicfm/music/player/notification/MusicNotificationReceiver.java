@@ -32,7 +32,7 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
             } else if (action.equals("com.android.musicfm.process.player.cancel")) {
                 PlayerManager.getInstance().stop();
                 // Playback is stopped before the notification is removed.
-                MusicNotification.getInstance().cancel2(App.getInstance());
+                MusicNotification.getInstance().cancel(App.getInstance());
             }
         } catch (Exception e) {
             e.printStackTrace();

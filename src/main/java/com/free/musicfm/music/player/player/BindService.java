@@ -295,10 +295,10 @@ public class BindService extends Service {
 
         @Override
         public void onFileDownloadStatusCompleted(DownloadFileInfo downloadFileInfo) {
-            // Both updates take the remote URL, and the second also receives the local file path.
+            // Both rows are found by the remote URL; the url column then points at the local file.
             // Listeners are told only after both have run.
             OfflineDatabase.getInstance().updateDownloadState(BindService.this, "1", downloadFileInfo.getUrl());
-            OfflineDatabase.getInstance().updateDownloadUrl(BindService.this, downloadFileInfo.getUrl(), downloadFileInfo.getFilePath());
+            OfflineDatabase.getInstance().updateDownloadUrl(BindService.this, downloadFileInfo.getFilePath(), downloadFileInfo.getUrl());
             DownloadEventBus.getInstance().onComplete();
         }
 

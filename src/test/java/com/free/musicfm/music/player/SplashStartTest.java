@@ -1,0 +1,71 @@
+package com.free.musicfm.music.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.music.module.client.core.dialog.RatingDialog;
+import app.network.ApiServer;
+
+import com.free.musicfm.music.player.view.bottom_menu.BottomMenu;
+
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashStartTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
+    @Test
+    public void splashOpensMainWithFourTabsOnceStorageIsAllowed() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> splash.jumpToMain));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
+        assertNull("no main screen before the permission answer", shadowOf(splash).getNextStartedActivity());
+
+        Host.allowRequestedPermission(splash, 1001);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(4, ((BottomMenu) main.findViewById(R.id.bottomMenu)).getChildCount());
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        ((BottomMenu) main.findViewById(R.id.bottomMenu)).getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void ratePromptShowsOnTheSecondStartOnly() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof RatingDialog));
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
