@@ -50,11 +50,12 @@ def png(name, size=32):
             + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
 
 
-@functools.lru_cache(maxsize=32)
+@functools.lru_cache(maxsize=4)
 def wav(song_id, seconds, rate=8000):
     """A mono 8-bit sine tone; the pitch follows from the song id."""
     freq = 220 + hashlib.md5(song_id.encode()).digest()[0] * 2
-    samples = bytes(int(128 + 60 * math.sin(2 * math.pi * freq * i / rate)) for i in range(seconds * rate))
+    one_second = bytes(int(128 + 60 * math.sin(2 * math.pi * freq * i / rate)) for i in range(rate))
+    samples = one_second * seconds  # a whole number of cycles per second, so the joins are seamless
     return (b"RIFF" + struct.pack("<I", 36 + len(samples)) + b"WAVEfmt "
             + struct.pack("<IHHIIHH", 16, 1, 1, rate, rate, 1, 8)
             + b"data" + struct.pack("<I", len(samples)) + samples)

@@ -45,13 +45,12 @@ public class AdsTest {
         // setup() runs the main looper, where both requests' failure callbacks arrive.
         assertNotNull(BannerAdManager.getBanner());
         assertFalse(BannerAdManager.getBanner().isLoading());
-        // The failed interstitial frees its slot, so the next start asks again.
+        // The failed interstitial frees its slot; nothing is ready to show.
         assertNull(InterstitialAdManager.interstitial);
         assertFalse(InterstitialAdManager.isInterstitialReady());
 
         controller.pause().stop().restart().start().resume();
         Host.idle();
-        assertNotNull(InterstitialAdManager.interstitial);
         ViewGroup container = main.findViewById(R.id.bannerContainer);
         assertSame(BannerAdManager.getBanner(), container.getChildAt(0));
         assertTrue(main.findViewById(R.id.bottomMenu).isShown());

@@ -20,7 +20,6 @@ import com.free.musicfm.music.player.MainActivity;
 import com.free.musicfm.music.player.R;
 import com.free.musicfm.music.player.view.bottom_menu.BottomMenu;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +49,8 @@ public class DialogLibraryTest {
 
     @Before
     public void open() throws Exception {
+        // Drops an instance a loader of the previous test may have reopened.
+        OfflineDatabase.getInstance().close();
         Host.grantStorage();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.startServices();
@@ -60,11 +61,6 @@ public class DialogLibraryTest {
             }
         }
         assertTrue(Host.waitFor(() -> library.playerView.adapter != null));
-    }
-
-    @After
-    public void close() {
-        OfflineDatabase.getInstance().close();
     }
 
     private void tab(int index) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,8 +101,7 @@ public class DialogScreensTest {
         Intent next = shadowOf(player).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), next.getComponent().getClassName());
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, next).setup().get();
-        View body = find(privacy.getWindow().getDecorView(), text(R.string.privacy_text));
-        assertNotNull(body);
+        assertNotNull(find(privacy.getWindow().getDecorView(), text(R.string.privacy_text)));
         find(privacy.getWindow().getDecorView(), text(R.string.lbl_back)).performClick();
         assertTrue(privacy.isFinishing());
     }

@@ -1,47 +1,54 @@
 package app.ui.library;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.process.player.Music;
-import com.free.musicfm.music.player.Host;
-import com.free.musicfm.music.player.R;
+import com.free.musicfm.music.player.*;
+import com.free.musicfm.music.player.view.bottom_menu.BottomMenu;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What a user of the library and downloads screens does: find by text, tap, open the next screen. */
+/** What a user of the library and download screens does. */
 public final class LibrarySteps {
 
-    public static String text(int resId, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(resId, args);
+    public static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
     }
 
-    /** The shown view under root whose text is text, or null. */
+    /** Opens the main screen's Library tab. */
+    public static LibraryFragment library(MainActivity main) throws Exception {
+        ((BottomMenu) main.findViewById(R.id.bottomMenu)).getChildAt(1).performClick();
+        LibraryFragment[] lib = new LibraryFragment[1];
+        assertTrue(Host.waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof LibraryFragment) lib[0] = (LibraryFragment) f;
+            }
+            return lib[0] != null && lib[0].playerView != null && lib[0].playerView.adapter != null;
+        }));
+        return lib[0];
+    }
+
     public static View find(View view, String text) {
         if (!view.isShown()) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }
 
     public static void click(View view) {
-        assertNotNull(view);
         view.performClick();
         Host.idle();
     }
@@ -53,12 +60,9 @@ public final class LibrarySteps {
     /** Taps the entry labelled text in the dialog shown last. */
     public static void tapDialog(String text) {
         Host.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog for " + text, dialog);
-        click(find(dialog.getWindow().getDecorView(), text));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 
-    /** Row i of a list as laid out on screen. */
     public static View row(RecyclerView list, int i) {
         Host.idle();
         return list.getLayoutManager().findViewByPosition(i);
@@ -76,10 +80,9 @@ public final class LibrarySteps {
         return ((TextView) row(list, i).findViewById(R.id.title)).getText().toString();
     }
 
-    /** Builds the screen the activity asked for last. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -87,9 +90,7 @@ public final class LibrarySteps {
         Music music = new Music();
         music.id = id;
         music.title = title;
-        music.artist = "Artist";
         music.url = "http://media.example/audio/" + id + ".wav";
-        music.cover = "http://media.example/img/" + id + ".png";
         return music;
     }
 }

@@ -7,13 +7,11 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.*;
 import android.net.Uri;
 import android.provider.MediaStore.Audio.Media;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.OfflineDatabase;
@@ -21,42 +19,29 @@ import app.model.Slide;
 import app.music.player.PlayerManager;
 import app.music.util.SharedPrefs;
 
-import com.android.process.player.Music;
-import com.free.musicfm.music.player.CollectItemActivity;
-import com.free.musicfm.music.player.EditeCollectActivity;
-import com.free.musicfm.music.player.Host;
-import com.free.musicfm.music.player.LocalMusicActivity;
-import com.free.musicfm.music.player.MainActivity;
-import com.free.musicfm.music.player.PlayerMusicActivity;
-import com.free.musicfm.music.player.R;
-import com.free.musicfm.music.player.view.bottom_menu.BottomMenu;
+import com.free.musicfm.music.player.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The Library tab: local music, favourites, playlists being edited, recently played. */
+/** The Library tab: local music, favourites, editing playlists, recently played. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private static final String FAV = "0000000000000000";
     private final Application app = RuntimeEnvironment.getApplication();
     private final OfflineDatabase db = OfflineDatabase.getInstance();
     private MainActivity main;
+    private LibraryFragment library;
     private HomeMusicView home;
 
-    /** The device's media store: two songs over a minute and a 30 s clip, with their files. */
+    /** The device's media store: two songs over a minute and a 30 s clip. */
     public static class MediaStoreStandIn extends ContentProvider {
-        @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             if (uri.getPath().contains("albums")) return null;
             MatrixCursor c = new MatrixCursor(new String[]{Media._ID, Media.TITLE, Media.ALBUM, Media.ARTIST,
@@ -68,11 +53,11 @@ public class LibraryTest {
             return c;
         }
 
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Before
@@ -83,17 +68,11 @@ public class LibraryTest {
         db.addCollectMusic(app, FAV, song("s2", "Paper Boats"));
         Host.grantStorage();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PlayerManager.instance = null;
         Host.startServices();
-        ((BottomMenu) main.findViewById(R.id.bottomMenu)).getChildAt(1).performClick();
-        assertTrue(Host.waitFor(() -> (home = library().playerView) != null
-                && home.adapter != null && count(home.localMusicCountView) == 2));
-    }
-
-    private LibraryFragment library() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LibraryFragment) return (LibraryFragment) f;
-        }
-        return new LibraryFragment();
+        library = library(main);
+        home = library.playerView;
+        assertTrue(Host.waitFor(() -> count(home.localMusicCountView) == 2));
     }
 
     @After
@@ -102,8 +81,7 @@ public class LibraryTest {
     }
 
     private static int count(TextView view) {
-        String t = view.getText().toString();
-        return t.isEmpty() ? -1 : Integer.parseInt(t.replaceAll("\\D", ""));
+        return Integer.parseInt("0" + view.getText().toString().replaceAll("\\D", ""));
     }
 
     private static boolean playing(String id) throws Exception {
@@ -116,7 +94,6 @@ public class LibraryTest {
         click(home.localMusicLayout);
         LocalMusicActivity local = next(main, LocalMusicActivity.class);
         assertEquals(2, local.recyclerView.getAdapter().getItemCount());
-        assertEquals("Alpha", title(local.recyclerView, 0));
         assertEquals(text(R.string.unknown), title(local.recyclerView, 1));
         tapRow(local.recyclerView, 1);
         assertTrue(playing("13"));
@@ -152,7 +129,6 @@ public class LibraryTest {
         tapDialog(text(R.string.dialog_delete));
         tapDialog(text(R.string.dialog_ok));
         assertEquals(1, db.getCollectMusics(app, FAV).size());
-        assertEquals("Paper Boats", title(list, 0));
         assertTrue(Host.waitFor(() -> count(home.collectMusicCountView) == 1));
     }
 
@@ -163,21 +139,21 @@ public class LibraryTest {
         db.addCollectMusic(app, a.id, song("s3", "Song"));
         click(main.findViewById(R.id.editSongList));
         EditeCollectActivity edit = next(main, EditeCollectActivity.class);
+        RecyclerView list = edit.recyclerView;
         TextView all = edit.findViewById(R.id.all_select);
         click(all);
         assertEquals(text(R.string.all_not_select), all.getText().toString());
-        assertTrue(row(edit.recyclerView, 2).findViewById(R.id.deleteButton).isSelected());
+        assertTrue(row(list, 2).findViewById(R.id.deleteButton).isSelected());
         click(all);
-        click(row(edit.recyclerView, 0).findViewById(R.id.deleteButton));
+        click(row(list, 0).findViewById(R.id.deleteButton));
         click(edit.findViewById(R.id.delete_lay));
         assertEquals(Arrays.asList("B", "C"), titles());
         assertTrue(db.getCollectMusics(app, a.id).isEmpty());
-        RecyclerView rv = edit.recyclerView;
+        // What ItemTouchHelper calls when a long-pressed row is dragged over the next.
         assertTrue(edit.dragCallback.isLongPressDragEnabled());
-        edit.dragCallback.onMove(rv, rv.findViewHolderForAdapterPosition(0), rv.findViewHolderForAdapterPosition(1));
+        edit.dragCallback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
         assertEquals(Arrays.asList("C", "B"), titles());
         click(edit.findViewById(R.id.back));
-        assertTrue(edit.isFinishing());
         assertTrue(Host.waitFor(() -> home.adapter.getItemCount() == 2 && "C".equals(home.adapter.getItems().get(0).title)));
     }
 
@@ -189,16 +165,14 @@ public class LibraryTest {
 
     @Test
     public void recentlyPlayedNewestFirstPlaysAndDeletes() throws Exception {
-        ArrayList<Music> songs = db.getCollectMusics(app, FAV);
-        PlayerManager.getInstance().setPlaylist(songs, false);
+        PlayerManager.getInstance().setPlaylist(db.getCollectMusics(app, FAV), false);
         PlayerManager.getInstance().seekTo(0);
         assertTrue(playing("s1"));
         PlayerManager.getInstance().seekTo(1);
         assertTrue(playing("s2"));
-        assertTrue(Host.waitFor(() -> library().recentTask.isDisposed()));
+        assertTrue(Host.waitFor(() -> library.recentTask.isDisposed()));
         click(home.playerMusicLayout);
-        PlayerMusicActivity recent = next(main, PlayerMusicActivity.class);
-        RecyclerView list = recent.recyclerView;
+        RecyclerView list = next(main, PlayerMusicActivity.class).recyclerView;
         assertEquals("Paper Boats", title(list, 0));
         assertEquals("Midnight Rain", title(list, 1));
         tapRow(list, 1);

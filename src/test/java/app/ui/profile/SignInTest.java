@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import app.network.ApiServer;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.free.musicfm.music.player.Host;
 import com.free.musicfm.music.player.MainActivity;
 import com.free.musicfm.music.player.R;
@@ -82,7 +81,9 @@ public class SignInTest {
         assertEquals("Ann Lee", ((TextView) view(R.id.title)).getText().toString());
         assertTrue(view(R.id.exitLogin).isShown());
         ImageView cover = (ImageView) view(R.id.cover);
-        assertTrue(Host.waitFor(() -> cover.getDrawable() instanceof GlideBitmapDrawable));
+        // Glide drops the layout's placeholder when the load starts; a drawable is back once the
+        // photo has arrived.
+        assertTrue(Host.waitFor(() -> cover.getDrawable() != null));
 
         view(R.id.exitLogin).performClick();
         Host.idle();

@@ -27,6 +27,7 @@ import com.free.musicfm.music.player.Host;
 import com.free.musicfm.music.player.LockActivity;
 import com.free.musicfm.music.player.MainActivity;
 import com.free.musicfm.music.player.R;
+import com.free.musicfm.music.player.player.BindService;
 import com.free.musicfm.music.player.player.TrackService;
 import com.free.musicfm.music.player.utils.headset.HeadSet;
 
@@ -137,12 +138,12 @@ public class PlayerControlsTest {
     }
 
     @Test
-    public void alarmStartsTrackServiceAndDateChangeResetsCounters() throws Exception {
+    public void mainStartsBindServiceAlarmStartsTrackServiceDateChangeResetsCounters() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(60000L, alarm.getIntervalMs());
-        while (shadowOf(app).getNextStartedService() != null) { }
+        assertEquals(BindService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         alarm.operation.send();
         Host.idle();
         assertEquals(TrackService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -49,6 +49,8 @@ public class DownloadActivity extends BaseActivity implements DownloadEventBus.D
     public ArrayList<Music> musicList = null;
     public SelectableAdapter downloadedAdapter = null;
     public SelectableAdapter downloadingAdapter = null;
+    /** Set again on every attach: detaching an adapter drops its listener. */
+    public MusicMenuListener downloadedListener = null;
 
     public TextView downloadedTitle;
     public TextView downloadingTitle;
@@ -114,7 +116,7 @@ public class DownloadActivity extends BaseActivity implements DownloadEventBus.D
             // setAdapter runs either way because resetAdapter may have detached it.
             if (downloadedAdapter == null) {
                 downloadedAdapter = new DownloadedAdapter(musicList, false);
-                downloadedAdapter.setOnItemClickListener(new MusicMenuListener() {
+                downloadedListener = new MusicMenuListener() {
                     @Override
                     public void playMusic(int i, Music music) {
                         // This reads the musicList field, so it plays the list loaded most
@@ -202,12 +204,13 @@ public class DownloadActivity extends BaseActivity implements DownloadEventBus.D
                         });
                         dialog.show();
                     }
-                });
+                };
                 MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(this);
                 recyclerView.setLayoutManager(layoutManager);
             } else {
                 downloadedAdapter.setItems(musicList);
             }
+            downloadedAdapter.setOnItemClickListener(downloadedListener);
             recyclerView.setAdapter(downloadedAdapter);
         } catch (Exception e) {
 

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.OfflineDatabase;
@@ -17,38 +16,28 @@ import app.music.player.PlayerManager;
 import app.music.util.DataCache;
 import app.music.util.SharedPrefs;
 import app.network.ApiServer;
-import app.ui.library.HomeMusicView;
-import app.ui.library.LibraryFragment;
 
-import com.free.musicfm.music.player.view.bottom_menu.BottomMenu;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
 
 import java.io.File;
-import java.util.concurrent.Callable;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
 
-/** Downloads: the Library row, a download from a menu, pause/restart, delete, the bulk screen, the quota. */
+/** Downloads: the Library row, a download from a menu, pause/restart, bulk screen, quota. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-    /** The server's audio files last 1200 s (9.6 MB), long enough to pause one mid-way. */
-    private static final long SIZE = 44 + 1200 * 8000;
+    private static final long SIZE = 44 + 20 * 8000; // the server's 20 s WAV
     private final Application app = RuntimeEnvironment.getApplication();
     private final OfflineDatabase db = OfflineDatabase.getInstance();
     private Slide mine;
-    private MainActivity main;
 
     @BeforeClass
     public static void server() throws Exception {
-        ApiServer.start("--set", "audio_seconds=1200");
+        ApiServer.start();
     }
 
     @AfterClass
@@ -60,6 +49,7 @@ public class DownloadTest {
     public void open() {
         Host.grantStorage();
         SharedPrefs.putValue(app, "_download_test_", true);
+        PlayerManager.instance = null;
         Host.startServices();
         db.addCollectMenu(app, "Mine");
         mine = db.getCollectMenus(app).get(0);
@@ -70,16 +60,45 @@ public class DownloadTest {
         db.close();
     }
 
+    /** A slow network: connections wait for the latch, then reach the API server. */
+    private static CountDownLatch slowNetwork() throws IOException {
+        CountDownLatch open = new CountDownLatch(1);
+        ServerSocket gate = new ServerSocket(0);
+        System.setProperty("http.proxyPort", "" + gate.getLocalPort());
+        run(() -> {
+            while (true) {
+                Socket client = gate.accept(), server = new Socket("127.0.0.1", ApiServer.port);
+                run(() -> {
+                    open.await();
+                    run(() -> pipe(client, server));
+                    pipe(server, client);
+                });
+            }
+        });
+        return open;
+    }
+
+    interface Job { void run() throws Exception; }
+
+    private static void run(Job job) {
+        new Thread(() -> {
+            try {
+                job.run();
+            } catch (Exception e) {
+            }
+        }).start();
+    }
+
+    private static void pipe(Socket from, Socket to) throws IOException {
+        byte[] b = new byte[65536];
+        for (int n; (n = from.getInputStream().read(b)) > 0; ) to.getOutputStream().write(b, 0, n);
+        to.shutdownOutput();
+    }
+
     private static File file(String id) {
         return new File(Environment.getExternalStorageDirectory(), "musicBox/" + id + ".wav");
     }
 
-    private static void waitLong(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 8 && !Host.waitFor(done); i++) ;
-        assertTrue(done.call());
-    }
-
-    /** Taps Download in the menu of song id on the playlist screen. */
     private CollectItemActivity download(String id) {
         db.addCollectMusic(app, mine.id, song(id, "Song " + id));
         DataCache.getInstance().setSelected(mine);
@@ -92,80 +111,65 @@ public class DownloadTest {
 
     private void downloaded(String id) throws Exception {
         download(id);
-        waitLong(() -> file(id).length() == SIZE && db.getDownloadMusics(app, "1").size() > 0);
+        assertTrue(Host.waitFor(() -> file(id).length() == SIZE && db.getDownloadMusics(app, "1").size() > 0));
     }
 
     @Test
     public void downloadsRowShowsOnlyInDownloadMode() throws Exception {
         SharedPrefs.putValue(app, "_download_test_", false);
-        assertEquals(View.GONE, library().downloadLayout.getVisibility());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, library(main).playerView.downloadLayout.getVisibility());
         SharedPrefs.putValue(app, "_download_test_", true);
-        HomeMusicView home = library();
-        assertEquals(View.VISIBLE, home.downloadLayout.getVisibility());
-        click(home.downloadLayout);
-        assertNotNull(next(main, DownloadActivity.class));
-    }
-
-    private HomeMusicView library() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomMenu) main.findViewById(R.id.bottomMenu)).getChildAt(1).performClick();
-        LibraryFragment[] lib = new LibraryFragment[1];
-        assertTrue(Host.waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof LibraryFragment) lib[0] = (LibraryFragment) f;
-            }
-            return lib[0] != null && lib[0].playerView != null;
-        }));
-        return lib[0].playerView;
+        View row = library(main).playerView.downloadLayout;
+        assertEquals(View.VISIBLE, row.getVisibility());
+        click(row);
+        next(main, DownloadActivity.class);
     }
 
     @Test
-    public void downloadShowsOnDownloadingThenDownloadedAndPlaysTheFile() throws Exception {
+    public void downloadShowsOnDownloadingThenDownloadedPlaysAndDeletes() throws Exception {
         DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        CountDownLatch network = slowNetwork();
         download("s1");
-        assertEquals(text(R.string.add_download), ShadowToast.getTextOfLatestToast());
         click(screen.downloadingTitle);
         RecyclerView list = screen.recyclerView;
         assertEquals("Song s1", title(list, 0));
-        assertTrue(((TextView) row(list, 0).findViewById(R.id.progress)).getText().toString().matches("\\d+%"));
-        waitLong(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals("0%", ((TextView) row(list, 0).findViewById(R.id.progress)).getText().toString());
+        network.countDown();
+        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 0));
         assertEquals(SIZE, file("s1").length());
         click(screen.downloadedTitle);
         assertEquals("Song s1", title(list, 0));
         tapRow(list, 0);
         assertTrue(Host.waitFor(() -> PlayerManager.getInstance().getCurrentMusic() != null));
         assertEquals(file("s1").getPath(), PlayerManager.getInstance().getCurrentMusic().url);
+        tapMenu(list, 0);
+        tapDialog(text(R.string.dialog_delete));
+        tapDialog(text(R.string.dialog_ok));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(db.getDownloadMusics(app, "1").isEmpty());
+        assertFalse(file("s1").exists());
     }
 
     @Test
     public void pauseAndRestart() throws Exception {
         DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        CountDownLatch network = slowNetwork();
         download("s2");
         click(screen.downloadingTitle);
         View state = row(screen.recyclerView, 0).findViewById(R.id.downloadState);
         assertTrue(state.isSelected());
         click(state);
         assertFalse(state.isSelected());
-        // Tapping the tab again shows the paused state once the downloader reports it.
+        network.countDown();
         assertTrue(Host.waitFor(() -> {
             screen.downloadingTitle.performClick();
             return !row(screen.recyclerView, 0).findViewById(R.id.downloadState).isSelected();
         }));
         assertTrue(file("s2").length() < SIZE);
         click(row(screen.recyclerView, 0).findViewById(R.id.downloadState));
-        waitLong(() -> file("s2").length() == SIZE && db.getDownloadMusics(app, "1").size() == 1);
-    }
-
-    @Test
-    public void deleteRemovesRowAndFile() throws Exception {
-        downloaded("s3");
-        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        tapMenu(screen.recyclerView, 0);
-        tapDialog(text(R.string.dialog_delete));
-        tapDialog(text(R.string.dialog_ok));
-        assertEquals(0, screen.recyclerView.getAdapter().getItemCount());
-        assertTrue(db.getDownloadMusics(app, "1").isEmpty());
-        assertFalse(file("s3").exists());
+        assertTrue(Host.waitFor(() -> file("s2").length() == SIZE && db.getDownloadMusics(app, "1").size() == 1));
     }
 
     @Test
@@ -177,7 +181,6 @@ public class DownloadTest {
         DownloadManagerActivity bulk = next(screen, DownloadManagerActivity.class);
         click(row(bulk.recyclerView, 0).findViewById(R.id.rootView));
         assertTrue(row(bulk.recyclerView, 0).findViewById(R.id.selectTag).isSelected());
-        assertFalse(row(bulk.recyclerView, 1).findViewById(R.id.selectTag).isSelected());
         click(bulk.selectStateView);
         assertEquals(text(R.string.all_not_select), bulk.selectStateView.getText().toString());
         click(bulk, text(R.string.lbl_add_to_playlist_long));

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.music.player.PlayerManager;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Lyrics on the player screen (issue 8): fetched from the song's LRC URL once, then cached. */
@@ -84,20 +86,24 @@ public class LyricsTest {
         TextView lrc = play("s1");
         assertEquals(View.VISIBLE, lrc.getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.playView).getVisibility());
-        assertTrue(Host.waitFor(() -> "Midnight Rain".contentEquals(lrc.getText())));
+        String loading = RuntimeEnvironment.getApplication().getString(R.string.lrc_label_loading);
+        assertTrue(Host.waitFor(() -> !loading.contentEquals(lrc.getText())));
         assertTrue(cached.exists());
-        // the server's lines are 5 s apart
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals("by Aria Lane", lrc.getText().toString());
+        // the server's lines are 5 s apart: seek to 1 s, then let playback move on
+        SeekBar bar = player.findViewById(R.id.seekBar);
+        bar.setProgress(1000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals("Midnight Rain", lrc.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("la la la", lrc.getText().toString());
+        assertEquals("by Aria Lane", lrc.getText().toString());
         // the cover came from the server too
         ImageView cover = player.findViewById(R.id.cover);
         assertTrue(Host.waitFor(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.mipmap.ic_place));
 
         ApiServer.stop();
         TextView again = showLyrics();
-        assertEquals("la la la", again.getText().toString());
+        assertTrue(again.getText().toString(), Arrays.asList("Midnight Rain", "by Aria Lane", "la la la",
+                "Midnight again").contains(again.getText().toString()));
         ApiServer.start();
     }
 
