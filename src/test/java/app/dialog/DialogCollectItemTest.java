@@ -19,10 +19,9 @@ import com.free.musicfm.music.player.CollectItemActivity;
 import com.free.musicfm.music.player.Host;
 import com.free.musicfm.music.player.R;
 
+import org.junit.ClassRule;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,15 +43,7 @@ public class DialogCollectItemTest {
     private Slide other;
     private CollectItemActivity activity;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
+    @ClassRule public static final ApiServer SERVER = new ApiServer();
 
     @Before
     public void open() {

@@ -2,11 +2,14 @@ package app.dialog;
 
 import static app.dialog.DialogSteps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.OfflineDatabase;
 import app.model.Slide;
@@ -20,9 +23,9 @@ import com.free.musicfm.music.player.MainActivity;
 import com.free.musicfm.music.player.R;
 import com.free.musicfm.music.player.view.bottom_menu.BottomMenu;
 
-import org.junit.AfterClass;
+import org.json.JSONArray;
+import org.junit.ClassRule;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +40,7 @@ public class DialogLibraryTest {
     private MainActivity main;
     private LibraryFragment library;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
+    @ClassRule public static final ApiServer SERVER = new ApiServer();
 
     @Before
     public void open() throws Exception {
@@ -111,17 +106,33 @@ public class DialogLibraryTest {
     }
 
     @Test
-    public void fmMenuAddsCurrentSongToFavourites() throws Exception {
+    public void fmMenuRefreshesSharesAddsAndDownloadsTheCurrentSong() throws Exception {
         tab(0);
         FmFragment fm = (FmFragment) main.discoveryFragment;
-        assertTrue(Host.waitFor(() -> fm.currentMusic != null));
-        fm.getView().findViewById(R.id.fmOverFlow).performClick();
-        assertNotNull(find(shown(), text(R.string.dialog_refresh)));
+        JSONArray channels = ApiServer.data().getJSONArray("channels");
+        RecyclerView strip = fm.getView().findViewById(R.id.catalogContainer);
+        assertTrue(Host.waitFor(() -> fm.currentMusic != null && strip.getChildCount() == channels.length()));
+        strip.getChildAt(1).findViewById(R.id.catalogItem).performClick();
+        String second = channels.getJSONObject(1).getJSONArray("songs").getString(0);
+        assertTrue(Host.waitFor(() -> fm.currentMusic.id.equals(second)));
+        View menu = fm.getView().findViewById(R.id.fmOverFlow);
+        menu.performClick();
         assertNull(find(shown(), text(R.string.dialog_delete)));
+        tap(text(R.string.dialog_refresh)); // reloads the channels and shows the first one's songs
+        String first = channels.getJSONObject(0).getJSONArray("songs").getString(0);
+        assertTrue(Host.waitFor(() -> fm.currentMusic.id.equals(first)));
+        menu.performClick();
+        tap(text(R.string.dialog_share));
+        assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
+        menu.performClick();
         tap(text(R.string.dialog_add_to_playlist));
         tap(text(R.string.dialog_favourites));
         assertEquals(fm.currentMusic.id,
                 OfflineDatabase.getInstance().getCollectMusics(app, "0000000000000000").get(0).id);
+        menu.performClick();
+        tap(text(R.string.dialog_download));
+        assertEquals(text(R.string.add_download), ShadowToast.getTextOfLatestToast());
+        assertTrue(OfflineDatabase.getInstance().isDownloaded(app, fm.currentMusic.id));
         tab(1);
         assertTrue(Host.waitFor(() -> favouritesCount(1)));
     }

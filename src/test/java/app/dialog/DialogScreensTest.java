@@ -15,11 +15,9 @@ import app.music.util.SharedPrefs;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.DailyMusicActivity;
-import com.free.musicfm.music.player.DownloadActivity;
 import com.free.musicfm.music.player.Host;
 import com.free.musicfm.music.player.MainActivity;
 import com.free.musicfm.music.player.PlayerActivity;
-import com.free.musicfm.music.player.PlayerMusicActivity;
 import com.free.musicfm.music.player.PrivacyActivity;
 import com.free.musicfm.music.player.R;
 
@@ -61,35 +59,6 @@ public class DialogScreensTest {
         tap(text(R.string.dialog_add_to_playlist));
         tap(text(R.string.dialog_favourites));
         assertEquals("d1", db.getCollectMusics(app, "0000000000000000").get(0).id);
-    }
-
-    @Test
-    public void recentSongMenuDeletesAfterConfirm() {
-        db.addPlayerMusic(app, song("p1", "Recent one"));
-        DataCache.getInstance().setSecondaryItems(db.getPlayerMenus(app));
-        PlayerMusicActivity activity = Robolectric.buildActivity(PlayerMusicActivity.class).setup().get();
-        openMenu(activity.recyclerView);
-        assertNotNull(find(shown(), text(R.string.dialog_play)));
-        tap(text(R.string.dialog_delete));
-        tap(text(R.string.dialog_ok));
-        assertTrue(db.getPlayerMenus(app).isEmpty());
-        assertEquals(0, activity.adapter.getItemCount());
-    }
-
-    @Test
-    public void downloadedSongMenuDeletesAfterConfirm() {
-        Music music = song("w1", "Saved one");
-        db.addDownload(app, music);
-        db.updateDownloadState(app, "1", music.url);
-        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        openMenu(activity.recyclerView);
-        tap(text(R.string.dialog_delete));
-        tap(text(R.string.dialog_cancel));
-        assertEquals(1, db.getDownloadMusics(app, "1").size());
-        openMenu(activity.recyclerView);
-        tap(text(R.string.dialog_delete));
-        tap(text(R.string.dialog_ok));
-        assertTrue(db.getDownloadMusics(app, "1").isEmpty());
     }
 
     @Test

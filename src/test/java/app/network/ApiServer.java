@@ -12,18 +12,34 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 /**
  * Runs stubs/server/api_server.py for a test class and points the JVM proxy settings at it:
- * call start() in @BeforeClass (extra arguments such as "--set", "switches.forced_up=1" go to the
- * server) and stop() in @AfterClass.
+ * {@code @ClassRule public static final ApiServer SERVER = new ApiServer();} (arguments such as
+ * "--set", "switches.forced_up=1" go to the server), or start()/stop() by hand.
  */
-public final class ApiServer {
+public final class ApiServer extends ExternalResource {
     public static final String DATA = "stubs/server/data.json";
     private static Process process;
     public static int port;
     /** feedback.jsonl the server appends each feedback request to (one JSON line: time, title, artist). */
     public static File feedback;
+    private final String[] args;
+
+    public ApiServer(String... args) {
+        this.args = args;
+    }
+
+    @Override
+    protected void before() throws IOException {
+        start(args);
+    }
+
+    @Override
+    protected void after() {
+        stop();
+    }
 
     public static void start(String... extraArgs) throws IOException {
         File dir = Files.createTempDirectory("api-server").toFile();

@@ -2,7 +2,9 @@ package app.search.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.music.player.PlayerManager;
 import app.network.ApiServer;
 import app.player.adapter.SelectableAdapter;
 
@@ -26,27 +29,20 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.ClassRule;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private View root;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
+    @ClassRule public static final ApiServer SERVER = new ApiServer();
 
     @Before
     public void openSearchTab() {
@@ -116,11 +112,20 @@ public class SearchTest {
     }
 
     @Test
-    public void keywordSearchShowsTheMatchingSongs() throws Exception {
+    public void keywordSearchShowsTheMatchingSongsWhichPlayOrOpenTheirMenu() throws Exception {
+        Host.startServices();
         submit("rain");
         List<String> expected = matching("rain");
         assertTrue(expected.size() > 1);
         assertTrue(Host.waitFor(() -> results().equals(expected)));
+        RecyclerView list = root.findViewById(R.id.resultList);
+        list.getChildAt(1).findViewById(R.id.rootView).performClick();
+        Host.idle();
+        assertEquals(expected.get(1), PlayerManager.getInstance().getCurrentMusic().title);
+        assertEquals(expected.size(), PlayerManager.getInstance().getPlaylist().size());
+        list.getChildAt(0).findViewById(R.id.overFlow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_share).performClick();
+        assertEquals(Intent.ACTION_SEND, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -1,12 +1,19 @@
 package app.ui.fm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.SeekBar;
 
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.data.OfflineDatabase;
+import app.music.player.PlayerManager;
 import app.network.ApiServer;
 
 import com.android.process.player.Music;
@@ -15,24 +22,17 @@ import com.free.musicfm.music.player.MainActivity;
 import com.free.musicfm.music.player.R;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class FmChannelsTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
+    @ClassRule public static final ApiServer SERVER = new ApiServer();
 
     /** The pager's song ids, as the data file writes a channel's songs. */
     private static String ids(PlayerView view) {
@@ -61,5 +61,47 @@ public class FmChannelsTest {
         assertTrue(Host.waitFor(() -> ids(fm.presenter).equals(second)));
         assertTrue(strip.getChildAt(1).findViewById(R.id.catalogItem).isSelected());
         assertEquals("Neon Drive", title.getText().toString());
+    }
+
+    @Test
+    public void fmButtonsSwipeAndSeekDriveThePlayerAndTheHeartAddsToFavourites() throws Exception {
+        JSONArray songs = ApiServer.data().getJSONArray("channels").getJSONObject(0).getJSONArray("songs");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.startServices();
+        FmFragment fm = (FmFragment) main.discoveryFragment;
+        assertTrue(Host.waitFor(() -> ids(fm.presenter).equals(songs.toString())));
+        PlayerManager pm = PlayerManager.getInstance();
+        tap(fm, R.id.fmPlayState);
+        assertEquals(songs.getString(0), pm.getCurrentMusic().id);
+        tap(fm, R.id.fmNext);
+        assertEquals(songs.getString(1), pm.getCurrentMusic().id);
+        assertEquals(pm.getCurrentMusic().title, fm.presenter.titleView.getText().toString());
+        tap(fm, R.id.fmPrevious);
+        assertEquals(songs.getString(0), pm.getCurrentMusic().id);
+        tap(fm, R.id.fmPlayState);
+        assertEquals("_music_paused_", pm.getCurrentMusicId());
+        tap(fm, R.id.fmPlayState);
+        assertEquals("_music_playing_", pm.getCurrentMusicId());
+        fm.presenter.coverPager.setCurrentItem(2);
+        Host.idle();
+        assertEquals(songs.getString(2), pm.getCurrentMusic().id);
+
+        SeekBar bar = fm.presenter.progressBar;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        bar.setProgress(90000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(bar.getProgress() >= 90000 && bar.getProgress() < 92000);
+
+        tap(fm, R.id.fmHeart);
+        assertTrue(OfflineDatabase.getInstance().isCollected(main, "0000000000000000", songs.getString(2)));
+        tap(fm, R.id.fmHeart);
+        assertFalse(OfflineDatabase.getInstance().isCollected(main, "0000000000000000", songs.getString(2)));
+        OfflineDatabase.getInstance().close();
+    }
+
+    private static void tap(FmFragment fm, int id) {
+        fm.rootView.findViewById(id).performClick();
+        Host.idle();
     }
 }

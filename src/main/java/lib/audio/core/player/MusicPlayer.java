@@ -2,8 +2,8 @@ package lib.audio.core.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
+
+import app.music.util.MainHandler;
 
 /**
  * One MediaPlayer reused for every track. play() prepares asynchronously and starts once prepared;
@@ -41,7 +41,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             // next track does not recurse.
             e.printStackTrace();
             preparing = false;
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            MainHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) listener.onError();

@@ -1,12 +1,7 @@
-// Stand-in for Google Mobile Ads' AdSize: a width and height in dp.
+// Stand-in for Google Mobile Ads' AdSize: the banner size in dp, which no stand-in reads.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public final int width;
-    public final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -118,8 +118,8 @@ public class DailyMusicActivity extends BaseActivity {
                     @Override
                     public void onDownload() {
                         try {
-                            // Only items whose d starts with "http", ignoring case, are queued. A
-                            // null d throws and is caught below.
+                            // Only items whose url starts with "http", ignoring case, are queued. A
+                            // null url throws and is caught below.
                             if (!music.url.toLowerCase().startsWith("http")) {
                                 return;
                             }

@@ -17,6 +17,8 @@ import app.music.util.DataCache;
 import app.music.util.SharedPrefs;
 import app.network.ApiServer;
 
+import com.google.android.gms.ads.MobileAds;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -35,15 +37,7 @@ public class DownloadTest {
     private final OfflineDatabase db = OfflineDatabase.getInstance();
     private Slide mine;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
+    @ClassRule public static final ApiServer SERVER = new ApiServer();
 
     @Before
     public void open() {
@@ -207,5 +201,14 @@ public class DownloadTest {
         click(reward.findViewById(R.id.cancelError));
         assertTrue(reward.isFinishing());
         assertEquals(20, SharedPrefs.getInt2(app, "_key_downloaded_", 20));
+        // A delivered ad's reward raises the day's limit by five, so the download goes through.
+        MobileAds.setDeliverForTest(true);
+        RewardActivity paid = Robolectric.buildActivity(RewardActivity.class).setup().get();
+        click(paid.findViewById(R.id.loadAd));
+        assertTrue(Host.waitFor(paid::isFinishing));
+        MobileAds.setDeliverForTest(false);
+        assertEquals(25, SharedPrefs.getInt2(app, "_key_downloaded_", 20));
+        download("s6");
+        assertTrue(db.isDownloaded(app, "s6"));
     }
 }

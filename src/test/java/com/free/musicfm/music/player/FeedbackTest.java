@@ -11,8 +11,7 @@ import app.network.ApiServer;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,15 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
+    @ClassRule public static final ApiServer SERVER = new ApiServer();
 
     private static FeedBackActivity fill(String song, String singer) {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();

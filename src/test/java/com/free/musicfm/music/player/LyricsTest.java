@@ -16,9 +16,8 @@ import app.network.ApiServer;
 import com.android.process.player.Music;
 
 import org.json.JSONObject;
+import org.junit.ClassRule;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +34,7 @@ import java.util.Collections;
 public class LyricsTest {
     private PlayerActivity player;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
+    @ClassRule public static final ApiServer SERVER = new ApiServer();
 
     @After
     public void tearDown() {

@@ -1,10 +1,12 @@
 package com.free.musicfm.music.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,8 +18,7 @@ import app.ui.ForcedUpdateDialog;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,27 +28,30 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashForcedUpdateTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiServer.start("--set", "switches.forced_up=1");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
+    @ClassRule public static final ApiServer SERVER = new ApiServer("--set", "switches.forced_up=1",
+            "--set", "switches.forced_package=com.example.newer");
 
     @Test
     public void forcedUpdateExportsTheDatabaseAndShowsTheDialogInsteadOfMain() throws Exception {
         OfflineDatabase.getInstance().addCollectMenu(RuntimeEnvironment.getApplication(), "Road trip");
-        Host.grantStorage();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Host.allowRequestedPermission(splash, 1001);
         assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ForcedUpdateDialog));
         File copy = new File(Environment.getExternalStorageDirectory(), "data/.fdmusicfm/OFFLINE.db");
         assertEquals(splash.getDatabasePath("OFFLINE.db").length(), copy.length());
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(ApiServer.data().getJSONObject("switches").getString("forced_desc"),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertNull(shadowOf(splash).getNextStartedActivity());
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_update).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        boolean store = false;
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertFalse(next.getComponent() != null && next.getComponent().getClassName().endsWith("MainActivity"));
+            store |= Intent.ACTION_VIEW.equals(next.getAction()) && next.getDataString().endsWith("id=com.example.newer");
+        }
+        assertTrue(store);
+        assertTrue(dialog.isShowing());
     }
 }

@@ -16,8 +16,7 @@ import com.free.musicfm.music.player.view.bottom_menu.BottomMenu;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
+    @ClassRule public static final ApiServer SERVER = new ApiServer();
 
     @Test
     public void splashOpensMainWithFourTabsOnceStorageIsAllowed() throws Exception {
