@@ -107,13 +107,15 @@ public class OfflineDatabase {
     }
 
     /**
-     * Exchanges the mobile values of the two menus in the table. The Slide objects keep their old
-     * pic values, so re-read the menus to see the new order.
+     * Exchanges the mobile values of the two menus in the table and in the Slides' pic, so a
+     * following swap of the same drag reads the current order.
      */
     public void swapMenuOrder(Context context, Slide slide1, Slide slide2) {
         String mobile = slide1.pic;
         getDatabase(context).execSQL("update COLLECT_MENU set mobile=? where menu_id=?", new String[]{slide2.pic, slide1.id});
         getDatabase(context).execSQL("update COLLECT_MENU set mobile=? where menu_id=?", new String[]{mobile, slide2.id});
+        slide1.pic = slide2.pic;
+        slide2.pic = mobile;
     }
 
     public void addCollectMusic(Context context, String menuID, Music music) {

@@ -135,6 +135,19 @@ public class PlayerControlsTest {
         assertEquals("Song 1", rec.current());
         press(3);
         assertEquals("Song 0", rec.current());
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("one Next press moves one song", "Song 1", rec.current());
+        key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals("Song 0", rec.current());
+    }
+
+    /** A media key pressed and released once, as a headset or Bluetooth remote sends it. */
+    private void key(int code) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            new HeadSet().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                    new KeyEvent(action, code)));
+        }
+        Host.idle();
     }
 
     @Test

@@ -190,6 +190,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public final void scheduleJump() {
         if (delayHandler != null) {
+            delayHandler.removeCallbacks(jumpRunnable);
             delayHandler.postDelayed(jumpRunnable, 3000);
         }
     }

@@ -132,10 +132,11 @@ public final class HeadSet extends BroadcastReceiver {
                         DelayedKeyTask mPendingTask = new DelayedKeyTask();
                         handler.postDelayed(mPendingTask, 1000L);
                     }
-                } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
-                    // Next and previous buttons reuse the double and triple click messages.
+                } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                    // Next and previous buttons reuse the double and triple click messages; like
+                    // the hook, only their release counts.
                     if (handler != null) handler.sendEmptyMessage(2);
-                } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+                } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     if (handler != null) handler.sendEmptyMessage(3);
                 }
             }
