@@ -6,12 +6,14 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import app.music.util.DataCache;
+
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.R;
 
 /**
- * Actions for one song: share, add to a playlist and download, plus the extra rows the caller asks
- * for (ROW_REFRESH, ROW_DELETE). The song's title heads the menu when a song is given.
+ * Actions for one song: share, add to a playlist and (in download mode) download, plus the extra
+ * rows the caller asks for (ROW_REFRESH, ROW_DELETE). The song's title heads the menu when a song is given.
  */
 public class MusicMenuDialog extends Dialog implements View.OnClickListener {
 
@@ -39,6 +41,8 @@ public class MusicMenuDialog extends Dialog implements View.OnClickListener {
         if ((extraRows & ROW_DELETE) != 0) {
             findViewById(R.id.menu_delete).setVisibility(View.VISIBLE);
         }
+        // Download is offered only in download mode, as PlayerActivity shows its button.
+        findViewById(R.id.menu_download).setVisibility(DataCache.getInstance().isDownloadMode() ? View.VISIBLE : View.GONE);
         findViewById(R.id.menu_refresh).setOnClickListener(this);
         findViewById(R.id.menu_share).setOnClickListener(this);
         findViewById(R.id.menu_add).setOnClickListener(this);

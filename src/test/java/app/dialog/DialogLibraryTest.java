@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.OfflineDatabase;
 import app.model.Slide;
+import app.music.util.SharedPrefs;
 import app.network.ApiServer;
 import app.ui.fm.FmFragment;
 import app.ui.library.LibraryFragment;
@@ -129,6 +130,10 @@ public class DialogLibraryTest {
         tap(text(R.string.dialog_favourites));
         assertEquals(fm.currentMusic.id,
                 OfflineDatabase.getInstance().getCollectMusics(app, "0000000000000000").get(0).id);
+        menu.performClick();
+        assertNull("no download outside download mode", find(shown(), text(R.string.dialog_download)));
+        shown().dismiss();
+        SharedPrefs.putValue(app, "_download_test_", true);
         menu.performClick();
         tap(text(R.string.dialog_download));
         assertEquals(text(R.string.add_download), ShadowToast.getTextOfLatestToast());

@@ -4,14 +4,28 @@ import static app.dialog.DialogSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.text.Layout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.OfflineDatabase;
+import app.music.core.common.lib.dialog.ConfirmDialog;
+import app.music.core.common.lib.dialog.MoreMenuDialog;
+import app.music.core.common.lib.dialog.MusicActionDialog;
+import app.music.core.lib.common.dialog.DownloadMenuDialog;
+import app.music.module.client.core.dialog.RatingDialog;
 import app.music.util.DataCache;
 import app.music.util.SharedPrefs;
+import app.network.ApiServer;
+import app.ui.ForcedUpdateDialog;
 
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.DailyMusicActivity;
@@ -20,6 +34,7 @@ import com.free.musicfm.music.player.MainActivity;
 import com.free.musicfm.music.player.PlayerActivity;
 import com.free.musicfm.music.player.PrivacyActivity;
 import com.free.musicfm.music.player.R;
+import com.free.musicfm.music.player.StartApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,10 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
-/** The song menus of the list screens, the player's overflow menu and the rating prompt. */
+/** The song menus of the list screens, the player's overflow menu, the rating prompt, every dialog's text. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -54,7 +70,7 @@ public class DialogScreensTest {
         DailyMusicActivity activity = Robolectric.buildActivity(DailyMusicActivity.class).setup().get();
         openMenu(activity.recyclerView);
         assertNotNull(find(shown(), text(R.string.dialog_share)));
-        assertNotNull(find(shown(), text(R.string.dialog_download)));
+        assertNull("no download outside download mode", find(shown(), text(R.string.dialog_download)));
         assertNull(find(shown(), text(R.string.dialog_delete)));
         tap(text(R.string.dialog_add_to_playlist));
         tap(text(R.string.dialog_favourites));
@@ -73,6 +89,53 @@ public class DialogScreensTest {
         assertNotNull(find(privacy.getWindow().getDecorView(), text(R.string.privacy_text)));
         find(privacy.getWindow().getDecorView(), text(R.string.lbl_back)).performClick();
         assertTrue(privacy.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyDialogShowsItsWholeTextAndButtonWords() throws Exception {
+        SharedPrefs.putValue(app, "_download_test_", true); // every row of the song menus
+        db.addCollectMenu(app, "Evening drive");
+        Activity activity = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        ForcedUpdateDialog update = new ForcedUpdateDialog(activity);
+        update.setMessage(ApiServer.data().getJSONObject("switches").getString("forced_desc"));
+        ConfirmDialog confirm = new ConfirmDialog(activity);
+        confirm.setMessage(app.getString(R.string.confirm_delete_music, "Midnight Rain"));
+        Dialog[] dialogs = {update, new NameInputDialog(activity), new RatingDialog(activity), confirm,
+                new MusicMenuDialog(activity, song("s1", "Midnight Rain"), MusicMenuDialog.ROW_REFRESH | MusicMenuDialog.ROW_DELETE),
+                new MusicActionDialog(activity), new PlaylistDialog(activity), new MoreMenuDialog(activity, null),
+                new DownloadMenuDialog(activity)};
+        for (Dialog dialog : dialogs) {
+            dialog.show();
+            Host.idle();
+            View root = dialog.getWindow().getDecorView();
+            StartApp.show("dialog-" + dialog.getClass().getSimpleName(), root);
+            assertWholeText(root);
+            dialog.dismiss();
+        }
+    }
+
+    /** Every shown text lies whole in its window: no line cut off or ellipsized, no word broken. */
+    private static void assertWholeText(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            TextView textView = (TextView) view;
+            String text = textView.getText().toString();
+            Layout layout = textView.getLayout();
+            Rect shown = new Rect();
+            assertTrue(text, view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth()
+                    && shown.height() == view.getHeight());
+            assertTrue(text, layout.getHeight() <= view.getHeight() - textView.getTotalPaddingTop()
+                    - textView.getTotalPaddingBottom());
+            for (int i = 0; i < layout.getLineCount(); i++) {
+                assertEquals(text, 0, layout.getEllipsisCount(i));
+                int end = layout.getLineEnd(i);
+                assertTrue(text, end == text.length() || Character.isWhitespace(text.charAt(end - 1)));
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertWholeText(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     @Test

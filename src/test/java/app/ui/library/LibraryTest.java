@@ -24,6 +24,7 @@ import com.free.musicfm.music.player.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,9 +135,9 @@ public class LibraryTest {
 
     @Test
     public void editSelectsDeletesWithSongsAndDragReorders() throws Exception {
-        for (String name : new String[]{"A", "B", "C"}) db.addCollectMenu(app, name);
-        Slide a = db.getCollectMenus(app).get(0);
-        db.addCollectMusic(app, a.id, song("s3", "Song"));
+        for (String name : new String[]{"A", "B", "C", "D"}) db.addCollectMenu(app, name);
+        Slide d = db.getCollectMenus(app).get(3);
+        db.addCollectMusic(app, d.id, song("s3", "Song"));
         click(main.findViewById(R.id.editSongList));
         EditeCollectActivity edit = next(main, EditeCollectActivity.class);
         RecyclerView list = edit.recyclerView;
@@ -145,16 +146,23 @@ public class LibraryTest {
         assertEquals(text(R.string.all_not_select), all.getText().toString());
         assertTrue(row(list, 2).findViewById(R.id.deleteButton).isSelected());
         click(all);
-        click(row(list, 0).findViewById(R.id.deleteButton));
+        click(row(list, 3).findViewById(R.id.deleteButton));
         click(edit.findViewById(R.id.delete_lay));
-        assertEquals(Arrays.asList("B", "C"), titles());
-        assertTrue(db.getCollectMusics(app, a.id).isEmpty());
-        // What ItemTouchHelper calls when a long-pressed row is dragged over the next.
+        assertEquals(Arrays.asList("A", "B", "C"), titles());
+        assertTrue(db.getCollectMusics(app, d.id).isEmpty());
+        // What ItemTouchHelper calls when a long-pressed row is dragged down past the next two.
         assertTrue(edit.dragCallback.isLongPressDragEnabled());
-        edit.dragCallback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
-        assertEquals(Arrays.asList("C", "B"), titles());
+        for (int i = 0; i < 2; i++) {
+            edit.dragCallback.onMove(list, list.findViewHolderForAdapterPosition(i), list.findViewHolderForAdapterPosition(i + 1));
+            Host.idle();
+        }
+        assertEquals(Arrays.asList("B", "C", "A"), titles());
+        ArrayList<String> orders = new ArrayList<>();
+        for (Slide slide : db.getCollectMenus(app)) orders.add(slide.pic);
+        assertEquals(Arrays.asList("0", "1", "2"), orders);
         click(edit.findViewById(R.id.back));
-        assertTrue(Host.waitFor(() -> home.adapter.getItemCount() == 2 && "C".equals(home.adapter.getItems().get(0).title)));
+        assertTrue(Host.waitFor(() -> home.adapter.getItemCount() == 3 && "B".equals(home.adapter.getItems().get(0).title)
+                && "A".equals(home.adapter.getItems().get(2).title)));
     }
 
     private ArrayList<String> titles() {
@@ -178,6 +186,8 @@ public class LibraryTest {
         tapRow(list, 1);
         assertTrue(playing("s1"));
         tapMenu(list, 0);
+        assertNull("no download outside download mode", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                text(R.string.dialog_download)));
         tapDialog(text(R.string.dialog_delete));
         tapDialog(text(R.string.dialog_ok));
         assertEquals(1, list.getAdapter().getItemCount());

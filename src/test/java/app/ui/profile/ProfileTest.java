@@ -63,15 +63,16 @@ public class ProfileTest {
     }
 
     @Test
-    public void clearCacheEmptiesTheCacheFolderAfterConfirming() throws Exception {
+    public void clearCacheEmptiesTheImageCacheAfterConfirming() throws Exception {
+        // The FM tab's covers go to Glide's disk cache in offline/cache_dir.
         File dir = new File(Environment.getExternalStorageDirectory(), "offline/cache_dir");
-        dir.mkdirs();
-        File cached = new File(dir, "cover.png");
-        assertTrue(cached.createNewFile());
+        assertTrue(Host.waitFor(() -> dir.list() != null && dir.list().length > 1));
         root.findViewById(R.id.cacheClear).performClick();
-        assertTrue(cached.exists());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        assertTrue(dir.list().length > 1);
+        root.findViewById(R.id.cacheClear).performClick();
         confirm(R.string.cache_clear);
-        assertFalse(cached.exists());
+        assertEquals(0, dir.list().length);
         assertEquals(main.getString(R.string.cache_clear_finished), ShadowToast.getTextOfLatestToast());
     }
 

@@ -2,17 +2,38 @@ package app.music.util.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.module.GlideModule;
 import com.free.musicfm.music.player.R;
 
+import java.io.File;
+
 /**
- * Loads images into views with Glide. The model may be a URL string or a Uri.
+ * Loads images into views with Glide. The model may be a URL string or a Uri. Glide's disk cache is
+ * offline/cache_dir under external storage, the folder that the Me tab's clear cache empties.
  */
 public final class ImageLoader {
+
+    /** Registered in the manifest's meta-data, which is where Glide 3 reads its modules. */
+    public static final class CacheModule implements GlideModule {
+        @Override
+        public void applyOptions(Context context, GlideBuilder builder) {
+            String dir = new File(Environment.getExternalStorageDirectory(), "offline/cache_dir").getPath();
+            builder.setDiskCache(new DiskLruCacheFactory(dir, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE));
+        }
+
+        @Override
+        public void registerComponents(Context context, Glide glide) {
+        }
+    }
 
     public static void load(Context context, Object model, ImageView view) {
         Glide.with(context).load(model).into(view);

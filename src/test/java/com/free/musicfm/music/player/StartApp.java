@@ -38,7 +38,7 @@ public class StartApp {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Host.allowRequestedPermission(splash, 1001);
         Host.waitFor(() -> splash.jumpToMain);
-        show("splash", splash);
+        show("splash", splash.getWindow().getDecorView());
         // The splash waits three seconds before it opens the main screen.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -52,12 +52,12 @@ public class StartApp {
                 Host.idle();
                 Thread.sleep(50);
             }
-            show(names[i], main);
+            show(names[i], main.getWindow().getDecorView());
         }
     }
 
-    private static void show(String name, android.app.Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    /** Saves the window under root as target/screens/NAME.png and prints its visible texts. */
+    public static void show(String name, View root) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");

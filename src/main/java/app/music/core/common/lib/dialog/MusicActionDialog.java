@@ -5,10 +5,13 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
 
+import app.music.util.DataCache;
+
 import com.free.musicfm.music.player.R;
 
 /**
- * Actions for one song of a list: play, add to a playlist, download and delete.
+ * Actions for one song of a list: play, add to a playlist, download (in download mode only) and
+ * delete.
  */
 public class MusicActionDialog extends Dialog implements View.OnClickListener {
 
@@ -18,6 +21,7 @@ public class MusicActionDialog extends Dialog implements View.OnClickListener {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_music_action);
+        findViewById(R.id.menu_download).setVisibility(DataCache.getInstance().isDownloadMode() ? View.VISIBLE : View.GONE);
         findViewById(R.id.menu_play).setOnClickListener(this);
         findViewById(R.id.menu_add).setOnClickListener(this);
         findViewById(R.id.menu_download).setOnClickListener(this);
