@@ -81,8 +81,10 @@ class Api:
         return [{k: self.songs[i][k] for k in MUSIC_KEYS} for i in ids]
 
     def page(self, ids, q):
-        limit = self.data["max_page_size"]
-        size = min(int(q.get("pageSize") or limit), limit)
+        """A page of pageSize songs (all when it is not sent), cut to max_page_size if one is set."""
+        size = int(q.get("pageSize") or len(ids) or 1)
+        if self.data.get("max_page_size"):
+            size = min(size, self.data["max_page_size"])
         page = int(q.get("page") or 1)
         return self.music(ids[(page - 1) * size:page * size]) if page >= 1 else []
 
@@ -116,6 +118,14 @@ class Api:
             return {"code": 1, "msg": "success"}
         if name == "getSingerData":
             return self.page([s["id"] for s in d["songs"] if s["author"] == q.get("name")], q)
+        if name == "getDailyData":  # the discovery lists: daily songs, charts, artists, song lists
+            return self.music(d["daily"])
+        if name == "getRankList":
+            return [{k: r[k] for k in ("id", "name", "pic", "subtitle")} for r in d["ranks"]]
+        if name == "getSingerList":
+            return [{k: a[k] for k in ("name", "pic")} for a in d["artists"]]
+        if name == "getSongLists":
+            return [{k: x[k] for k in ("id", "name", "pic")} for x in d["song_lists"]]
         if name == "getRecommendData":
             return self.page(d["recommend"], q)
         if name == "getRankData":

@@ -1,6 +1,9 @@
 package app.network;
 
+import app.model.Artist;
 import app.model.Catalog;
+import app.model.Rank;
+import app.model.SongList;
 
 import com.android.process.player.Music;
 
@@ -95,6 +98,63 @@ public final class MusicParser {
         p.pic = obj.optString("pic");
         p.subtitle = obj.optString("desc");
         result.add(p);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return result;
+  }
+
+  /** The charts list; same stop rule as parsePlaylistList. */
+  public static ArrayList<Rank> parseRankList(String jsonStr) {
+    ArrayList<Rank> result = new ArrayList<Rank>();
+    try {
+      JSONArray array = new JSONArray(jsonStr);
+      for (int i = 0; i < array.length(); i++) {
+        JSONObject obj = array.optJSONObject(i);
+        Rank r = new Rank();
+        r.id = obj.optString("id");
+        r.name = obj.optString("name");
+        r.pic = obj.optString("pic");
+        r.subtitle = obj.optString("subtitle");
+        result.add(r);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return result;
+  }
+
+  /** The artists list; same stop rule as parsePlaylistList. */
+  public static ArrayList<Artist> parseArtistList(String jsonStr) {
+    ArrayList<Artist> result = new ArrayList<Artist>();
+    try {
+      JSONArray array = new JSONArray(jsonStr);
+      for (int i = 0; i < array.length(); i++) {
+        JSONObject obj = array.optJSONObject(i);
+        Artist a = new Artist();
+        a.name = obj.optString("name");
+        a.pic = obj.optString("pic");
+        result.add(a);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return result;
+  }
+
+  /** The song lists; same stop rule as parsePlaylistList. */
+  public static ArrayList<SongList> parseSongListList(String jsonStr) {
+    ArrayList<SongList> result = new ArrayList<SongList>();
+    try {
+      JSONArray array = new JSONArray(jsonStr);
+      for (int i = 0; i < array.length(); i++) {
+        JSONObject obj = array.optJSONObject(i);
+        SongList l = new SongList();
+        l.id = obj.optString("id");
+        l.name = obj.optString("name");
+        l.pic = obj.optString("pic");
+        result.add(l);
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -1,5 +1,6 @@
 package app.ui.fm;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,6 +11,7 @@ import app.data.OfflineDatabase;
 import app.model.Catalog;
 import app.model.Slide;
 import app.music.player.PlayerManager;
+import app.music.util.DataCache;
 import app.music.util.DownloadHelper;
 import app.music.util.IntentUtil;
 import app.music.util.event.EventBusHelper;
@@ -24,7 +26,12 @@ import app.dialog.PlaylistDialog;
 import app.ui.fragment.BaseFragment;
 
 import com.android.process.player.Music;
+import com.free.musicfm.music.player.ArtistContentsActivity;
+import com.free.musicfm.music.player.DailyMusicActivity;
 import com.free.musicfm.music.player.R;
+import com.free.musicfm.music.player.RankContentsActivity;
+import com.free.musicfm.music.player.RecommendActivity;
+import com.free.musicfm.music.player.SongsetContentsActivity;
 import com.free.musicfm.music.player.base.App;
 
 import java.util.ArrayList;
@@ -252,6 +259,21 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
                     }
                 }
                 break;
+            case R.id.discoveryDaily:
+                openDiscovery("getDailyData", DailyMusicActivity.class);
+                break;
+            case R.id.discoveryRank:
+                openDiscovery("getRankList", RankContentsActivity.class);
+                break;
+            case R.id.discoveryArtist:
+                openDiscovery("getSingerList", ArtistContentsActivity.class);
+                break;
+            case R.id.discoverySongList:
+                openDiscovery("getSongLists", SongsetContentsActivity.class);
+                break;
+            case R.id.discoveryRecommend:
+                openDiscovery("getRecommendData", RecommendActivity.class);
+                break;
             case R.id.fmHeart:
                 if (presenter != null) {
                     presenter.toggleFavorite(currentMusic);
@@ -259,6 +281,46 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
                 EventTracker.getInstance().trackAddToDefault();
                 break;
         }
+    }
+
+    /**
+     * Loads a discovery list and opens its screen with it: the songs, charts, artists or song lists
+     * go to DataCache, where the screen reads them. The recommended screen pages its songs itself
+     * from baseUrl, so it gets only its extras, the first song's cover heading it.
+     */
+    public final void openDiscovery(String name, final Class<?> screen) {
+        final String url = "http://api.songs.example/fm/" + name;
+        HttpClient.getInstance().get(url, CommonParams.addCommonParams(null), "discovery", new ResultCallback() {
+            @Override
+            public void onSuccess(final String json) {
+                try {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ArrayList items = screen == RankContentsActivity.class ? MusicParser.parseRankList(json)
+                                    : screen == ArtistContentsActivity.class ? MusicParser.parseArtistList(json)
+                                    : screen == SongsetContentsActivity.class ? MusicParser.parseSongListList(json)
+                                    : MusicParser.parseMusicList(json);
+                            Intent intent = new Intent(getActivity(), screen);
+                            if (screen == RecommendActivity.class) {
+                                intent.putExtra("title", getString(R.string.discovery_recommend));
+                                intent.putExtra("cover", items.isEmpty() ? null : ((Music) items.get(0)).cover);
+                                intent.putExtra("baseUrl", url);
+                            } else {
+                                DataCache.getInstance().setItems(items);
+                            }
+                            startActivity(intent);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
     }
 
     /**

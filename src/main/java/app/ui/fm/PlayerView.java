@@ -171,6 +171,11 @@ public class PlayerView implements FragmentContract {
         view.findViewById(R.id.fmPrevious).setOnClickListener(listener);
         view.findViewById(R.id.fmNext).setOnClickListener(listener);
         view.findViewById(R.id.fmOverFlow).setOnClickListener(listener);
+        view.findViewById(R.id.discoveryDaily).setOnClickListener(listener);
+        view.findViewById(R.id.discoveryRank).setOnClickListener(listener);
+        view.findViewById(R.id.discoveryArtist).setOnClickListener(listener);
+        view.findViewById(R.id.discoverySongList).setOnClickListener(listener);
+        view.findViewById(R.id.discoveryRecommend).setOnClickListener(listener);
         playStateView.setOnClickListener(listener);
         playTagView.setOnClickListener(listener);
 

@@ -12,20 +12,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.OfflineDatabase;
-import app.model.Artist;
-import app.model.Rank;
-import app.model.SongList;
 import app.music.player.PlayerManager;
-import app.music.util.DataCache;
 import app.music.util.SharedPrefs;
 import app.network.ApiServer;
 
-import com.android.process.player.Music;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,45 +31,27 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** The content screens (issue 10), started as their callers would start them. A short screen, so lists scroll. */
+/**
+ * The content screens, opened from the FM page's entries with the server's lists. A short screen,
+ * so lists scroll.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h300dp")
 public class ContentScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
 
     @ClassRule public static final ApiServer SERVER = new ApiServer();
+
+    @Before
+    public void openFm() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.startServices();
+    }
 
     @After
     public void tearDown() {
         OfflineDatabase.getInstance().close();
-    }
-
-    /** The entries of the server's data under key, as the given model. */
-    private static ArrayList<Object> entries(String key) throws Exception {
-        JSONArray array = ApiServer.data().getJSONArray(key);
-        ArrayList<Object> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            if (key.equals("artists")) {
-                Artist a = new Artist();
-                a.name = o.getString("name");
-                a.pic = o.getString("pic");
-                list.add(a);
-            } else if (key.equals("ranks")) {
-                Rank r = new Rank();
-                r.id = o.getString("id");
-                r.name = o.getString("name");
-                r.pic = o.getString("pic");
-                list.add(r);
-            } else {
-                SongList l = new SongList();
-                l.id = o.getString("id");
-                l.name = o.getString("name");
-                l.pic = o.getString("pic");
-                list.add(l);
-            }
-        }
-        return list;
     }
 
     private static RecyclerView list(Activity activity) {
@@ -87,16 +63,26 @@ public class ContentScreensTest {
         return ((TextView) list(activity).getChildAt(row).findViewById(R.id.title)).getText().toString();
     }
 
-    /** Opens the contents screen on the server's entries and taps the first one. */
-    private static <T extends Activity> T openFirst(Class<? extends Activity> contents, String key, Class<T> item,
-                                                    String firstName) throws Exception {
-        DataCache.getInstance().setItems(entries(key));
-        Activity screen = Robolectric.buildActivity(contents).setup().get();
-        assertEquals(firstName, rowTitle(screen, 0));
-        list(screen).getChildAt(0).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(item.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(item, next).setup().get();
+    private static <T extends Activity> T started(Activity from, Class<T> screen) throws Exception {
+        assertTrue(Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Taps an entry of the FM page and opens the screen that it starts. */
+    private <T extends Activity> T entry(int id, Class<T> screen) throws Exception {
+        main.discoveryFragment.getView().findViewById(id).performClick();
+        return started(main, screen);
+    }
+
+    /** Checks the contents screen lists the server's entries under key, then taps the first. */
+    private static <T extends Activity> T openFirst(Activity contents, String key, Class<T> item) throws Exception {
+        JSONArray entries = ApiServer.data().getJSONArray(key);
+        assertEquals(entries.length(), rows(contents));
+        assertEquals(entries.getJSONObject(0).getString("name"), rowTitle(contents, 0));
+        list(contents).getChildAt(0).performClick();
+        return started(contents, item);
     }
 
     private static int rows(Activity activity) {
@@ -117,34 +103,44 @@ public class ContentScreensTest {
         return loaded(activity);
     }
 
+    private static void playsRow(Activity activity, int row, String id) {
+        Host.idle();
+        list(activity).findViewHolderForAdapterPosition(row).itemView.performClick();
+        Host.idle();
+        assertEquals(id, PlayerManager.getInstance().getCurrentMusic().id);
+    }
+
+    @Test
+    public void dailyPicksShowTheServersSongsAndPlayTheTappedRow() throws Exception {
+        DailyMusicActivity daily = entry(R.id.discoveryDaily, DailyMusicActivity.class);
+        JSONArray ids = ApiServer.data().getJSONArray("daily");
+        assertEquals(ids.length(), rows(daily));
+        playsRow(daily, 1, ids.getString(1));
+    }
+
+    @Test
+    public void chartsOpenAChartsSongs() throws Exception {
+        Activity songs = openFirst(entry(R.id.discoveryRank, RankContentsActivity.class), "ranks", RankItemActivity.class);
+        assertEquals("Top Hits", ((TextView) songs.findViewById(R.id.title)).getText().toString());
+        assertEquals(12, loaded(songs));
+        playsRow(songs, 1, "s2");
+    }
+
     @Test
     public void artistsOpenTheArtistsSongs() throws Exception {
-        Activity songs = openFirst(ArtistContentsActivity.class, "artists", ArtistItemActivity.class, "Aria Lane");
+        Activity songs = openFirst(entry(R.id.discoveryArtist, ArtistContentsActivity.class), "artists", ArtistItemActivity.class);
         assertEquals("Aria Lane", ((TextView) songs.findViewById(R.id.title)).getText().toString());
         assertEquals(5, loaded(songs));
         assertEquals("Midnight Rain", rowTitle(songs, 0));
-        assertEquals(5, scrollToEnd(songs)); // the empty second page adds nothing
+        playsRow(songs, 0, "s1");
     }
 
     @Test
-    public void rankingSongsPageOnScrollAndStopOnEmptyPage() throws Exception {
-        Activity songs = openFirst(RankContentsActivity.class, "ranks", RankItemActivity.class, "Top Hits");
-        assertEquals("Top Hits", ((TextView) songs.findViewById(R.id.title)).getText().toString());
-        assertEquals(5, loaded(songs));
-        assertEquals(10, scrollToEnd(songs));
-        assertEquals(12, scrollToEnd(songs));
-        assertEquals(12, scrollToEnd(songs)); // the empty fourth page adds nothing
-    }
-
-    @Test
-    public void songListSongsPageAndPlay() throws Exception {
-        Host.startServices();
-        Activity songs = openFirst(SongsetContentsActivity.class, "song_lists", SongsetItemActivity.class, "Rainy Day");
-        assertEquals(5, loaded(songs));
-        assertEquals(8, scrollToEnd(songs));
-        list(songs).findViewHolderForAdapterPosition(1).itemView.performClick();
-        Host.idle();
-        assertEquals("s12", PlayerManager.getInstance().getCurrentMusic().id);
+    public void playlistsOpenAListsSongsThatPlay() throws Exception {
+        Activity songs = openFirst(entry(R.id.discoverySongList, SongsetContentsActivity.class), "song_lists",
+                SongsetItemActivity.class);
+        assertEquals(8, loaded(songs));
+        playsRow(songs, 1, "s12");
         ArrayList<View> playAll = new ArrayList<>();
         songs.getWindow().getDecorView().findViewsWithText(playAll, app.getString(R.string.lbl_play_all),
                 View.FIND_VIEWS_WITH_TEXT);
@@ -155,40 +151,37 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void recommendPagesFromItsBaseUrl() throws Exception {
-        Intent intent = new Intent(app, RecommendActivity.class).putExtra("title", "For you")
-                .putExtra("cover", "http://media.example/img/rec.png")
-                .putExtra("baseUrl", "http://api.songs.example/fm/getRecommendData");
-        Activity songs = Robolectric.buildActivity(RecommendActivity.class, intent).setup().get();
-        assertEquals("For you", ((TextView) songs.findViewById(R.id.title)).getText().toString());
-        assertEquals(5, loaded(songs));
+    public void recommendedPagesFromItsBaseUrl() throws Exception {
+        RecommendActivity songs = entry(R.id.discoveryRecommend, RecommendActivity.class);
+        assertEquals(app.getString(R.string.discovery_recommend), ((TextView) songs.findViewById(R.id.title)).getText().toString());
+        assertEquals(12, loaded(songs));
         assertEquals("Golden Hour", rowTitle(songs, 0));
-        assertEquals(10, scrollToEnd(songs));
+        playsRow(songs, 0, "s3");
     }
 
     @Test
-    public void dailySongsPlayFromTheTappedRow() throws Exception {
-        Host.startServices();
-        ArrayList<Music> daily = new ArrayList<>();
-        for (String id : new String[]{"d1", "d2"}) {
-            Music m = new Music();
-            m.id = id;
-            m.title = "Daily " + id;
-            m.url = "http://media.example/audio/" + id + ".wav";
-            daily.add(m);
+    public void songPagesLoadOnScrollAndStopOnAnEmptyPage() throws Exception {
+        ApiServer.stop();
+        ApiServer.start("--set", "max_page_size=5");
+        try {
+            Activity songs = openFirst(entry(R.id.discoveryRank, RankContentsActivity.class), "ranks", RankItemActivity.class);
+            assertEquals(5, loaded(songs));
+            assertEquals(10, scrollToEnd(songs));
+            assertEquals(12, scrollToEnd(songs));
+            assertEquals(12, scrollToEnd(songs)); // the empty fourth page adds nothing
+            Activity recommended = entry(R.id.discoveryRecommend, RecommendActivity.class);
+            assertEquals(5, loaded(recommended));
+            assertEquals(10, scrollToEnd(recommended));
+        } finally {
+            ApiServer.stop();
+            ApiServer.start();
         }
-        DataCache.getInstance().setItems(daily);
-        Activity screen = Robolectric.buildActivity(DailyMusicActivity.class).setup().get();
-        assertEquals("Daily d2", rowTitle(screen, 1));
-        list(screen).getChildAt(1).performClick();
-        Host.idle();
-        assertEquals("d2", PlayerManager.getInstance().getCurrentMusic().id);
     }
 
     @Test
     public void songMenuSharesAddsAndDownloads() throws Exception {
         SharedPrefs.putValue(app, "_download_test_", true);
-        Activity songs = openFirst(RankContentsActivity.class, "ranks", RankItemActivity.class, "Top Hits");
+        Activity songs = openFirst(entry(R.id.discoveryRank, RankContentsActivity.class), "ranks", RankItemActivity.class);
         loaded(songs);
         View overflow = list(songs).getChildAt(0).findViewById(R.id.overFlow);
         overflow.performClick();
