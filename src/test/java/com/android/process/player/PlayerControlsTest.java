@@ -60,8 +60,7 @@ public class PlayerControlsTest {
 
     private void press(int times) {
         for (int i = 0; i < times; i++) {
-            new HeadSet().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-                    new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
+            key(KeyEvent.KEYCODE_HEADSETHOOK);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
