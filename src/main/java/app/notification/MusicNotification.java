@@ -76,8 +76,8 @@ public class MusicNotification {
             mRemoteViews.setTextViewText(R.id.title,currentMusic.title);
             mRemoteViews.setTextViewText(R.id.singer,currentMusic.artist);
             mRemoteViews.setImageViewResource(R.id.cover,R.mipmap.ic_place);
-            // The play/pause icon depends only on the suffix of the current music id.
-            int resid = PlayerManager.getInstance().getCurrentMusicId().endsWith("_music_playing_") ?R.mipmap.ic_notification_playing: R.mipmap.ic_notification_paused;
+            // The play/pause icon depends only on the suffix of the play state.
+            int resid = PlayerManager.getInstance().getPlayState().endsWith("_music_playing_") ?R.mipmap.ic_notification_playing: R.mipmap.ic_notification_paused;
             mRemoteViews.setImageViewResource(R.id.playStatus,resid);
             loadCover(context,currentMusic.cover,currentMusic.id,mRemoteViews);
             notification.contentView = mRemoteViews;
@@ -141,7 +141,7 @@ public class MusicNotification {
             remoteViews.setTextViewText(R.id.title,currentMusic.title);
             remoteViews.setTextViewText(R.id.singer,currentMusic.artist);
             remoteViews.setImageViewResource(R.id.cover,R.mipmap.ic_place);
-            int resid = PlayerManager.getInstance().getCurrentMusicId().endsWith("_music_playing_")?R.mipmap.ic_notification_playing:R.mipmap.ic_notification_paused;
+            int resid = PlayerManager.getInstance().getPlayState().endsWith("_music_playing_")?R.mipmap.ic_notification_playing:R.mipmap.ic_notification_paused;
             remoteViews.setImageViewResource(R.id.playStatus,resid);
             loadCover(context, currentMusic.cover, currentMusic.id, remoteViews);
             getManager(context).notify(notificationId, notification);

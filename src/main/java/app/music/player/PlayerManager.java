@@ -89,12 +89,12 @@ public final class PlayerManager {
 
     /**
      * Returns the "_music_stopped_" marker when unbound or the remote call fails, so callers get a
-     * non-null id to compare against.
+     * non-null state to compare against.
      */
-    public String getCurrentMusicId() {
+    public String getPlayState() {
         if(null != this.remoteService && bound) {
             try {
-                return this.remoteService.getCurrentUrl();
+                return this.remoteService.getPlayState();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -156,7 +156,7 @@ public final class PlayerManager {
     public void playNext() {
         try {
             if(null != this.remoteService && bound) {
-                this.remoteService.previous();
+                this.remoteService.next();
             }
         } catch(RemoteException ex) {
             ex.printStackTrace();
@@ -166,7 +166,7 @@ public final class PlayerManager {
     public void playPrevious() {
         try {
             if(null != this.remoteService && bound) {
-                this.remoteService.next();
+                this.remoteService.previous();
             }
         } catch(RemoteException ex) {
             ex.printStackTrace();
@@ -183,10 +183,10 @@ public final class PlayerManager {
         }
     }
 
-    public void seekTo(int pos) {
+    public void playAt(int index) {
         try {
             if(null != this.remoteService && bound) {
-                this.remoteService.seekTo(pos);
+                this.remoteService.playAt(index);
             }
         } catch(RemoteException ex) {
             ex.printStackTrace();
@@ -215,12 +215,12 @@ public final class PlayerManager {
     }
 
     /**
-     * The title is handed to the remote playUrl call unchanged.
+     * The mode is handed to the remote setPlayMode call unchanged.
      */
-    public void setPlaylistTitle(String title) {
+    public void setPlayMode(String mode) {
         try {
             if(null != this.remoteService && bound) {
-                this.remoteService.playUrl(title);
+                this.remoteService.setPlayMode(mode);
             }
         } catch(RemoteException ex) {
             ex.printStackTrace();
@@ -237,10 +237,10 @@ public final class PlayerManager {
         }
     }
 
-    public void setPlayMode(int playMode) {
+    public void seekTo(int msec) {
         try {
             if (null != this.remoteService && bound) {
-                this.remoteService.setPlayMode(playMode);
+                this.remoteService.seekTo(msec);
             }
         } catch (RemoteException ex) {
             ex.printStackTrace();

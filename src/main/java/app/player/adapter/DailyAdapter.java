@@ -124,9 +124,9 @@ public final class DailyAdapter extends SelectableAdapter<Music> {
         holder.titleView.setText(music.title);
         holder.subtitleView.setText(music.artist);
         ImageLoader.load(holder.coverView.getContext(), music.cover, holder.coverView);
-        // The highlight needs both a matching id and the player's current id to equal this exact
+        // The highlight needs both a matching id and the player's play state to equal this exact
         // literal. Otherwise the default colors apply, which also resets recycled rows.
-        if (playingMusic != null && playingMusic.id.equals(music.id) && PlayerManager.getInstance().getCurrentMusicId().equals("_music_playing_")) {
+        if (playingMusic != null && playingMusic.id.equals(music.id) && PlayerManager.getInstance().getPlayState().equals("_music_playing_")) {
             holder.titleView.setTextColor(Color.parseColor("#69edd8"));
             holder.subtitleView.setTextColor(Color.parseColor("#69edd8"));
         } else {

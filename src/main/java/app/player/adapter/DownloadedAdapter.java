@@ -107,9 +107,9 @@ public final class DownloadedAdapter extends SelectableAdapter<Music> {
             holder.titleView.setText(music.title);
             holder.subtitleView.setText(music.artist);
             ImageLoader.load(holder.coverView.getContext(), music.cover, holder.coverView);
-            // Tinted only when the ids match and the player's current id equals this exact
+            // Tinted only when the ids match and the player's play state equals this exact
             // literal. Otherwise the default colors reset recycled rows.
-            if (playingMusic != null && playingMusic.id.equals(music.id) && PlayerManager.getInstance().getCurrentMusicId().equals("_music_playing_")) {
+            if (playingMusic != null && playingMusic.id.equals(music.id) && PlayerManager.getInstance().getPlayState().equals("_music_playing_")) {
                 holder.titleView.setTextColor(Color.parseColor("#29f1a3"));
                 holder.subtitleView.setTextColor(Color.parseColor("#29f1a3"));
             } else {

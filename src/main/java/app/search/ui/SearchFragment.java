@@ -338,7 +338,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         if (isVisibleToUser) {
             if (searchPanel != null) searchPanel.setPlaying(PlayerManager.getInstance()
-                    .getCurrentMusicId().equals("_music_playing_"));
+                    .getPlayState().equals("_music_playing_"));
         } else {
             if (searchPanel != null) searchPanel.setPlaying(false);
         }

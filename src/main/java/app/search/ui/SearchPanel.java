@@ -379,7 +379,7 @@ public class SearchPanel implements FragmentContract {
                     @Override
                     public void playMusic(int position, Music item) {
                         PlayerManager.getInstance().setPlaylist(musicList, false);
-                        PlayerManager.getInstance().seekTo(position);
+                        PlayerManager.getInstance().playAt(position);
                     }
                 });
                 MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(resultList.getContext());

@@ -79,8 +79,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
         EventBusHelper.getInstance().register(this);
 
         if (presenter != null) {
-            // getCurrentMusicId is compared here with status markers, not with song ids.
-            boolean playing = PlayerManager.getInstance().getCurrentMusicId().equals("_music_playing_");
+            // getPlayState is compared here with status markers.
+            boolean playing = PlayerManager.getInstance().getPlayState().equals("_music_playing_");
             presenter.updatePlayTag(playing);
         }
     }
@@ -90,7 +90,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (presenter != null) {
-                boolean playing = PlayerManager.getInstance().getCurrentMusicId().equals("_music_playing_");
+                boolean playing = PlayerManager.getInstance().getPlayState().equals("_music_playing_");
                 presenter.updatePlayTag(playing);
             }
         } else {
@@ -119,7 +119,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
         public void onSeek(int progress) {
             // Seek input is ignored unless something is playing.
             if (PlayerManager.getInstance().isPlaying())
-                PlayerManager.getInstance().setPlayMode(progress);
+                PlayerManager.getInstance().seekTo(progress);
         }
 
         @Override
@@ -346,10 +346,10 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
             }
         }
 
-        // The queue must be replaced before seekTo so the position indexes playList. For example,
+        // The queue must be replaced before playAt so the position indexes playList. For example,
         // if currentMusic is third in playList, the position is 2.
         PlayerManager.getInstance().setPlaylist(playList, true);
-        PlayerManager.getInstance().seekTo(position);
+        PlayerManager.getInstance().playAt(position);
         presenter.setPlayState(true);
     }
 
@@ -359,7 +359,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
         if (!playerActive) {
             playCurrentSong();
         } else if (PlayerManager.getInstance().isPlaying()) {
-            String musicId = PlayerManager.getInstance().getCurrentMusicId();
+            String musicId = PlayerManager.getInstance().getPlayState();
             if (musicId.equals("_music_playing_")) {
                 PlayerManager.getInstance().pause();
             } else if (musicId.equals("_music_paused_")) {

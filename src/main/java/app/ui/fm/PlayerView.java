@@ -91,7 +91,7 @@ public class PlayerView implements FragmentContract {
         currentProgress.setText("00" + ":" + "00");
         progressBar.setProgress(0);
         if (PlayerManager.getInstance().isPlaying()) {
-            playStateView.setSelected(PlayerManager.getInstance().getCurrentMusicId().equals("_music_playing_"));
+            playStateView.setSelected(PlayerManager.getInstance().getPlayState().equals("_music_playing_"));
         }
     }
 
@@ -227,7 +227,7 @@ public class PlayerView implements FragmentContract {
                 if (PlayerManager.getInstance().getCurrentMusic() != null &&
                         pagerAdapter.getItems().indexOf(PlayerManager.getInstance().getCurrentMusic()) != position) {
                     PlayerManager.getInstance().setPlaylist(pagerAdapter.getItems(), true);
-                    PlayerManager.getInstance().seekTo(position);
+                    PlayerManager.getInstance().playAt(position);
                     PlayerView.this.resetPlaybackUi();
                 }
             }
@@ -250,7 +250,7 @@ public class PlayerView implements FragmentContract {
             currentSongInList = getSongs().get(coverPager.getCurrentItem()).id.equals(PlayerManager.getInstance().getCurrentMusic().id);
         } catch (Exception ex) {
         }
-        if (!PlayerManager.getInstance().getCurrentMusicId().equals("_music_playing_") || !currentSongInList) {
+        if (!PlayerManager.getInstance().getPlayState().equals("_music_playing_") || !currentSongInList) {
             titleView.setText(title);
         } else {
             titleView.setText(PlayerManager.getInstance().getCurrentMusic().title);

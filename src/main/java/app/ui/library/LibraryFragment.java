@@ -201,7 +201,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (null != playerView) {
-                playerView.setTagPlaying(PlayerManager.getInstance().getCurrentMusicId().equals("_music_playing_"));
+                playerView.setTagPlaying(PlayerManager.getInstance().getPlayState().equals("_music_playing_"));
             }
         } else {
             if (null != playerView) {

@@ -299,9 +299,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (null != profileView) {
-                // Here the current id must equal the marker exactly, while the playback listener
+                // Here the play state must equal the marker exactly, while the playback listener
                 // tests only the suffix. A hidden tab always stops the tag.
-                profileView.setPlaying(PlayerManager.getInstance().getCurrentMusicId().equals("_music_playing_"));
+                profileView.setPlaying(PlayerManager.getInstance().getPlayState().equals("_music_playing_"));
             }
         } else {
             if (null != profileView) {

@@ -79,9 +79,9 @@ public class FmChannelsTest {
         tap(fm, R.id.fmPrevious);
         assertEquals(songs.getString(0), pm.getCurrentMusic().id);
         tap(fm, R.id.fmPlayState);
-        assertEquals("_music_paused_", pm.getCurrentMusicId());
+        assertEquals("_music_paused_", pm.getPlayState());
         tap(fm, R.id.fmPlayState);
-        assertEquals("_music_playing_", pm.getCurrentMusicId());
+        assertEquals("_music_playing_", pm.getPlayState());
         fm.presenter.coverPager.setCurrentItem(2);
         Host.idle();
         assertEquals(songs.getString(2), pm.getCurrentMusic().id);

@@ -174,9 +174,9 @@ public class LibraryTest {
     @Test
     public void recentlyPlayedNewestFirstPlaysAndDeletes() throws Exception {
         PlayerManager.getInstance().setPlaylist(db.getCollectMusics(app, FAV), false);
-        PlayerManager.getInstance().seekTo(0);
+        PlayerManager.getInstance().playAt(0);
         assertTrue(playing("s1"));
-        PlayerManager.getInstance().seekTo(1);
+        PlayerManager.getInstance().playAt(1);
         assertTrue(playing("s2"));
         assertTrue(Host.waitFor(() -> library.recentTask.isDisposed()));
         click(home.playerMusicLayout);

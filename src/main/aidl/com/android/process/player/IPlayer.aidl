@@ -6,15 +6,15 @@ import com.android.process.player.Music;
 interface IPlayer {
     void setPlaylist(in List<Music> musicList, boolean isPlay);
 
-    void playUrl(String url);
+    void setPlayMode(String mode);
 
-    void previous();
+    void next();
 
     Music getCurrentMusic();
 
     boolean isPlaying();
 
-    String getCurrentUrl();
+    String getPlayState();
 
     List<Music> getPlaylist();
 
@@ -26,11 +26,11 @@ interface IPlayer {
 
     void stop();
 
-    void setPlayMode(int mode);
+    void seekTo(int msec);
 
-    void next();
+    void previous();
 
-    void seekTo(int position);
+    void playAt(int index);
 
     void removeCallback(IPlayerStateCallback callback);
 

@@ -33,12 +33,12 @@ public class PlayService extends Service {
         }
 
         @Override
-        public void playUrl(String url) throws RemoteException {
-            playMode = url;
+        public void setPlayMode(String mode) throws RemoteException {
+            playMode = mode;
         }
 
         @Override
-        public void previous() throws RemoteException {
+        public void next() throws RemoteException {
             playNext();
         }
 
@@ -53,7 +53,7 @@ public class PlayService extends Service {
         }
 
         @Override
-        public String getCurrentUrl() throws RemoteException {
+        public String getPlayState() throws RemoteException {
             return playState;
         }
 
@@ -83,23 +83,23 @@ public class PlayService extends Service {
         }
 
         @Override
-        public void setPlayMode(int mode) throws RemoteException {
+        public void seekTo(int msec) throws RemoteException {
             if ("_music_playing_".equals(playState)) {
-                getPlayer().seekTo(mode);
+                getPlayer().seekTo(msec);
             }
         }
 
         @Override
-        public void next() throws RemoteException {
+        public void previous() throws RemoteException {
             playPrevious();
         }
 
         @Override
-        public void seekTo(int position) throws RemoteException {
-            // playIndex is stored before playAt runs. An out-of-range position is caught in
+        public void playAt(int index) throws RemoteException {
+            // playIndex is stored before playAt runs. An out-of-range index is caught in
             // playAt, which stops the player, and playIndex keeps the out-of-range value.
-            playIndex = position;
-            playAt(playIndex);
+            playIndex = index;
+            PlayService.this.playAt(playIndex);
         }
 
         @Override

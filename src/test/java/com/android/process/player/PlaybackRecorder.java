@@ -34,7 +34,7 @@ public class PlaybackRecorder implements EventBusHelper.PlaybackListener {
         List<Music> list = new ArrayList<>();
         for (int i = 0; i < n; i++) list.add(song(i));
         PlayerManager.getInstance().setPlaylist(list, true);
-        PlayerManager.getInstance().seekTo(0);
+        PlayerManager.getInstance().playAt(0);
         Host.idle();
         return this;
     }
@@ -49,7 +49,7 @@ public class PlaybackRecorder implements EventBusHelper.PlaybackListener {
     }
 
     public String state() {
-        return PlayerManager.getInstance().getCurrentMusicId();
+        return PlayerManager.getInstance().getPlayState();
     }
 
     public List<String> take() {

@@ -67,7 +67,7 @@ public class PlayerServiceTest {
         assertEquals(list("_music_paused_"), rec.take());
         pm.play();
         assertEquals(list("_music_playing_"), rec.take());
-        pm.setPlayMode(90000); // the in-track seek
+        pm.seekTo(90000); // the in-track seek
         advance(1);
         assertTrue(rec.position >= 90000 && rec.position < 92000);
         assertEquals("Song 0", rec.current());
@@ -76,11 +76,11 @@ public class PlayerServiceTest {
     @Test
     public void singleAndRandomModes() {
         rec.start(3);
-        pm.setPlaylistTitle("_play_mode_single_");
+        pm.setPlayMode("_play_mode_single_");
         pm.playNext();
         Host.idle();
         assertEquals("Song 0", rec.current());
-        pm.setPlaylistTitle("_play_mode_random_");
+        pm.setPlayMode("_play_mode_random_");
         rec.take();
         for (int i = 0; i < 5; i++) pm.playNext();
         Host.idle();
@@ -95,7 +95,7 @@ public class PlayerServiceTest {
         DataSource bad = DataSource.toDataSource(PlaybackRecorder.song(0).url);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> ds.equals(bad) ? null : new ShadowMediaPlayer.MediaInfo(180000, 0));
         pm.setPlaylist(Arrays.asList(PlaybackRecorder.song(0), PlaybackRecorder.song(1)), true);
-        pm.seekTo(0);
+        pm.playAt(0);
         Host.idle();
         assertEquals("Song 1", rec.current());
         assertEquals("_music_playing_", rec.state());

@@ -112,7 +112,7 @@ public class ArtistContentsActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
 
-        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getPlayState());
 
         attachPlayerView();
     }

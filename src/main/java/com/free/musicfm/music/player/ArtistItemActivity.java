@@ -186,7 +186,7 @@ public class ArtistItemActivity extends BaseActivity {
                     // The whole loaded list is passed to the player first, and only then the
                     // tapped index, so the index refers to this list.
                     PlayerManager.getInstance().setPlaylist(musicList, false);
-                    PlayerManager.getInstance().seekTo(index);
+                    PlayerManager.getInstance().playAt(index);
                 }
 
                 @Override
@@ -316,14 +316,14 @@ public class ArtistItemActivity extends BaseActivity {
      */
     public void onPlay(View v) {
         PlayerManager.getInstance().setPlaylist(musicList, false);
-        PlayerManager.getInstance().seekTo(0);
+        PlayerManager.getInstance().playAt(0);
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getPlayState());
 
         attachPlayerView();
     }

@@ -118,7 +118,7 @@ public class CollectItemActivity extends BaseActivity {
                     // The whole collection becomes the playlist and i picks the start, so i must
                     // index musicList in the order the adapter shows it.
                     PlayerManager.getInstance().setPlaylist(musicList, false);
-                    PlayerManager.getInstance().seekTo(i);
+                    PlayerManager.getInstance().playAt(i);
                 }
 
                 @Override
@@ -283,7 +283,7 @@ public class CollectItemActivity extends BaseActivity {
         // This plays the collection from the first item. musicList is passed as it is, even when
         // empty.
         PlayerManager.getInstance().setPlaylist(musicList, false);
-        PlayerManager.getInstance().seekTo(0);
+        PlayerManager.getInstance().playAt(0);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class CollectItemActivity extends BaseActivity {
         super.onStart();
         // onStop stops the rotation, so every start re-reads the player state to sync the play
         // tag.
-        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getPlayState());
         attachPlayerView();
     }
 

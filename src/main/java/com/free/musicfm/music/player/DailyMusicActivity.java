@@ -60,7 +60,7 @@ public class DailyMusicActivity extends BaseActivity {
                 // The captured list becomes the playlist, and i is the adapter position of the
                 // tapped item.
                 PlayerManager.getInstance().setPlaylist(items, false);
-                PlayerManager.getInstance().seekTo(i);
+                PlayerManager.getInstance().playAt(i);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class DailyMusicActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // onStop stops the rotation, so each start re-reads the player state.
-        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getPlayState());
         attachPlayerView();
     }
 

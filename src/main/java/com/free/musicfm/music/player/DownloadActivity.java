@@ -122,7 +122,7 @@ public class DownloadActivity extends BaseActivity implements DownloadEventBus.D
                         // This reads the musicList field, so it plays the list loaded most
                         // recently for this tab. i indexes that list.
                         PlayerManager.getInstance().setPlaylist(musicList, false);
-                        PlayerManager.getInstance().seekTo(i);
+                        PlayerManager.getInstance().playAt(i);
                     }
 
                     @Override
@@ -273,7 +273,7 @@ public class DownloadActivity extends BaseActivity implements DownloadEventBus.D
     @Override
     public void onStart() {
         super.onStart();
-        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getPlayState());
         // The downloaded list is reloaded on every start, so returning from
         // DownloadManagerActivity shows current data.
         loadDownloadedList();

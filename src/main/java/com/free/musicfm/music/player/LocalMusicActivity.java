@@ -72,7 +72,7 @@ public class LocalMusicActivity extends BaseActivity {
                     // The whole list becomes the playlist before seeking, so position must index
                     // into adapter.getItems().
                     PlayerManager.getInstance().setPlaylist(adapter.getItems(), false);
-                    PlayerManager.getInstance().seekTo(position);
+                    PlayerManager.getInstance().playAt(position);
                 }
 
                 @Override
@@ -122,7 +122,7 @@ public class LocalMusicActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getPlayState());
         attachPlayerView();
     }
 

@@ -125,7 +125,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
 
   public final void refreshState() {
     music = PlayerManager.getInstance().getCurrentMusic();
-    musicState = PlayerManager.getInstance().getCurrentMusicId();
+    musicState = PlayerManager.getInstance().getPlayState();
     showMusicInfo();
     updatePlayButton();
   }
@@ -148,7 +148,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
       // Seeks once on release rather than on every drag step. Failures are only logged.
       @Override public void onStopTrackingTouch(SeekBar seekBar) {
         try {
-          PlayerManager.getInstance().setPlayMode(seekBar.getProgress());
+          PlayerManager.getInstance().seekTo(seekBar.getProgress());
         } catch (Exception ex) {
           ex.printStackTrace();
         }

@@ -42,6 +42,6 @@ public class MusicItemListener implements MusicMenuListener {
     public void addListAndPlay(int position, Music music) {
         // The whole list becomes the playlist, and position indexes into that same list.
         PlayerManager.getInstance().setPlaylist(items, false);
-        PlayerManager.getInstance().seekTo(position);
+        PlayerManager.getInstance().playAt(position);
     }
 }

@@ -21,7 +21,8 @@ public class MusicItemMenuListener implements MusicActionDialog.MusicActionListe
 
     @Override
     public void onPlayMusic() {
-        // Uses the application context and does not pass this track.
+        // Queues the list and plays this track, then opens the player with the application context.
+        listener.addListAndPlay(listener.items.indexOf(music), music);
         IntentUtil.launch(App.getInstance());
     }
 

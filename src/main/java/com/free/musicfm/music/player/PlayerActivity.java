@@ -142,7 +142,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     /** 获取当前播放信息 */
     public final void loadCurrentMusic() {
         music = PlayerManager.getInstance().getCurrentMusic();
-        playState = PlayerManager.getInstance().getCurrentMusicId();
+        playState = PlayerManager.getInstance().getPlayState();
         // Both refreshes read the fields assigned just above, so those assignments must come
         // first.
         refreshMusicInfo();
@@ -196,7 +196,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 try {
                     // The released position goes to PlayerManager only when the drag ends. During
                     // the drag only the lyrics follow.
-                    PlayerManager.getInstance().setPlayMode(seekBar.getProgress());
+                    PlayerManager.getInstance().seekTo(seekBar.getProgress());
                     try {
                         if (lrcView != null && lrcView.getVisibility() == View.VISIBLE) {
                             lrcView.updateProgress(seekBar.getProgress());
@@ -238,15 +238,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (playMode.equals("_play_mode_cycle_")) {
             playModeView.setImageResource(R.mipmap.ic_single);
             SharedPrefs.putValue(this, "_key_play_mode_", "_play_mode_single_");
-            PlayerManager.getInstance().setPlaylistTitle("_play_mode_single_");
+            PlayerManager.getInstance().setPlayMode("_play_mode_single_");
         } else if (playMode.equals("_play_mode_single_")) {
             playModeView.setImageResource(R.mipmap.ic_random);
             SharedPrefs.putValue(this, "_key_play_mode_", "_play_mode_random_");
-            PlayerManager.getInstance().setPlaylistTitle("_play_mode_random_");
+            PlayerManager.getInstance().setPlayMode("_play_mode_random_");
         } else if (playMode.equals("_play_mode_random_")) {
             playModeView.setImageResource(R.mipmap.ic_cycle);
             SharedPrefs.putValue(this, "_key_play_mode_", "_play_mode_cycle_");
-            PlayerManager.getInstance().setPlaylistTitle("_play_mode_cycle_");
+            PlayerManager.getInstance().setPlayMode("_play_mode_cycle_");
         }
     }
 

@@ -115,7 +115,7 @@ public class PlayerMusicActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // Re-applies the current state, since onStop forced the rotation off.
-        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getPlayState());
         attachPlayerView();
     }
 

@@ -108,7 +108,7 @@ public class RankContentsActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getPlayState());
         attachPlayerView();
     }
 

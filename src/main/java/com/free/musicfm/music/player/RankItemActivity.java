@@ -170,7 +170,7 @@ public class RankItemActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getPlayState());
         attachPlayerView();
     }
 
@@ -211,6 +211,6 @@ public class RankItemActivity extends BaseActivity {
      */
     public void onPlay(final View view){
         PlayerManager.getInstance().setPlaylist(musicList,false);
-        PlayerManager.getInstance().seekTo(0);
+        PlayerManager.getInstance().playAt(0);
     }
 }

@@ -171,7 +171,7 @@ public class RecommendActivity extends BaseActivity {
                     // The whole list is handed over and then seeked to the tapped index, so
                     // playback continues in list order.
                     PlayerManager.getInstance().setPlaylist(musicList,false);
-                    PlayerManager.getInstance().seekTo(pos);
+                    PlayerManager.getInstance().playAt(pos);
                 }
 
                 @Override
@@ -265,7 +265,7 @@ public class RecommendActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getPlayState());
         attachPlayerView();
     }
 
@@ -301,6 +301,6 @@ public class RecommendActivity extends BaseActivity {
     }
     public void onPlay(final View view){
         PlayerManager.getInstance().setPlaylist(musicList,false);
-        PlayerManager.getInstance().seekTo(0);
+        PlayerManager.getInstance().playAt(0);
     }
 }

@@ -33,7 +33,7 @@ public class SongListMenuListener implements MusicMenuListener {
     @Override
     public void playMusic(int position, Music music) {
         PlayerManager.getInstance().setPlaylist(musicList, false);
-        PlayerManager.getInstance().seekTo(position);
+        PlayerManager.getInstance().playAt(position);
     }
 
     @Override

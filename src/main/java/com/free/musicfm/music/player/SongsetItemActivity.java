@@ -179,13 +179,13 @@ public class SongsetItemActivity extends BaseActivity {
 
     public void onPlay(View view) {
         PlayerManager.getInstance().setPlaylist(musicList, false);
-        PlayerManager.getInstance().seekTo(0);
+        PlayerManager.getInstance().playAt(0);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        onStateChanged(PlayerManager.getInstance().getCurrentMusicId());
+        onStateChanged(PlayerManager.getInstance().getPlayState());
         attachPlayerView();
     }
 

@@ -58,7 +58,7 @@ public class LyricsTest {
             }
         }
         PlayerManager.getInstance().setPlaylist(Collections.singletonList(music), true);
-        PlayerManager.getInstance().seekTo(0);
+        PlayerManager.getInstance().playAt(0);
         Host.idle();
         return showLyrics();
     }

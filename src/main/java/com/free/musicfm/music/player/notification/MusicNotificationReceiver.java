@@ -22,7 +22,7 @@ public class MusicNotificationReceiver extends BroadcastReceiver {
             if (action.equals("com.android.musicfm.process.player.state")) {
                 // Toggles playback: it pauses when the value equals "_music_playing_" and plays
                 // for any other value.
-                if (PlayerManager.getInstance().getCurrentMusicId().equals("_music_playing_")) {
+                if (PlayerManager.getInstance().getPlayState().equals("_music_playing_")) {
                     PlayerManager.getInstance().pause();
                 } else {
                     PlayerManager.getInstance().play();

@@ -160,11 +160,11 @@ public class BindService extends Service {
             PlayerManager.getInstance().bind(player, true);
 
             // pass the saved play mode to the player
-            String url = SharedPrefs.getString2(BindService.this, "_key_play_mode_", "_play_mode_cycle_");
+            String mode = SharedPrefs.getString2(BindService.this, "_key_play_mode_", "_play_mode_cycle_");
             try {
                 // The saved play-mode string, "_play_mode_cycle_" by default, is sent through
-                // playUrl. A failed remote call is only logged and the binding stays.
-                player.playUrl(url);
+                // setPlayMode. A failed remote call is only logged and the binding stays.
+                player.setPlayMode(mode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -214,7 +214,7 @@ public class BindService extends Service {
                 boolean isPlayOnKeyDown = SharedPrefs.getBoolean2(BindService.this,
                         "key_head_set", false);
                 if (isPlayOnKeyDown) {
-                    String currentMusic = PlayerManager.getInstance().getCurrentMusicId();
+                    String currentMusic = PlayerManager.getInstance().getPlayState();
                     // "_music_playing_" pauses, "_music_paused_" plays and "_music_stopped_" plays
                     // the next track. Any other value does nothing.
                     if (currentMusic.equals("_music_playing_")) {
