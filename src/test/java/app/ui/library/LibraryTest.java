@@ -186,6 +186,9 @@ public class LibraryTest {
         tapRow(list, 1);
         assertTrue(playing("s1"));
         tapMenu(list, 0);
+        tapDialog(text(R.string.dialog_play));
+        assertTrue(playing("s2"));
+        tapMenu(list, 0);
         assertNull("no download outside download mode", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 text(R.string.dialog_download)));
         tapDialog(text(R.string.dialog_delete));
