@@ -16,7 +16,8 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 /**
- * One banner view is kept in a static field and reused by every loadBanner call.
+ * One banner view is kept in a static field and reused by every loadBanner call until release
+ * destroys it.
  */
 public final class BannerAdManager {
     public static abstract class BannerRefreshTask implements Runnable {
@@ -121,6 +122,7 @@ public final class BannerAdManager {
                 ((ViewGroup) banner.getParent()).removeAllViews();
             }
             banner.destroy();
+            banner = null;
         }
     }
 }

@@ -3,6 +3,7 @@ package app.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,16 @@ public class AdsTest {
         assertSame(BannerAdManager.getBanner(), container.getChildAt(0));
         assertTrue(main.findViewById(R.id.bottomMenu).isShown());
         assertTrue(main.findViewById(R.id.viewPager).isShown());
+    }
+
+    @Test
+    public void aRecreatedScreenGetsANewBanner() {
+        ActivityController<MainActivity> controller = startMain(true);
+        Object destroyed = BannerAdManager.getBanner();
+        controller.pause().stop().destroy();
+        startMain(true);
+        assertNotNull(BannerAdManager.getBanner());
+        assertNotSame(destroyed, BannerAdManager.getBanner());
     }
 
     @Test

@@ -183,7 +183,13 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onError() {
-
+                MainHandler.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        jumpToMain = true;
+                        scheduleJump();
+                    }
+                });
             }
         });
     }

@@ -12,9 +12,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.music.module.client.core.dialog.RatingDialog;
 import app.network.ApiServer;
+import app.network.HttpClient;
 
 import com.free.musicfm.music.player.view.bottom_menu.BottomMenu;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.ClassRule;
@@ -51,6 +53,24 @@ public class SplashStartTest {
         assertEquals(4, pager.getAdapter().getCount());
         ((BottomMenu) main.findViewById(R.id.bottomMenu)).getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void splashOpensMainWhenTheSwitchesRequestFails() throws Exception {
+        HttpClient.getInstance().release();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
+            Host.allowRequestedPermission(splash, 1001);
+            assertTrue(Host.waitFor(() -> splash.jumpToMain));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(ApiServer.port));
+        }
     }
 
     @Test
