@@ -21,7 +21,7 @@ public final class DensityUtil {
 
     public static float pxToDp(Context context, int px) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (px / scale - 0.5f);
+        return (px / scale);
     }
 
     /**

@@ -43,8 +43,8 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
      */
     public ArrayList<Slide> selectedItems2 = new ArrayList<>();
     /**
-     * For each selected slide, deletes its database rows and drops it from the list. Does nothing
-     * when nothing is selected.
+     * For each selected slide, deletes its database rows and drops it from the list, then empties
+     * the selection. Does nothing when nothing is selected.
      */
     public void deleteSelected() {
         if (selectedItems2 != null && selectedItems2.size() > 0) {
@@ -56,6 +56,7 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
                     notifyDataSetChanged();
                 }
             }
+            selectedItems2.clear();
         }
     }
 
@@ -80,8 +81,8 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // The click handlers below use the position captured at bind time, so they stay correct
-        // only while the list is rebound after each change.
+        // The click handlers below act on the item bound to this row and report the row's current
+        // position, so a drag that moves the row without a rebind keeps them right.
         final Slide item = items.get(position);
         final CollectionViewHolder viewHolder = (CollectionViewHolder) holder;
 
@@ -106,14 +107,13 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(position, item);
+                    onItemClickListener.onItemClick(viewHolder.getAdapterPosition(), item);
                 }
             }
         });
 
-        // A row's toggle starts ticked only when every item is selected, so select-all shows every
-        // row ticked.
-        if (selectedItems2.size() == items.size()) {
+        // A row's toggle shows whether its own item is selected.
+        if (selectedItems2.contains(item)) {
             viewHolder.deleteButton.setSelected(true);
         } else {
             viewHolder.deleteButton.setSelected(false);
@@ -125,9 +125,9 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
                 // The view's selected state decides whether this row is being added to or removed
                 // from selectedItems2.
                 if (v.isSelected()) {
-                    selectedItems2.remove(items.get(position));
+                    selectedItems2.remove(item);
                 } else {
-                    selectedItems2.add(items.get(position));
+                    selectedItems2.add(item);
                 }
 
                 v.setSelected(!v.isSelected());
@@ -153,14 +153,19 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
     /**
      * Shows the first song's cover and the number of songs. A null or empty result shows the
      * placeholder and a count of 0. An exception while starting the query is printed and
-     * swallowed, and the views keep whatever they showed.
+     * swallowed, and the views keep whatever they showed. A result that arrives after the row was
+     * bound to another playlist is dropped.
      */
     public final void loadCoverAndCount(final String playlistId, final ImageView cover, final TextView subtitle) {
+        subtitle.setTag(playlistId);
         try {
             RxUtil.subscribe(playlistId, new Consumer<ArrayList<Music>>() {
                     @SuppressLint({"SetTextI18n", "StringFormatInvalid"})
                     @Override
                     public void accept(ArrayList<Music> musics) throws Exception {
+                        if (!playlistId.equals(subtitle.getTag())) {
+                            return;
+                        }
                         if (musics != null) {
                             if (musics.size() > 0) {
                                 ImageLoader.load(cover.getContext(), musics.get(0).cover, cover);

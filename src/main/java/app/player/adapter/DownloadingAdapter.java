@@ -47,7 +47,8 @@ public final class DownloadingAdapter extends SelectableAdapter<Music> {
             //进度条
             try {
                 // A null result throws NullPointerException on the next line. The inner catch
-                // absorbs it, leaving the row without a state click handler or progress.
+                // absorbs it and resets the row, so it keeps no state, click handler or progress of
+                // the item it showed before.
                 final DownloadFileInfo info = FileDownloader.getDownloadFile(music.url);
                 // The toggle shows selected for status codes below 5 and for 9.
                 if (info.getStatus() < 5 || info.getStatus() == 9) {
@@ -84,6 +85,10 @@ public final class DownloadingAdapter extends SelectableAdapter<Music> {
                 holder.progressText.setText(((int) progress) + "%");
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                holder.stateView.setSelected(false);
+                holder.stateView.setOnClickListener(null);
+                holder.progressBar.setProgress(0);
+                holder.progressText.setText("0%");
             }
         } catch (Exception e) {
             e.printStackTrace();

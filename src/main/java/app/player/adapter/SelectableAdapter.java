@@ -89,13 +89,14 @@ public abstract class SelectableAdapter<T> extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Ignored when there are no items, so select mode can only be turned on for a non-empty list.
+     * Turning it on is ignored when there are no items, so select mode can only be turned on for a
+     * non-empty list. Turning it off always works.
      */
     public void setSelectMode(boolean selectMode) {
-        if (this.items == null) {
+        if (selectMode && this.items == null) {
             return;
         }
-        if (this.items.size() <= 0) {
+        if (selectMode && this.items.size() <= 0) {
             return;
         }
         this.selectMode = selectMode;

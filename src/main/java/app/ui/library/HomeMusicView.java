@@ -117,7 +117,7 @@ public class HomeMusicView implements FragmentContract {
                     // The list is put in DataCache's secondary slot before PlayerMusicActivity
                     // starts.
                     DataCache.getInstance().setSecondaryItems(items);
-                    playerMusicLayout.getContext().startActivity(new Intent(localMusicLayout.getContext(), PlayerMusicActivity.class));
+                    playerMusicLayout.getContext().startActivity(new Intent(playerMusicLayout.getContext(), PlayerMusicActivity.class));
                 }
             });
         }

@@ -176,6 +176,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         RxUtil.dispose(localTask);
         RxUtil.dispose(songsTask);
         RxUtil.dispose(recentTask);
+        RxUtil.dispose(playlistsTask);
         if (null != playerView) {
             playerView.release();
         }

@@ -160,9 +160,27 @@ public class LibraryTest {
         ArrayList<String> orders = new ArrayList<>();
         for (Slide slide : db.getCollectMenus(app)) orders.add(slide.pic);
         assertEquals(Arrays.asList("0", "1", "2"), orders);
+        // The rows the drag moved, now showing C and A, are ticked without a rebind; the delete
+        // above left nothing selected.
+        click(row(list, 1).findViewById(R.id.deleteButton));
+        click(row(list, 2).findViewById(R.id.deleteButton));
+        assertEquals(text(R.string.all_select), all.getText().toString());
+        click(edit.findViewById(R.id.delete_lay));
+        assertEquals(Arrays.asList("B"), titles());
         click(edit.findViewById(R.id.back));
-        assertTrue(Host.waitFor(() -> home.adapter.getItemCount() == 3 && "B".equals(home.adapter.getItems().get(0).title)
-                && "A".equals(home.adapter.getItems().get(2).title)));
+        assertTrue(Host.waitFor(() -> home.adapter.getItemCount() == 1 && "B".equals(home.adapter.getItems().get(0).title)));
+    }
+
+    @Test
+    public void editTickSurvivesScrollingAway() throws Exception {
+        for (int i = 0; i < 12; i++) db.addCollectMenu(app, "P" + i);
+        click(main.findViewById(R.id.editSongList));
+        RecyclerView list = next(main, EditeCollectActivity.class).recyclerView;
+        click(row(list, 0).findViewById(R.id.deleteButton));
+        list.scrollToPosition(11);
+        assertNull(row(list, 0));
+        list.scrollToPosition(0);
+        assertTrue(row(list, 0).findViewById(R.id.deleteButton).isSelected());
     }
 
     private ArrayList<String> titles() {

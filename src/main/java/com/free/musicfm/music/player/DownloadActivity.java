@@ -274,9 +274,13 @@ public class DownloadActivity extends BaseActivity implements DownloadEventBus.D
     public void onStart() {
         super.onStart();
         onStateChanged(PlayerManager.getInstance().getPlayState());
-        // The downloaded list is reloaded on every start, so returning from
+        // The list of the tab on screen is reloaded on every start, so returning from
         // DownloadManagerActivity shows current data.
-        loadDownloadedList();
+        if (showingDownloaded) {
+            loadDownloadedList();
+        } else {
+            loadDownloadingList();
+        }
         attachPlayerView();
     }
 

@@ -230,11 +230,13 @@ public class DownloadManagerActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // The selection is cleared and the adapter refreshed even after a failure, so
-                    // the list shows only what is left.
+                    // The selection and the select-all toggle are cleared and the adapter refreshed
+                    // even after a failure, so the list shows only what is left.
                     if (selectedMusics != null) {
                         selectedMusics.clear();
                     }
+                    selectTagView.setSelected(false);
+                    selectStateView.setText(R.string.all_select);
                     try {
                         if (adapter != null) {
                             adapter.setItemsAndSelected(musicList, selectedMusics);

@@ -82,6 +82,7 @@ public class EditeCollectActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (adapter != null) {
                     adapter.deleteSelected();
+                    allSelectView.setText(getResources().getString(R.string.all_select));
                 }
             }
         });

@@ -22,6 +22,7 @@ import com.google.android.gms.ads.MobileAds;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,11 +124,15 @@ public class DownloadTest {
 
     @Test
     public void downloadShowsOnDownloadingThenDownloadedPlaysAndDeletes() throws Exception {
-        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
+        DownloadActivity screen = controller.get();
         CountDownLatch network = slowNetwork();
         download("s1");
         click(screen.downloadingTitle);
         RecyclerView list = screen.recyclerView;
+        assertEquals("Song s1", title(list, 0));
+        // Leaving the screen and coming back keeps the downloading tab.
+        controller.pause().stop().restart().start().resume();
         assertEquals("Song s1", title(list, 0));
         assertEquals("0%", ((TextView) row(list, 0).findViewById(R.id.progress)).getText().toString());
         network.countDown();
