@@ -386,6 +386,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
                         @Override
                         public void run() {
                             if (presenter != null) {
+                                presenter.setLoading(false);
                                 try {
                                     // Expects a JSON array whose first object carries the catalog
                                     // in "data". An empty array throws JSONException here, and it

@@ -99,9 +99,12 @@ public class PlayerView implements FragmentContract {
         if (pagerAdapter != null) {
             List<Music> items = pagerAdapter.getItems();
 
-            // indexOf gives -1 when the current music is not among the adapter's items.
+            // indexOf gives -1 when the current music is not among the adapter's items; the pager
+            // then stays on its page.
             int id = items.indexOf(PlayerManager.getInstance().getCurrentMusic());
-            coverPager.setCurrentItem(id, true);
+            if (id >= 0) {
+                coverPager.setCurrentItem(id, true);
+            }
             Log.e("dataArray", id + "---" + pagerAdapter.getItems().size());
             resetPlaybackUi();
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 
 import android.widget.TextView;
@@ -61,6 +62,19 @@ public class FmChannelsTest {
         assertTrue(Host.waitFor(() -> ids(fm.presenter).equals(second)));
         assertTrue(strip.getChildAt(1).findViewById(R.id.catalogItem).isSelected());
         assertEquals("Neon Drive", title.getText().toString());
+    }
+
+    @Test
+    public void loadingEndsWhenTheServerHasNoChannels() throws Exception {
+        ApiServer.stop();
+        ApiServer.start("--set", "channels=[]");
+        try {
+            FmFragment fm = (FmFragment) Robolectric.buildActivity(MainActivity.class).setup().get().discoveryFragment;
+            assertTrue(Host.waitFor(() -> fm.presenter.loadingLayout.getVisibility() == View.GONE));
+        } finally {
+            ApiServer.stop();
+            ApiServer.start();
+        }
     }
 
     @Test

@@ -122,6 +122,7 @@ public class ArtistItemActivity extends BaseActivity {
                             setupMusicAdapter();
                             page++;
                         } catch (JSONException | NullPointerException ex) {
+                            ex.printStackTrace();
                         }
                     }
                 });

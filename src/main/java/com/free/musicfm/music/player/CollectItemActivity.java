@@ -69,6 +69,7 @@ public class CollectItemActivity extends BaseActivity {
             updateCover();
         } catch (NullPointerException e) {
             e.printStackTrace();
+            setLoading(false);
         }
     }
 

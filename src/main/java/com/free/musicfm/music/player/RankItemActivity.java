@@ -104,6 +104,7 @@ public class RankItemActivity extends BaseActivity {
                             setupAdapter();
                             page++;
                         } catch (JSONException | NullPointerException e) {
+                            e.printStackTrace();
                         }
                     }
                 });

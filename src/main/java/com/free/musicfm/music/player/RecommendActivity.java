@@ -109,6 +109,7 @@ public class RecommendActivity extends BaseActivity {
                             // page is 3 and musicList holds 40 tracks.
                             page++;
                         } catch (JSONException | NullPointerException e) {
+                            e.printStackTrace();
                         }
                     }
                 });

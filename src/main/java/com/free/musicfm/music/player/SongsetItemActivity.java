@@ -124,7 +124,8 @@ public class SongsetItemActivity extends BaseActivity {
                             musicList.addAll(list);
                             setupAdapter();
                             page++;
-                        } catch (JSONException | NullPointerException ignored) {
+                        } catch (JSONException | NullPointerException e) {
+                            e.printStackTrace();
                         }
                     }
                 });
