@@ -9,7 +9,7 @@ public class ResponseDecoder
   public static String decode(String src) throws Exception {
     byte[] buff = ByteDecoder.decode(src);
     // The first byte is the shift key for all following bytes
-    byte key = (byte)buff[0];
+    byte key = buff[0];
     byte[] b = new byte[buff.length - 1];
     for (int i = 1; i <= b.length; i++)
     {
@@ -23,7 +23,6 @@ public class ResponseDecoder
         w -= key;
       b[(i - 1)] = (byte)w;
     }
-    String res = new String(b);
-    return res;
+    return new String(b);
   }
 }
