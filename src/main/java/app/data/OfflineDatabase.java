@@ -54,20 +54,20 @@ public class OfflineDatabase {
     }
 
     public void addCollectMenu(Context context, String menuTitle) {
-        int i;
+        int order;
         ArrayList<Slide> collectMenus = getCollectMenus(context);
         // A new menu is ordered after the last existing one.
         if (collectMenus == null || collectMenus.size() == 0) {
             // With no user menus, the first one gets "0", the same value the built-in favourites
             // menu holds.
-            i = 0;
+            order = 0;
         } else {
             // The list is sorted by mobile ascending, so this is the value sorted last. Example:
             // menus with "0", "1" and "4" give "5". A non-numeric value throws
             // NumberFormatException and nothing is inserted.
-            i = Integer.valueOf(collectMenus.get(collectMenus.size() - 1).pic).intValue() + 1;
+            order = Integer.parseInt(collectMenus.get(collectMenus.size() - 1).pic) + 1;
         }
-        String num = String.valueOf(i);
+        String num = String.valueOf(order);
         DownloadHelper.incrementPlaylistCount();
         getDatabase(context).execSQL("insert or ignore into COLLECT_MENU(menu_id, menu_title, mobile) values(?,?,?)", new String[]{IntentUtil.generateRandomString(), menuTitle, num});
     }
@@ -180,13 +180,13 @@ public class OfflineDatabase {
     }
 
     public boolean isCollected(Context context, String menuID, String musicID) {
-        boolean z = false;
+        boolean collected = false;
         Cursor cursor = null;
         try {
             // Any exception is logged and the method returns false.
             cursor = getDatabase(context).rawQuery("select * from COLLECT where menu_id=? and music_id=?", new String[]{menuID, musicID});
             if (cursor.getCount() > 0) {
-                z = true;
+                collected = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,7 +199,7 @@ public class OfflineDatabase {
         if (cursor != null) {
             cursor.close();
         }
-        return z;
+        return collected;
     }
 
     public void clearCollectMenu(Context context, String menuID) {
