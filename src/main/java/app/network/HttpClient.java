@@ -99,8 +99,7 @@ public final class HttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    Response rawResponse = response;
-                    String result = rawResponse.body().string();
+                    String result = response.body().string();
                     result = ResponseDecoder.decode(result);
                     if (callback != null) callback.onSuccess(result);
                 } catch (Exception e) {
@@ -125,7 +124,7 @@ public final class HttpClient {
             List<Call> calls = getClient().dispatcher().queuedCalls();
             for (Call call : calls) {
                 String temp = call.request().tag().toString();
-                if (temp.contains(tag.toString())) {
+                if (temp.contains(tag)) {
                     call.cancel();
                 }
             }
