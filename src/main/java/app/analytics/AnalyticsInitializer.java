@@ -21,9 +21,8 @@ public final class AnalyticsInitializer {
             if (this.tracker == null) {
                 GoogleAnalytics analytics = GoogleAnalytics.getInstance(app);
                 analytics.enableAutoActivityReports(app);
-                Tracker newTracker = analytics.newTracker("UA-000000000-0");
-                this.tracker = newTracker;
-                newTracker.enableAdvertisingIdCollection(true);
+                this.tracker = analytics.newTracker("UA-000000000-0");
+                this.tracker.enableAdvertisingIdCollection(true);
                 this.tracker.enableAutoActivityTracking(true);
                 this.tracker.enableExceptionReporting(true);
             }
