@@ -29,8 +29,7 @@ public final class SharedPrefs {
     public static String getString2(Context context, String key, String defValue) {
         final String spName = "share_file";
         SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
-        String value = sp.getString(key, defValue);
-        return value;
+        return sp.getString(key, defValue);
     }
 
     /**
@@ -40,15 +39,13 @@ public final class SharedPrefs {
     public static boolean getBoolean2(Context context, String key, boolean defValue) {
         final String spName = "share_file";
         SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
-        Boolean value = sp.getBoolean(key, defValue);
-        return value;
+        return sp.getBoolean(key, defValue);
     }
 
     public static int getInt2(Context context, String key, int defValue) {
         final String spName = "share_file";
         SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
-        Integer value = sp.getInt(key, defValue);
-        return value;
+        return sp.getInt(key, defValue);
     }
 
     public static void removeValue(Context context, String key) {
