@@ -68,8 +68,8 @@ public class MusicNotification {
             PendingIntent playStatus = PendingIntent.getBroadcast(context, 2, new Intent("com.android.musicfm.process.player.state"), PendingIntent.FLAG_UPDATE_CURRENT);
             mRemoteViews.setOnClickPendingIntent(R.id.playStatus, playStatus);
 
-            PendingIntent previous = PendingIntent.getBroadcast(context, 3, new Intent("com.android.musicfm.process.player.next"), PendingIntent.FLAG_UPDATE_CURRENT);
-            mRemoteViews.setOnClickPendingIntent(R.id.playNext, previous);
+            PendingIntent next = PendingIntent.getBroadcast(context, 3, new Intent("com.android.musicfm.process.player.next"), PendingIntent.FLAG_UPDATE_CURRENT);
+            mRemoteViews.setOnClickPendingIntent(R.id.playNext, next);
 
             PendingIntent cancel = PendingIntent.getBroadcast(context, 4, new Intent("com.android.musicfm.process.player.cancel"), PendingIntent.FLAG_UPDATE_CURRENT);
             mRemoteViews.setOnClickPendingIntent(R.id.cancel, cancel);
