@@ -180,9 +180,8 @@ public class MusicNotification {
      */
     public final Notification.Builder createBuilder(Context context,PendingIntent mPendingIntent)
     {
-        Notification.Builder builder = new Notification.Builder(context,channelId).setSmallIcon(R.drawable.ic_small_icon)
+        return new Notification.Builder(context,channelId).setSmallIcon(R.drawable.ic_small_icon)
                 .setContentIntent(mPendingIntent).setWhen(System.currentTimeMillis()).setAutoCancel(false).setOngoing(true);
-        return builder;
     }
 
     public void updateMusic(Context context,Music music)
