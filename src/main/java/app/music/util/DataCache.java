@@ -86,9 +86,9 @@ public final class DataCache<T> {
      * The event is sent only the first time downloading is enabled, because "download_key" is then
      * stored as false.
      */
-    public void setDownloadEnabled(boolean v) {
-        this.downloadEnabled = v;
-        if(v && SharedPrefs.getBoolean2(App.getContext(), "download_key", true)) {
+    public void setDownloadEnabled(boolean enabled) {
+        this.downloadEnabled = enabled;
+        if(enabled && SharedPrefs.getBoolean2(App.getContext(), "download_key", true)) {
             EventTracker.sendEvent(App.getContext(), "开启下载");
             SharedPrefs.putValue(App.getContext(), "download_key", false);
             FirebaseAnalytics.getInstance(App.getContext()).logEvent("user_open_dowload", null);
