@@ -53,9 +53,9 @@ public final class BannerAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    LogUtil.logError("load banner failed i=" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    LogUtil.logError("load banner failed i=" + errorCode);
                     keepLoadState(false);
                 }
 

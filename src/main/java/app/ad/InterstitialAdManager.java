@@ -80,9 +80,9 @@ public final class InterstitialAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    LogUtil.logError("inter load failed i=" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    LogUtil.logError("inter load failed i=" + errorCode);
                     setInterstitial(null);
                 }
             });
