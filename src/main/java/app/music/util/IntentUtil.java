@@ -139,7 +139,7 @@ public final class IntentUtil {
             int appState = pm.getApplicationEnabledSetting(googlePlayPackage);
             // 0 and 1 are the DEFAULT and ENABLED states. A missing package throws and the method
             // returns false.
-            if (appState == 0 || appState == 1) {
+            if (appState == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || appState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                 isGooglePlayEnabled = true;
             }
         } catch (Exception e) {
