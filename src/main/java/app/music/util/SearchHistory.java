@@ -40,11 +40,11 @@ public final class SearchHistory {
             JSONArray array = new JSONArray();
             array.put(keyword);
 
-            String h1 = SharedPrefs.getString2(context, "_search_history_", null);
-            if (null == h1) {
+            String stored = SharedPrefs.getString2(context, "_search_history_", null);
+            if (null == stored) {
                 SharedPrefs.putValue(context, "_search_history_", array.toString());
             } else {
-                JSONArray history = new JSONArray(h1);
+                JSONArray history = new JSONArray(stored);
                 for (int i = 0, len = history.length(); i < len; i++) {
                     if (!containsString(array, history.optString(i))) {
                         array.put(history.opt(i));
@@ -77,16 +77,16 @@ public final class SearchHistory {
         }
         ArrayList<String> histories = new ArrayList<>();
         try {
-            String h1 = SharedPrefs.getString2(context, "_search_history_", null);
-            if (null != h1) {
-                JSONArray history = new JSONArray(h1);
+            String stored = SharedPrefs.getString2(context, "_search_history_", null);
+            if (null != stored) {
+                JSONArray history = new JSONArray(stored);
                 JSONArray array = new JSONArray();
 
                 for (int i = 0, len = history.length(); i < len; i++) {
-                    String h2 = history.optString(i);
-                    if (!(h2.equals(keyword))) {
-                        array.put(h2);
-                        histories.add(h2);
+                    String entry = history.optString(i);
+                    if (!entry.equals(keyword)) {
+                        array.put(entry);
+                        histories.add(entry);
                     }
                 }
 
@@ -106,9 +106,9 @@ public final class SearchHistory {
     public static ArrayList<String> getSearchHistory(Context context) {
         ArrayList<String> histories = new ArrayList<>();
         try {
-            String h1 = SharedPrefs.getString2(context, "_search_history_", null);
-            if (null != h1) {
-                JSONArray history = new JSONArray(h1);
+            String stored = SharedPrefs.getString2(context, "_search_history_", null);
+            if (null != stored) {
+                JSONArray history = new JSONArray(stored);
                 for (int i = 0, len = history.length(); i < len; i++) {
                     histories.add(history.optString(i));
                 }
