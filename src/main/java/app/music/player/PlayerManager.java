@@ -39,7 +39,7 @@ public final class PlayerManager {
 
         @Override
         public void onMessage(String message) throws RemoteException {
-            EventBusHelper.getInstance().postMessage(message);
+            EventBusHelper.getInstance().postStateChanged(message);
             MusicNotification.getInstance().refresh(App.getContext());
         }
 

@@ -56,7 +56,7 @@ public class EventBusHelper {
         }
     }
 
-    public void postMessage(String state) {
+    public void postStateChanged(String state) {
         for (PlaybackListener listener : snapshot()) {
             listener.onStateChanged(state);
         }
