@@ -23,7 +23,7 @@ public final class AppChecker {
     };
 
     // True only when LINE is installed and none of the listed packages is.
-    public static boolean hasConflictingApp(Context context) {
+    public static boolean hasLineWithoutConflictingApps(Context context) {
         boolean hasLine = false;
         final PackageManager packageManager = context.getPackageManager();
         try {
@@ -48,10 +48,10 @@ public final class AppChecker {
     }
 
     /**
-     * Blocks exactly when hasConflictingApp returns true.
+     * Downloads are enabled exactly when hasLineWithoutConflictingApps returns true.
      */
-    public static boolean shouldBlock(Context context) {
-        return hasConflictingApp(context);
+    public static boolean shouldEnableDownload(Context context) {
+        return hasLineWithoutConflictingApps(context);
     }
 
 }

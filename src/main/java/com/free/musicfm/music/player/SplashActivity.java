@@ -115,7 +115,7 @@ public class SplashActivity extends AppCompatActivity {
         if (downloadTest) {
             DataCache.getInstance().setDownloadEnabled(true);
         } else {
-            boolean enableDown = AppChecker.shouldBlock(this);
+            boolean enableDown = AppChecker.shouldEnableDownload(this);
             DataCache.getInstance().setDownloadEnabled(enableDown);
         }
         // 获取服务器sio配置
