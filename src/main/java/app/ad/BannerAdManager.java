@@ -29,7 +29,7 @@ public final class BannerAdManager {
 
     public static void loadBanner(@NonNull final Context context) {
         // Ads load only when the stored "_key_advert_" flag is true; a missing flag counts as off.
-        if (!SharedPrefs.getBoolean2(context, "_key_advert_", false)) {
+        if (!SharedPrefs.getBoolean(context, "_key_advert_", false)) {
             LogUtil.logError("load AD Close");
             return;
         }

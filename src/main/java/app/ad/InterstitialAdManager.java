@@ -48,7 +48,7 @@ public final class InterstitialAdManager {
     }
 
     public static void loadInterstitial(@NonNull final Context context) {
-        if (!SharedPrefs.getBoolean2(context, "_key_advert_", false)) {
+        if (!SharedPrefs.getBoolean(context, "_key_advert_", false)) {
             LogUtil.logError("load AD Close");
             return;
         }

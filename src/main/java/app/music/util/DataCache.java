@@ -71,7 +71,7 @@ public final class DataCache<T> {
      * The "_download_test_" preference forces mode "2" whatever setMode stored.
      */
     public String getMode() {
-        return SharedPrefs.getBoolean2(App.getContext(), "_download_test_", false) ? "2" : this.mode;
+        return SharedPrefs.getBoolean(App.getContext(), "_download_test_", false) ? "2" : this.mode;
     }
 
     public void setMode(String mode) {
@@ -79,7 +79,7 @@ public final class DataCache<T> {
     }
 
     public boolean isDownloadMode() {
-        return SharedPrefs.getBoolean2(App.getContext(), "_download_test_", false)  || (this.mode.equals("2") && downloadEnabled);
+        return SharedPrefs.getBoolean(App.getContext(), "_download_test_", false)  || (this.mode.equals("2") && downloadEnabled);
     }
 
     /**
@@ -88,7 +88,7 @@ public final class DataCache<T> {
      */
     public void setDownloadEnabled(boolean enabled) {
         this.downloadEnabled = enabled;
-        if(enabled && SharedPrefs.getBoolean2(App.getContext(), "download_key", true)) {
+        if(enabled && SharedPrefs.getBoolean(App.getContext(), "download_key", true)) {
             EventTracker.sendEvent(App.getContext(), "开启下载");
             SharedPrefs.putValue(App.getContext(), "download_key", false);
             FirebaseAnalytics.getInstance(App.getContext()).logEvent("user_open_dowload", null);

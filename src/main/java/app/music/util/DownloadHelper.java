@@ -22,10 +22,10 @@ public class DownloadHelper {
             boolean isDownloaded = OfflineDatabase.getInstance().isDownloaded(App.getContext(), music.id);
             if (isDownloaded) { return; }
 
-            int downCount = SharedPrefs.getInt2(App.getContext(), "_key_download_", 0);
+            int downCount = SharedPrefs.getInt(App.getContext(), "_key_download_", 0);
             // This is read through the activity rather than App.getContext(), but it is the same
             // "share_file" file. The limit defaults to 20.
-            int downLimit = SharedPrefs.getInt2(activity, "_key_downloaded_", 20); //default 20
+            int downLimit = SharedPrefs.getInt(activity, "_key_downloaded_", 20); //default 20
             // Only downloads that are started are counted. For example, with the default limit of
             // 20, the 21st download opens RewardActivity.
             if (downCount < downLimit) {
@@ -45,7 +45,7 @@ public class DownloadHelper {
 
     public static void incrementPlaylistCount() {
         try {
-            int addCount = SharedPrefs.getInt2(App.getContext(), "_key_playlist_", 0);
+            int addCount = SharedPrefs.getInt(App.getContext(), "_key_playlist_", 0);
             addCount ++;
             SharedPrefs.putValue(App.getContext(), "_key_playlist_", addCount);
         } catch (NullPointerException e) {

@@ -40,7 +40,7 @@ public final class SearchHistory {
             JSONArray array = new JSONArray();
             array.put(keyword);
 
-            String stored = SharedPrefs.getString2(context, "_search_history_", null);
+            String stored = SharedPrefs.getString(context, "_search_history_", null);
             if (null == stored) {
                 SharedPrefs.putValue(context, "_search_history_", array.toString());
             } else {
@@ -77,7 +77,7 @@ public final class SearchHistory {
         }
         ArrayList<String> histories = new ArrayList<>();
         try {
-            String stored = SharedPrefs.getString2(context, "_search_history_", null);
+            String stored = SharedPrefs.getString(context, "_search_history_", null);
             if (null != stored) {
                 JSONArray history = new JSONArray(stored);
                 JSONArray array = new JSONArray();
@@ -106,7 +106,7 @@ public final class SearchHistory {
     public static ArrayList<String> getSearchHistory(Context context) {
         ArrayList<String> histories = new ArrayList<>();
         try {
-            String stored = SharedPrefs.getString2(context, "_search_history_", null);
+            String stored = SharedPrefs.getString(context, "_search_history_", null);
             if (null != stored) {
                 JSONArray history = new JSONArray(stored);
                 for (int i = 0, len = history.length(); i < len; i++) {

@@ -128,7 +128,7 @@ public class HomeMusicView implements FragmentContract {
      * mode. The flag is written only when the layout exists, so an unbound view never sets it.
      */
     public void updateDownloadVisibility() {
-        if (!SharedPrefs.getBoolean2(App.getInstance(), "download_state", false)) {
+        if (!SharedPrefs.getBoolean(App.getInstance(), "download_state", false)) {
             if (DataCache.getInstance().isDownloadMode()) {
                 if (downloadLayout != null) {
                     downloadLayout.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // Passing false only shows the stored setting on the button; nothing is written.
         toggleHeadSet(false);
         if (null != profileView) {
-            boolean lockScreen = SharedPrefs.getBoolean2(getContext(), "key_lock_screen", false);
+            boolean lockScreen = SharedPrefs.getBoolean(getContext(), "key_lock_screen", false);
             profileView.setLockScreenSelected(lockScreen);
         }
 
@@ -94,7 +94,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * the stored value. With no profileView, nothing is written either.
      */
     public final void toggleLockScreen(boolean reverse) {
-        boolean lockScreen = SharedPrefs.getBoolean2(getContext(), "key_lock_screen", false);
+        boolean lockScreen = SharedPrefs.getBoolean(getContext(), "key_lock_screen", false);
         if (profileView != null) {
             if (reverse) {
                 profileView.setLockScreenSelected(!lockScreen);
@@ -106,7 +106,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     public final void toggleHeadSet(boolean reverse) {
-        boolean headSet = SharedPrefs.getBoolean2(getContext(), "key_head_set", false);
+        boolean headSet = SharedPrefs.getBoolean(getContext(), "key_head_set", false);
         if (null != profileView) {
             if (reverse) {
                 profileView.setHeadSetSelected(!headSet);

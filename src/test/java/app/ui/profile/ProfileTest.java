@@ -55,11 +55,11 @@ public class ProfileTest {
         View headSet = root.findViewById(R.id.headSet), lockScreen = root.findViewById(R.id.lockScreen);
         headSet.performClick();
         assertTrue(headSet.isSelected());
-        assertTrue(SharedPrefs.getBoolean2(main, "key_head_set", false));
+        assertTrue(SharedPrefs.getBoolean(main, "key_head_set", false));
         lockScreen.performClick();
         lockScreen.performClick();
         assertFalse(lockScreen.isSelected());
-        assertFalse(SharedPrefs.getBoolean2(main, "key_lock_screen", true));
+        assertFalse(SharedPrefs.getBoolean(main, "key_lock_screen", true));
     }
 
     @Test

@@ -166,7 +166,7 @@ public class PlayerControlsTest {
         SharedPrefs.putValue(app, "_key_playlist_", 3);
         app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         Host.idle();
-        assertEquals(0, SharedPrefs.getInt2(app, "_key_download_", -1));
-        assertEquals(0, SharedPrefs.getInt2(app, "_key_playlist_", -1));
+        assertEquals(0, SharedPrefs.getInt(app, "_key_download_", -1));
+        assertEquals(0, SharedPrefs.getInt(app, "_key_playlist_", -1));
     }
 }

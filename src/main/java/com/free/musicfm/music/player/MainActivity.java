@@ -191,10 +191,10 @@ public class MainActivity extends BaseActivity {
   public final void checkStarPrompt() {
     // First run only clears "parse_star". The second run shows the rating dialog and clears
     // "star_parse", so it appears at most once and never on the first run.
-    if(SharedPrefs.getBoolean2(this, "parse_star", true)) {
+    if(SharedPrefs.getBoolean(this, "parse_star", true)) {
       SharedPrefs.putValue(this, "parse_star", false);
     } else {
-      if(SharedPrefs.getBoolean2(this, "star_parse", true)) {
+      if(SharedPrefs.getBoolean(this, "star_parse", true)) {
         RatingDialog updateWindow = new RatingDialog(this);
         updateWindow.show();
         SharedPrefs.putValue(this, "star_parse", false);

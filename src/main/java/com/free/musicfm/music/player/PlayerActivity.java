@@ -152,7 +152,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     public final void initPlayModeIcon() {
         // A missing preference means cycle. An unrecognised stored value leaves the icon from the
         // layout.
-        String playMode = SharedPrefs.getString2(this, "_key_play_mode_", "_play_mode_cycle_");
+        String playMode = SharedPrefs.getString(this, "_key_play_mode_", "_play_mode_cycle_");
         if (playMode.equals("_play_mode_cycle_")) {
             playModeView.setImageResource(R.mipmap.ic_cycle);
         } else if (playMode.equals("_play_mode_single_")) {
@@ -234,7 +234,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // Cycles cycle → single → random → cycle, updating the icon, the stored preference and
         // PlayerManager together. An unrecognised stored value changes nothing, so the button
         // stays inert.
-        String playMode = SharedPrefs.getString2(this, "_key_play_mode_", "_play_mode_cycle_");
+        String playMode = SharedPrefs.getString(this, "_key_play_mode_", "_play_mode_cycle_");
         if (playMode.equals("_play_mode_cycle_")) {
             playModeView.setImageResource(R.mipmap.ic_single);
             SharedPrefs.putValue(this, "_key_play_mode_", "_play_mode_single_");

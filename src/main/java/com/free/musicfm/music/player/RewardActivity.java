@@ -90,7 +90,7 @@ public class RewardActivity extends BaseActivity {
                 try {
                     // 20 is passed as the fallback for a missing value, so the first reward stores
                     // 25, and a stored 25 becomes 30.
-                    int number=SharedPrefs.getInt2(RewardActivity.this,"_key_downloaded_",20)+5;
+                    int number=SharedPrefs.getInt(RewardActivity.this,"_key_downloaded_",20)+5;
                     SharedPrefs.putValue(RewardActivity.this,"_key_downloaded_",Integer.valueOf(number));
                     showToast(R.string.rewardSuccess);
                 } catch (Exception e) {

@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public final void loadRemoteConfig() {
-        boolean downloadTest = SharedPrefs.getBoolean2(this, "_download_test_", false);
+        boolean downloadTest = SharedPrefs.getBoolean(this, "_download_test_", false);
         if (downloadTest) {
             DataCache.getInstance().setDownloadEnabled(true);
         } else {

@@ -205,14 +205,14 @@ public class DownloadTest {
         assertTrue(Host.waitFor(() -> reward.errorLayout.getVisibility() == View.VISIBLE));
         click(reward.findViewById(R.id.cancelError));
         assertTrue(reward.isFinishing());
-        assertEquals(20, SharedPrefs.getInt2(app, "_key_downloaded_", 20));
+        assertEquals(20, SharedPrefs.getInt(app, "_key_downloaded_", 20));
         // A delivered ad's reward raises the day's limit by five, so the download goes through.
         MobileAds.setDeliverForTest(true);
         RewardActivity paid = Robolectric.buildActivity(RewardActivity.class).setup().get();
         click(paid.findViewById(R.id.loadAd));
         assertTrue(Host.waitFor(paid::isFinishing));
         MobileAds.setDeliverForTest(false);
-        assertEquals(25, SharedPrefs.getInt2(app, "_key_downloaded_", 20));
+        assertEquals(25, SharedPrefs.getInt(app, "_key_downloaded_", 20));
         download("s6");
         assertTrue(db.isDownloaded(app, "s6"));
     }

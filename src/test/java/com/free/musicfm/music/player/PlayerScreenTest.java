@@ -98,7 +98,7 @@ public class PlayerScreenTest {
         assertEquals(R.mipmap.ic_single, modeIcon());
         click(R.id.playMode);
         assertEquals(R.mipmap.ic_random, modeIcon());
-        assertEquals("_play_mode_random_", SharedPrefs.getString2(app, "_key_play_mode_", ""));
+        assertEquals("_play_mode_random_", SharedPrefs.getString(app, "_key_play_mode_", ""));
         click(R.id.playMode);
         assertEquals(R.mipmap.ic_cycle, modeIcon());
         click(R.id.next);

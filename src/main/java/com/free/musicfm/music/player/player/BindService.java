@@ -160,7 +160,7 @@ public class BindService extends Service {
             PlayerManager.getInstance().bind(player, true);
 
             // pass the saved play mode to the player
-            String mode = SharedPrefs.getString2(BindService.this, "_key_play_mode_", "_play_mode_cycle_");
+            String mode = SharedPrefs.getString(BindService.this, "_key_play_mode_", "_play_mode_cycle_");
             try {
                 // The saved play-mode string, "_play_mode_cycle_" by default, is sent through
                 // setPlayMode. A failed remote call is only logged and the binding stays.
@@ -211,7 +211,7 @@ public class BindService extends Service {
             try {
                 // Headset buttons act only when "key_head_set" is true. The default of false
                 // ignores them.
-                boolean isPlayOnKeyDown = SharedPrefs.getBoolean2(BindService.this,
+                boolean isPlayOnKeyDown = SharedPrefs.getBoolean(BindService.this,
                         "key_head_set", false);
                 if (isPlayOnKeyDown) {
                     String currentMusic = PlayerManager.getInstance().getPlayState();
@@ -233,7 +233,7 @@ public class BindService extends Service {
         @Override
         public void onTripleClick() {
             try {
-                boolean isPlayOnKeyDown = SharedPrefs.getBoolean2(BindService.this,
+                boolean isPlayOnKeyDown = SharedPrefs.getBoolean(BindService.this,
                         "key_head_set", false);
                 if (isPlayOnKeyDown) {
                     PlayerManager.getInstance().playPrevious();
@@ -246,7 +246,7 @@ public class BindService extends Service {
         @Override
         public void onDoubleClick() {
             try {
-                boolean isPlayOnKeyDown = SharedPrefs.getBoolean2(BindService.this,
+                boolean isPlayOnKeyDown = SharedPrefs.getBoolean(BindService.this,
                         "key_head_set", false);
                 if (isPlayOnKeyDown) {
                     PlayerManager.getInstance().playNext();

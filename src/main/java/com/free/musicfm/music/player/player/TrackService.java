@@ -104,12 +104,12 @@ public class TrackService extends Service {
                 // Each counter is read and reset to 0, and the count becomes part of the event
                 // name itself. For example, 5 downloads produce the event "download 5", so each
                 // distinct count is its own event name.
-                int _down = SharedPrefs.getInt2(context, "_key_download_", 0);
+                int _down = SharedPrefs.getInt(context, "_key_download_", 0);
                 SharedPrefs.putValue(context, "_key_download_", 0);
                 FirebaseAnalytics.getInstance(context).logEvent("download " + _down, null);
                 EventTracker.sendEvent(context, "download " + _down);
 
-                int _playlist = SharedPrefs.getInt2(context, "_key_playlist_", 0);
+                int _playlist = SharedPrefs.getInt(context, "_key_playlist_", 0);
                 SharedPrefs.putValue(context, "_key_playlist_", 0);
                 FirebaseAnalytics.getInstance(context).logEvent("playlist " + _playlist, null);
                 EventTracker.sendEvent(context, "playlist " + _playlist);

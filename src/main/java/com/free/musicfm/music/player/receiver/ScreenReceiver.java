@@ -17,7 +17,7 @@ public class ScreenReceiver extends BroadcastReceiver {
         // the screen turns off, the "key_lock_screen" preference is on and a track is loaded.
         if (action.equals(Intent.ACTION_SCREEN_OFF)) {
             if ((action.equals(Intent.ACTION_SCREEN_OFF) | action.equals(Intent.ACTION_USER_PRESENT) | action.equals(Intent
-                    .ACTION_POWER_CONNECTED)) && SharedPrefs.getBoolean2(context, "key_lock_screen", false) && PlayerManager.getInstance
+                    .ACTION_POWER_CONNECTED)) && SharedPrefs.getBoolean(context, "key_lock_screen", false) && PlayerManager.getInstance
                     ().getCurrentMusic() != null) {
                 // NEW_TASK is needed because a receiver context has no activity task, and
                 // SINGLE_TOP keeps repeated screen-offs from stacking copies.
