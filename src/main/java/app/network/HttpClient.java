@@ -66,7 +66,7 @@ public final class HttpClient {
         if (params.size() == 0) return builder.build();
         for (Object key : params.keySet().toArray()) {
             String k, v;
-            k = (String.valueOf(key));
+            k = String.valueOf(key);
             v = params.get(key);
             if (v == null) v = "";
             builder.appendQueryParameter(k, v);
@@ -78,7 +78,7 @@ public final class HttpClient {
                     String tag, final ResultCallback callback) {
         // A null url is dropped and the callback is never called.
         if (url == null) return;
-        final Request. Builder builder = new Request. Builder();
+        final Request.Builder builder = new Request.Builder();
         final String newUrl = buildUrl(url, params).toString();
         // A null tag becomes "" so cancelByTag can call toString on every tag.
         final Request request = builder.url(newUrl).get().tag(tag == null ? "" : tag).build();
