@@ -97,7 +97,7 @@ class Api:
         name = path.rstrip("/").rsplit("/", 1)[-1]
         if name == "":  # stats ping: http://stats.tracker.example:8080/?appid=...
             return {}
-        if name == "getSwitcs":  # E1 (splash switches) and E7 (cross-promotion) share the path
+        if name == "getSwitcs":  # the splash switches and the cross-promotion share the path
             return dict(d["switches"], **d["promotion"])
         if name == "getAppContent":
             return [{"data": [{k: c[k] for k in ("id", "name", "pic", "desc")} for c in d["channels"]]}]
