@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public final class SheetSongsLoader implements Function<String, ArrayList<Music>> {
 
     @Override
-    public ArrayList<Music> apply(String s) throws Exception {
-        return OfflineDatabase.getInstance().getCollectMusics(App.getInstance(), s);
+    public ArrayList<Music> apply(String menuId) throws Exception {
+        return OfflineDatabase.getInstance().getCollectMusics(App.getInstance(), menuId);
     }
 }
