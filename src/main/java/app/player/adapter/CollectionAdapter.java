@@ -33,8 +33,8 @@ import java.util.Collections;
  */
 public final class CollectionAdapter extends SelectableAdapter<Slide> {
 
-    public CollectionAdapter(ArrayList<Slide> items, boolean selectMode) {
-        super(items, selectMode);
+    public CollectionAdapter(ArrayList<Slide> items, boolean limited) {
+        super(items, limited);
     }
 
     /**

@@ -17,8 +17,8 @@ import java.util.ArrayList;
  */
 public final class HistoryAdapter extends SelectableAdapter<String> {
 
-    public HistoryAdapter(ArrayList<String> items, boolean selectMode) {
-        super(items, selectMode);
+    public HistoryAdapter(ArrayList<String> items, boolean limited) {
+        super(items, limited);
     }
 
     @Override

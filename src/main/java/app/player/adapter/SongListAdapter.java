@@ -22,8 +22,8 @@ import java.util.ArrayList;
  */
 public final class SongListAdapter extends SelectableAdapter<SongList> {
 
-    public SongListAdapter(ArrayList<SongList> items, boolean selectMode) {
-        super(items, selectMode);
+    public SongListAdapter(ArrayList<SongList> items, boolean limited) {
+        super(items, limited);
     }
 
     @SuppressWarnings("ConstantConditions")

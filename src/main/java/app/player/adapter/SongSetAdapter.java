@@ -17,13 +17,13 @@ import com.free.musicfm.music.player.R;
 import java.util.ArrayList;
 
 /**
- * Adapter for ranking entries (Rank), showing a cover picture and a name. The select-mode flag
+ * Adapter for ranking entries (Rank), showing a cover picture and a name. The limited flag
  * goes to the base class, and these rows do not change with it.
  */
 public final class SongSetAdapter extends SelectableAdapter<Rank> {
 
-    public SongSetAdapter(ArrayList<Rank> items, boolean selectMode) {
-        super(items, selectMode);
+    public SongSetAdapter(ArrayList<Rank> items, boolean limited) {
+        super(items, limited);
     }
 
     @SuppressWarnings("ConstantConditions")
