@@ -25,8 +25,8 @@ public class CardPagerAdapter extends PagerAdapter {
         this.items = items;
     }
 
-    public void setItems(List<Music> moveList) {
-        items = moveList;
+    public void setItems(List<Music> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 

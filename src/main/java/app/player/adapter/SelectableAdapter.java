@@ -32,14 +32,14 @@ public abstract class SelectableAdapter<T> extends RecyclerView.Adapter<Recycler
         notifyDataSetChanged();
     }
 
-    public void setSelectedItems(ArrayList<T> selecteItems) {
-        this.selectedItems = selecteItems;
+    public void setSelectedItems(ArrayList<T> selectedItems) {
+        this.selectedItems = selectedItems;
         notifyDataSetChanged();
     }
 
-    public void setItemsAndSelected(ArrayList<T> items, ArrayList<T> selecteItems) {
+    public void setItemsAndSelected(ArrayList<T> items, ArrayList<T> selectedItems) {
         this.items = items;
-        this.selectedItems = selecteItems;
+        this.selectedItems = selectedItems;
         notifyDataSetChanged();
     }
 
