@@ -90,7 +90,7 @@ public final class DailyAdapter extends SelectableAdapter<Music> {
      */
     public DailyAdapter(ArrayList<Music> items, boolean limited) {
         super(items, limited);
-        this.playingMusic = app.music.player.PlayerManager.getInstance().getCurrentMusic();
+        this.playingMusic = PlayerManager.getInstance().getCurrentMusic();
     }
 
     @Override

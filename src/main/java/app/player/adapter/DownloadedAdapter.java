@@ -87,7 +87,7 @@ public final class DownloadedAdapter extends SelectableAdapter<Music> {
      */
     public DownloadedAdapter(ArrayList<Music> items, boolean limited) {
         super(items, limited);
-        this.playingMusic = app.music.player.PlayerManager.getInstance().getCurrentMusic();
+        this.playingMusic = PlayerManager.getInstance().getCurrentMusic();
     }
 
     @NonNull
