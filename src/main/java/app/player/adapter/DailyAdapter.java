@@ -29,13 +29,6 @@ public final class DailyAdapter extends SelectableAdapter<Music> {
 
     public Music playingMusic = null;
 
-    /**
-     * Static accessor used by the listener to reach this adapter's refresh task.
-     */
-    public static Runnable getRefreshTask(DailyAdapter dailyAdapter) {
-        return dailyAdapter.refreshTask;
-    }
-
     public class DailyHolder extends RecyclerView.ViewHolder {
 
         public RelativeLayout rootView;
@@ -65,9 +58,9 @@ public final class DailyAdapter extends SelectableAdapter<Music> {
         @Override
         public void onMusicChanged(Music music) {
             playingMusic = music;
-            if (getRefreshTask(DailyAdapter.this) != null) {
-                MainHandler.getHandler().removeCallbacks(getRefreshTask(DailyAdapter.this));
-                MainHandler.getHandler().postDelayed(getRefreshTask(DailyAdapter.this), 200);
+            if (refreshTask != null) {
+                MainHandler.getHandler().removeCallbacks(refreshTask);
+                MainHandler.getHandler().postDelayed(refreshTask, 200);
             }
         }
 

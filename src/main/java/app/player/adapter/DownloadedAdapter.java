@@ -29,10 +29,6 @@ public final class DownloadedAdapter extends SelectableAdapter<Music> {
 
     public Music playingMusic = null;
 
-    public static Runnable getRefreshTask(DownloadedAdapter downloadedAdapter) {
-        return downloadedAdapter.refreshTask;
-    }
-
     public class DownloadedHolder extends RecyclerView.ViewHolder {
 
         public RelativeLayout rootView;
@@ -63,9 +59,9 @@ public final class DownloadedAdapter extends SelectableAdapter<Music> {
         @Override
         public void onMusicChanged(Music music) {
             playingMusic = music;
-            if (getRefreshTask(DownloadedAdapter.this) != null) {
-                MainHandler.getHandler().removeCallbacks(getRefreshTask(DownloadedAdapter.this));
-                MainHandler.getHandler().postDelayed(getRefreshTask(DownloadedAdapter.this), 50);
+            if (refreshTask != null) {
+                MainHandler.getHandler().removeCallbacks(refreshTask);
+                MainHandler.getHandler().postDelayed(refreshTask, 50);
             }
         }
 
