@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
+import org.wlf.filedownloader.base.Status;
 
 /**
  * Rows for in-progress downloads, showing progress and a pause/resume toggle keyed by music.url.
@@ -51,7 +52,7 @@ public final class DownloadingAdapter extends SelectableAdapter<Music> {
                 // the item it showed before.
                 final DownloadFileInfo info = FileDownloader.getDownloadFile(music.url);
                 // The toggle shows selected for status codes below 5 and for 9.
-                if (info.getStatus() < 5 || info.getStatus() == 9) {
+                if (info.getStatus() < Status.DOWNLOAD_STATUS_COMPLETED || info.getStatus() == 9) {
                     holder.stateView.setSelected(true);
                 } else {
                     holder.stateView.setSelected(false);
@@ -61,14 +62,14 @@ public final class DownloadingAdapter extends SelectableAdapter<Music> {
                     public void onClick(View v) {
                         // Status 0, 7 or 8 restarts the download, 1–4 or 9 pauses it, and 5 or 6
                         // starts it. Any other status does nothing on click.
-                        if (info.getStatus() == 0 || info.getStatus() == 7 || info.getStatus() == 8) {
+                        if (info.getStatus() == Status.DOWNLOAD_STATUS_UNKNOWN || info.getStatus() == Status.DOWNLOAD_STATUS_ERROR || info.getStatus() == Status.DOWNLOAD_STATUS_FILE_NOT_EXIST) {
                             //重新开始下载
                             FileDownloader.reStart(music.url);
                             holder.stateView.setSelected(true);
-                        } else if ((info.getStatus() > 0 && info.getStatus() < 5) || info.getStatus() == 9) {
+                        } else if ((info.getStatus() > Status.DOWNLOAD_STATUS_UNKNOWN && info.getStatus() < Status.DOWNLOAD_STATUS_COMPLETED) || info.getStatus() == 9) {
                             FileDownloader.pause(music.url);
                             holder.stateView.setSelected(false);
-                        } else if (info.getStatus() == 5 || info.getStatus() == 6) {
+                        } else if (info.getStatus() == Status.DOWNLOAD_STATUS_COMPLETED || info.getStatus() == Status.DOWNLOAD_STATUS_PAUSED) {
                             FileDownloader.start(music.url);
                             holder.stateView.setSelected(true);
                         }
