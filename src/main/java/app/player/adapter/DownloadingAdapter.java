@@ -40,9 +40,8 @@ public final class DownloadingAdapter extends SelectableAdapter<Music> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         try {
-            final int adapterPosition = position;
             final DownloadingHolder holder = (DownloadingHolder) viewHolder;
-            final Music music = items.get(adapterPosition);
+            final Music music = items.get(position);
             holder.titleView.setText(music.title);
             ImageLoader.load(holder.coverView.getContext(), music.cover, holder.coverView);
             //进度条
