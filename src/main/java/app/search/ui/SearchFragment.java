@@ -346,15 +346,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
 
     @Override
-    public void onStateChanged(final String musicId) {
-        super.onStateChanged(musicId);
+    public void onStateChanged(final String state) {
+        super.onStateChanged(state);
 
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!getUserVisibleHint()) return;
-                    if (searchPanel != null) searchPanel.setPlaying(musicId
+                    if (searchPanel != null) searchPanel.setPlaying(state
                             .endsWith("_music_playing_"));
                 }
             });

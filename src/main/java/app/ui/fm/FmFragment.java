@@ -359,12 +359,12 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
         if (!playerActive) {
             playCurrentSong();
         } else if (PlayerManager.getInstance().isPlaying()) {
-            String musicId = PlayerManager.getInstance().getPlayState();
-            if (musicId.equals("_music_playing_")) {
+            String state = PlayerManager.getInstance().getPlayState();
+            if (state.equals("_music_playing_")) {
                 PlayerManager.getInstance().pause();
-            } else if (musicId.equals("_music_paused_")) {
+            } else if (state.equals("_music_paused_")) {
                 PlayerManager.getInstance().play();
-            } else if (musicId.equals("_music_stopped_")) {
+            } else if (state.equals("_music_stopped_")) {
                 playCurrentSong();
             }
         } else {
@@ -477,16 +477,16 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onStateChanged(final String errorMusicId) {
+    public void onStateChanged(final String state) {
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (PlayerManager.getInstance().isPlaying()) {
                         if (presenter != null) {
-                            // The error id carries the status marker as a suffix, and only the
+                            // The state carries the status marker as a suffix, and only the
                             // playing marker shows the state as playing.
-                            presenter.setPlayState(errorMusicId.endsWith("_music_playing_"));
+                            presenter.setPlayState(state.endsWith("_music_playing_"));
                         }
                     } else {
                         if (presenter != null) {
@@ -498,7 +498,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
                         return;
                     }
                     if (presenter != null) {
-                        presenter.updatePlayTag(errorMusicId.endsWith("_music_playing_"));
+                        presenter.updatePlayTag(state.endsWith("_music_playing_"));
                     }
                 }
             });

@@ -215,10 +215,10 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     /**
      * The update is posted to the UI thread. getActivity() is null once detached, and that
      * NullPointerException is caught. It updates only while the tab is visible, and it tests the
-     * id's suffix rather than equality.
+     * state's suffix rather than equality.
      */
     @Override
-    public void onStateChanged(final String newId) {
+    public void onStateChanged(final String state) {
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -227,7 +227,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
                         return;
                     }
                     if (null != playerView) {
-                        playerView.setTagPlaying(newId.endsWith("_music_playing_"));
+                        playerView.setTagPlaying(state.endsWith("_music_playing_"));
                     }
                 }
             });

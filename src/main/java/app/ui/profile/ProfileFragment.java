@@ -41,7 +41,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     public EventBusHelper.PlaybackListener playbackListener = new EventBusHelper.PlaybackListener() {
         @Override
-        public void onStateChanged(final String musicId) {
+        public void onStateChanged(final String state) {
             try {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -49,8 +49,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         if (!getUserVisibleHint())
                             return;
                         if (null != profileView) {
-                            // Playing is signalled by an id ending in the marker suffix.
-                            profileView.setPlaying(musicId.endsWith("_music_playing_"));
+                            // Playing is signalled by a state ending in the marker suffix.
+                            profileView.setPlaying(state.endsWith("_music_playing_"));
                         }
                     }
                 });
