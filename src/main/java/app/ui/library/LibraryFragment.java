@@ -72,12 +72,12 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemChanged(String musicId) {
-        if (IntentUtil.isEmpty(musicId)) {
+    public void onItemChanged(String playlistId) {
+        if (IntentUtil.isEmpty(playlistId)) {
             return;
         }
         if (null != playerView) {
-            playerView.refreshItem(musicId);
+            playerView.refreshItem(playlistId);
         }
     }
 
