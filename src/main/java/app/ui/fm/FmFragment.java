@@ -376,8 +376,7 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
         if (presenter != null) {
             presenter.setLoading(true);
         }
-        Map<String, String> values = null;
-        Map<String, String> params = CommonParams.addCommonParams(values);
+        Map<String, String> params = CommonParams.addCommonParams(null);
         HttpClient.getInstance().get("http://api.example/Publicapi/getAppContent", params, "fm_catalog", new ResultCallback() {
             @Override
             public void onSuccess(final String json) {
