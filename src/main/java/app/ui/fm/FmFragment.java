@@ -393,8 +393,8 @@ public class FmFragment extends BaseFragment implements View.OnClickListener {
                                     JSONArray jsonArray = new JSONArray(json);
                                     JSONObject jsonObject = (JSONObject) jsonArray.get(0);
                                     presenter.setCatalogItems(MusicParser.parsePlaylistList(jsonObject.optString("data")));
-                                } catch (JSONException jSONException) {
-                                    jSONException.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
