@@ -314,7 +314,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1001 goes to the sign-in helper; super still runs for every code.
-        if (requestCode == 1001) {
+        if (requestCode == GoogleSignInHelper.REQUEST_SIGN_IN) {
             GoogleSignInHelper.getInstance().handleResult(resultCode, requestCode, data, new GoogleSignInHelper.SignInCallback() {
                 @Override
                 public void onSignIn(GoogleSignInAccount account) {
