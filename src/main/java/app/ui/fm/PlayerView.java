@@ -101,11 +101,11 @@ public class PlayerView implements FragmentContract {
 
             // indexOf gives -1 when the current music is not among the adapter's items; the pager
             // then stays on its page.
-            int id = items.indexOf(PlayerManager.getInstance().getCurrentMusic());
-            if (id >= 0) {
-                coverPager.setCurrentItem(id, true);
+            int index = items.indexOf(PlayerManager.getInstance().getCurrentMusic());
+            if (index >= 0) {
+                coverPager.setCurrentItem(index, true);
             }
-            Log.e("dataArray", id + "---" + pagerAdapter.getItems().size());
+            Log.e("dataArray", index + "---" + pagerAdapter.getItems().size());
             resetPlaybackUi();
         }
     }
@@ -425,13 +425,13 @@ public class PlayerView implements FragmentContract {
      */
     public void refreshFavorite(String id) {
         if (null != heartView) {
-            boolean collect = false;
+            boolean collected = false;
             try {
-                collect = OfflineDatabase.getInstance().isCollected(App.getInstance(), "0000000000000000", id);
+                collected = OfflineDatabase.getInstance().isCollected(App.getInstance(), "0000000000000000", id);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            setHeartSelected(collect);
+            setHeartSelected(collected);
         }
     }
 
