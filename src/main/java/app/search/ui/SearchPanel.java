@@ -279,8 +279,8 @@ public class SearchPanel implements FragmentContract {
         }
     }
 
-    public <ISearchEventCallback> void setListener(ISearchEventCallback callback){
-        this.listener = (SearchListener) callback;
+    public void setListener(SearchListener callback){
+        this.listener = callback;
     }
 
     public void showCrossPromotion(final Promotion promotion) throws Exception {

@@ -280,11 +280,8 @@ public class PlayerView implements FragmentContract {
         }
     }
 
-    /**
-     * Throws ClassCastException if callback does not implement PlayerListener.
-     */
-    public <IFMEventCallback> void setListener(IFMEventCallback callback) {
-        listener = (PlayerListener) callback;
+    public void setListener(PlayerListener callback) {
+        listener = callback;
     }
 
     @Override
