@@ -63,7 +63,7 @@ public class SearchPanel implements FragmentContract {
 
     public SelectableAdapter linkAdapter = null;
 
-    public boolean suppressTextWatch = true;
+    public boolean textWatchEnabled = true;
 
 
     /**
@@ -236,7 +236,7 @@ public class SearchPanel implements FragmentContract {
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (!suppressTextWatch) return;
+            if (!textWatchEnabled) return;
 
             String keyword = s.toString();
             if(keyword==null) {
@@ -261,11 +261,11 @@ public class SearchPanel implements FragmentContract {
         if(listener!=null){
             listener.onSubmit(keyword);
             if(searchInput!=null){
-                suppressTextWatch = false;
+                textWatchEnabled = false;
                 searchInput.setText(keyword);
             }
         }
-        suppressTextWatch = true;
+        textWatchEnabled = true;
     }
 
     public void clearHistory() {
