@@ -34,7 +34,6 @@ import com.free.musicfm.music.player.R;
 import com.free.musicfm.music.player.base.App;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -276,8 +275,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                                 @Override
                                 public void run() {
                                     if (searchPanel != null)
-                                        searchPanel.showHotTags((List<String>)
-                                                MusicParser.parseStringList(jsonStr));
+                                        searchPanel.showHotTags(MusicParser.parseStringList(jsonStr));
                                 }
                             });
 
