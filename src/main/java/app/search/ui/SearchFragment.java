@@ -112,7 +112,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public void onPlay(Music music) {
+        public void onMenuClick(Music music) {
             MusicMenuDialog dialog = new MusicMenuDialog(getContext(), music);
             dialog.setListener(new MusicMenuDialog.MenuActionListener() {
                 @Override

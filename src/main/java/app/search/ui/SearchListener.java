@@ -27,5 +27,5 @@ public interface SearchListener {
     /**
      * 歌曲菜单点击事件回调
      */
-    void onPlay(Music music);
+    void onMenuClick(Music music);
 }

@@ -373,7 +373,7 @@ public class SearchPanel implements FragmentContract {
                 resultAdapter.setOnItemClickListener(new MusicMenuListener() {
                     @Override
                     public void onItemClick(int position, Music item) {
-                        if (listener != null) listener.onPlay(item);
+                        if (listener != null) listener.onMenuClick(item);
                     }
 
                     @Override
