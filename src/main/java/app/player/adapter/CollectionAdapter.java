@@ -41,14 +41,14 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
      * Items ticked in select mode. Removal from items in deleteSelected matches entries through
      * Slide.equals.
      */
-    public ArrayList<Slide> selectedItems2 = new ArrayList<>();
+    public ArrayList<Slide> checkedItems = new ArrayList<>();
     /**
      * For each selected slide, deletes its database rows and drops it from the list, then empties
      * the selection. Does nothing when nothing is selected.
      */
     public void deleteSelected() {
-        if (selectedItems2 != null && selectedItems2.size() > 0) {
-            for (Slide item: selectedItems2) {
+        if (checkedItems != null && checkedItems.size() > 0) {
+            for (Slide item: checkedItems) {
                 OfflineDatabase.getInstance().deleteCollectMenu(App.getInstance(), item.id);
                 OfflineDatabase.getInstance().clearCollectMenu(App.getInstance(), item.id);
                 if (items != null) {
@@ -56,7 +56,7 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
                     notifyDataSetChanged();
                 }
             }
-            selectedItems2.clear();
+            checkedItems.clear();
         }
     }
 
@@ -66,12 +66,12 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
      */
     public boolean toggleSelectAll() {
         boolean isAllSelected = false;
-        if (selectedItems2.size() == items.size()) {
-            selectedItems2.clear();
+        if (checkedItems.size() == items.size()) {
+            checkedItems.clear();
             isAllSelected = false;
         } else {
-            selectedItems2.clear();
-            selectedItems2.addAll(items);
+            checkedItems.clear();
+            checkedItems.addAll(items);
             isAllSelected = true;
         }
         notifyDataSetChanged();
@@ -113,7 +113,7 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
         });
 
         // A row's toggle shows whether its own item is selected.
-        if (selectedItems2.contains(item)) {
+        if (checkedItems.contains(item)) {
             viewHolder.deleteButton.setSelected(true);
         } else {
             viewHolder.deleteButton.setSelected(false);
@@ -123,11 +123,11 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
             @Override
             public void onClick(final View v) {
                 // The view's selected state decides whether this row is being added to or removed
-                // from selectedItems2.
+                // from checkedItems.
                 if (v.isSelected()) {
-                    selectedItems2.remove(item);
+                    checkedItems.remove(item);
                 } else {
-                    selectedItems2.add(item);
+                    checkedItems.add(item);
                 }
 
                 v.setSelected(!v.isSelected());
@@ -137,7 +137,7 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
                 // button label: all_not_select once every item is ticked, otherwise all_select.
                 if (onItemClickListener != null) {
                     ((CatalogClickListener)onItemClickListener).onNameClick(v.getContext().getResources()
-                            .getString(items.size() == selectedItems2.size() ? R.string.all_not_select : R.string.all_select));
+                            .getString(items.size() == checkedItems.size() ? R.string.all_not_select : R.string.all_select));
                 }
             }
         });
