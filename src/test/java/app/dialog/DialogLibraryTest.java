@@ -56,7 +56,7 @@ public class DialogLibraryTest {
                 library = (LibraryFragment) fragment;
             }
         }
-        assertTrue(Host.waitFor(() -> library.playerView.adapter != null));
+        assertTrue(Host.waitFor(() -> library.homeView.adapter != null));
     }
 
     private void tab(int index) {
@@ -65,11 +65,11 @@ public class DialogLibraryTest {
     }
 
     private boolean listShows(String text) {
-        return find(library.playerView.recyclerView, text) != null;
+        return find(library.homeView.recyclerView, text) != null;
     }
 
     private boolean favouritesCount(int count) {
-        return library.playerView.collectMusicCountView.getText().toString()
+        return library.homeView.collectMusicCountView.getText().toString()
                 .equals(app.getString(R.string.musics, count));
     }
 

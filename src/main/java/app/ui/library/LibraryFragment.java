@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class LibraryFragment extends BaseFragment implements View.OnClickListener, EventTracker.Listener {
 
-    public HomeMusicView playerView = null;
+    public HomeMusicView homeView = null;
     /**
      * Each task disposes itself in its callback's finally block, so it lives for a single
      * delivery. Starting a load again overwrites the field.
@@ -76,8 +76,8 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         if (IntentUtil.isEmpty(playlistId)) {
             return;
         }
-        if (null != playerView) {
-            playerView.refreshItem(playlistId);
+        if (null != homeView) {
+            homeView.refreshItem(playlistId);
         }
     }
 
@@ -87,8 +87,8 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void accept(ArrayList<Slide> catalogs) throws Exception {
                         try {
-                            if (null != playerView) {
-                                playerView.setCollectList(catalogs);
+                            if (null != homeView) {
+                                homeView.setCollectList(catalogs);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -106,11 +106,11 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void loadData() {
-        if (playerView == null) {
-            playerView = new HomeMusicView();
+        if (homeView == null) {
+            homeView = new HomeMusicView();
         }
-        playerView.bindViews(rootView, this);
-        playerView.updateDownloadVisibility();
+        homeView.bindViews(rootView, this);
+        homeView.updateDownloadVisibility();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * editSongList opens the editor only once playerView exists. Unknown ids are ignored.
+     * editSongList opens the editor only once homeView exists. Unknown ids are ignored.
      */
     @Override
     public void onClick(final View v) {
@@ -131,7 +131,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
                 openPlayer();
                 break;
             case R.id.editSongList:
-                if (playerView != null) {
+                if (homeView != null) {
                     Intent intent = new Intent(getContext(), EditeCollectActivity.class);
                     startActivity(intent);
                 }
@@ -177,8 +177,8 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
         RxUtil.dispose(songsTask);
         RxUtil.dispose(recentTask);
         RxUtil.dispose(playlistsTask);
-        if (null != playerView) {
-            playerView.release();
+        if (null != homeView) {
+            homeView.release();
         }
         super.onDestroyView();
 
@@ -194,19 +194,19 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * playerView is null until loadData runs, hence the checks. A hidden tab always stops the tag;
+     * homeView is null until loadData runs, hence the checks. A hidden tab always stops the tag;
      * a visible one shows it only when the current id is the marker.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (null != playerView) {
-                playerView.setTagPlaying(PlayerManager.getInstance().getPlayState().equals("_music_playing_"));
+            if (null != homeView) {
+                homeView.setTagPlaying(PlayerManager.getInstance().getPlayState().equals("_music_playing_"));
             }
         } else {
-            if (null != playerView) {
-                playerView.setTagPlaying(false);
+            if (null != homeView) {
+                homeView.setTagPlaying(false);
             }
         }
     }
@@ -226,8 +226,8 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
                     if (!getUserVisibleHint()) {
                         return;
                     }
-                    if (null != playerView) {
-                        playerView.setTagPlaying(state.endsWith("_music_playing_"));
+                    if (null != homeView) {
+                        homeView.setTagPlaying(state.endsWith("_music_playing_"));
                     }
                 }
             });
@@ -242,8 +242,8 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void accept(ArrayList<Music> musics) throws Exception {
                     try {
-                        if (null != playerView) {
-                            playerView.setLocalMusics(musics);
+                        if (null != homeView) {
+                            homeView.setLocalMusics(musics);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -262,8 +262,8 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void accept(ArrayList<Music> musics) throws Exception {
                 try {
-                    if (null != playerView) {
-                        playerView.setCollectMusics(musics);
+                    if (null != homeView) {
+                        homeView.setCollectMusics(musics);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -317,8 +317,8 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void accept(ArrayList<Music> musics) throws Exception {
                             try {
-                                if (null != playerView) {
-                                    playerView.setPlayerMusics(musics);
+                                if (null != homeView) {
+                                    homeView.setPlayerMusics(musics);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

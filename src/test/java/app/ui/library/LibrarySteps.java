@@ -33,7 +33,7 @@ public final class LibrarySteps {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof LibraryFragment) lib[0] = (LibraryFragment) f;
             }
-            return lib[0] != null && lib[0].playerView != null && lib[0].playerView.adapter != null;
+            return lib[0] != null && lib[0].homeView != null && lib[0].homeView.adapter != null;
         }));
         return lib[0];
     }

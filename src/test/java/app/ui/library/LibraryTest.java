@@ -72,7 +72,7 @@ public class LibraryTest {
         PlayerManager.instance = null;
         Host.startServices();
         library = library(main);
-        home = library.playerView;
+        home = library.homeView;
         assertTrue(Host.waitFor(() -> count(home.localMusicCountView) == 2));
     }
 

@@ -113,10 +113,10 @@ public class DownloadTest {
     public void downloadsRowShowsOnlyInDownloadMode() throws Exception {
         SharedPrefs.putValue(app, "_download_test_", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.GONE, library(main).playerView.downloadLayout.getVisibility());
+        assertEquals(View.GONE, library(main).homeView.downloadLayout.getVisibility());
         SharedPrefs.putValue(app, "_download_test_", true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View row = library(main).playerView.downloadLayout;
+        View row = library(main).homeView.downloadLayout;
         assertEquals(View.VISIBLE, row.getVisibility());
         click(row);
         next(main, DownloadActivity.class);
