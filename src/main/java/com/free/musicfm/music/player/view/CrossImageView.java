@@ -18,8 +18,8 @@ public class CrossImageView extends ImageView {
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
-        int size = MeasureSpec.getSize(i);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = MeasureSpec.getSize(widthMeasureSpec);
         // Height is 45% of the offered width and the height spec is ignored; a 400 px width gives
         // a height of 180 px.
         setMeasuredDimension(size, (int) (((float) size) * 0.45f));

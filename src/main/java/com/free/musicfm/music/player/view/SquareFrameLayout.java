@@ -18,9 +18,9 @@ public final class SquareFrameLayout extends FrameLayout {
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The height spec is passed for both axes, so the width follows the height and the layout
         // comes out square.
-        super.onMeasure(i2, i2);
+        super.onMeasure(heightMeasureSpec, heightMeasureSpec);
     }
 }

@@ -18,9 +18,9 @@ public final class SquareImageView extends ImageView {
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width spec is passed for both axes, so the height follows the width and the image
         // comes out square.
-        super.onMeasure(i, i);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }
 }
