@@ -38,8 +38,8 @@ public final class PlayerManager {
         }
 
         @Override
-        public void onMessage(String message) throws RemoteException {
-            EventBusHelper.getInstance().postStateChanged(message);
+        public void onStateChanged(String state) throws RemoteException {
+            EventBusHelper.getInstance().postStateChanged(state);
             MusicNotification.getInstance().refresh(App.getContext());
         }
 

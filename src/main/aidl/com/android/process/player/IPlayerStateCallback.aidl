@@ -7,5 +7,5 @@ interface IPlayerStateCallback {
 
     void onProgress(int progress, int duration);
 
-    void onMessage(String state);
+    void onStateChanged(String state);
 }

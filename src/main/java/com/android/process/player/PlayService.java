@@ -298,7 +298,7 @@ public class PlayService extends Service {
             final int N = callbacks.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    callbacks.getBroadcastItem(i).onMessage(state);
+                    callbacks.getBroadcastItem(i).onStateChanged(state);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
