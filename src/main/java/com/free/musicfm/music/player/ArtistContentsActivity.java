@@ -114,7 +114,7 @@ public class ArtistContentsActivity extends BaseActivity {
 
         onStateChanged(PlayerManager.getInstance().getPlayState());
 
-        attachPlayerView();
+        attachBanner();
     }
 
     @Override

@@ -326,7 +326,7 @@ public class ArtistItemActivity extends BaseActivity {
 
         onStateChanged(PlayerManager.getInstance().getPlayState());
 
-        attachPlayerView();
+        attachBanner();
     }
 
     @Override

@@ -293,7 +293,7 @@ public class CollectItemActivity extends BaseActivity {
         // onStop stops the rotation, so every start re-reads the player state to sync the play
         // tag.
         onStateChanged(PlayerManager.getInstance().getPlayState());
-        attachPlayerView();
+        attachBanner();
     }
 
     @Override

@@ -169,7 +169,7 @@ public class DailyMusicActivity extends BaseActivity {
         super.onStart();
         // onStop stops the rotation, so each start re-reads the player state.
         onStateChanged(PlayerManager.getInstance().getPlayState());
-        attachPlayerView();
+        attachBanner();
     }
 
     @Override

@@ -281,7 +281,7 @@ public class DownloadActivity extends BaseActivity implements DownloadEventBus.D
         } else {
             loadDownloadingList();
         }
-        attachPlayerView();
+        attachBanner();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class LocalMusicActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         onStateChanged(PlayerManager.getInstance().getPlayState());
-        attachPlayerView();
+        attachBanner();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
   @Override public void onStart() {
     super.onStart();
     EventBusHelper.getInstance().register(this);
-    attachPlayerView();
+    attachBanner();
   }
 
     @Override

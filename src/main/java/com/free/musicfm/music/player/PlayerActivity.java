@@ -410,7 +410,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         LrcEventHelper.getInstance().register(this);
         loadCurrentMusic();
         EventBusHelper.getInstance().register(this);
-        attachPlayerView();
+        attachBanner();
         // Re-checked on every start, so the download button follows the current mode.
         if (DataCache.getInstance().isDownloadMode()) {
             if (downloadView != null) downloadView.setVisibility(View.VISIBLE);

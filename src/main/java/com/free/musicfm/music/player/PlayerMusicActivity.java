@@ -116,7 +116,7 @@ public class PlayerMusicActivity extends BaseActivity {
         super.onStart();
         // Re-applies the current state, since onStop forced the rotation off.
         onStateChanged(PlayerManager.getInstance().getPlayState());
-        attachPlayerView();
+        attachBanner();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class RankContentsActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         onStateChanged(PlayerManager.getInstance().getPlayState());
-        attachPlayerView();
+        attachBanner();
     }
 
     @Override

@@ -172,7 +172,7 @@ public class RankItemActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         onStateChanged(PlayerManager.getInstance().getPlayState());
-        attachPlayerView();
+        attachBanner();
     }
 
     @Override

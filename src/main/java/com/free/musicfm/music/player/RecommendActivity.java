@@ -267,7 +267,7 @@ public class RecommendActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         onStateChanged(PlayerManager.getInstance().getPlayState());
-        attachPlayerView();
+        attachBanner();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class SongsetContentsActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         onStateChanged(PlayerManager.getInstance().getPlayState());
-        attachPlayerView();
+        attachBanner();
     }
 
     @Override

@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * The banner is shared across screens. When none exists, it is only requested here and nothing
      * is attached, so a later call has to attach it.
      */
-    public void attachPlayerView() {
+    public void attachBanner() {
         if (BannerAdManager.getBanner() == null) {
             BannerAdManager.loadBanner(App.getInstance());
         } else {
