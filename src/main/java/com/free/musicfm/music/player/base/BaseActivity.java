@@ -36,11 +36,11 @@ public abstract class BaseActivity extends AppCompatActivity implements
      * Starts or cancels the rotation animation and mirrors the flag in the selected state. The
      * animation is loaded once and restarted on later calls. A null image is ignored.
      */
-    public void setRotating(ImageView image, boolean animation) {
+    public void setRotating(ImageView image, boolean rotating) {
         if (image != null) {
             try {
-                image.setSelected(animation);
-                if (animation) {
+                image.setSelected(rotating);
+                if (rotating) {
                     if (image.getAnimation() == null) {
                         image.startAnimation(AnimationUtils.loadAnimation(image.getContext(), R.anim.tag_rorate_anim));
                         image.getAnimation().start();
