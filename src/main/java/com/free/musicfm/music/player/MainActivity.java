@@ -195,8 +195,8 @@ public class MainActivity extends BaseActivity {
       SharedPrefs.putValue(this, "parse_star", false);
     } else {
       if(SharedPrefs.getBoolean(this, "star_parse", true)) {
-        RatingDialog updateWindow = new RatingDialog(this);
-        updateWindow.show();
+        RatingDialog ratingDialog = new RatingDialog(this);
+        ratingDialog.show();
         SharedPrefs.putValue(this, "star_parse", false);
       }
     }

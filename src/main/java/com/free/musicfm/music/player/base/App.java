@@ -57,10 +57,10 @@ public class App extends MultiDexApplication {
         super.onCreate();
 
         // ignore if play music process
-        String packname = getProcessName(this);
+        String processName = getProcessName(this);
         // Returning here skips analytics and downloader setup in the ':play' process and leaves
         // instance null there.
-        if (packname.equals("com.free.musicfm.music.player:play")) {
+        if (processName.equals("com.free.musicfm.music.player:play")) {
             return;
         }
 
