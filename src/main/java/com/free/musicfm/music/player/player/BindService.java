@@ -214,14 +214,14 @@ public class BindService extends Service {
                 boolean isPlayOnKeyDown = SharedPrefs.getBoolean(BindService.this,
                         "key_head_set", false);
                 if (isPlayOnKeyDown) {
-                    String currentMusic = PlayerManager.getInstance().getPlayState();
+                    String playState = PlayerManager.getInstance().getPlayState();
                     // "_music_playing_" pauses, "_music_paused_" plays and "_music_stopped_" plays
                     // the next track. Any other value does nothing.
-                    if (currentMusic.equals("_music_playing_")) {
+                    if (playState.equals("_music_playing_")) {
                         PlayerManager.getInstance().pause();
-                    } else if (currentMusic.equals("_music_paused_")) {
+                    } else if (playState.equals("_music_paused_")) {
                         PlayerManager.getInstance().play();
-                    } else if (currentMusic.equals("_music_stopped_")) {
+                    } else if (playState.equals("_music_stopped_")) {
                         PlayerManager.getInstance().playNext();
                     }
                 }
