@@ -64,7 +64,7 @@ public class BindService extends Service {
             String channelId = "musicfm_channel_02";
             String channelName = "musicfm";
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel notificationChannel = notificationChannel = new NotificationChannel(channelId, channelName, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(notificationChannel);
