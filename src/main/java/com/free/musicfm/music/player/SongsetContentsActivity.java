@@ -42,8 +42,8 @@ public class SongsetContentsActivity extends BaseActivity {
                     DataCache.getInstance().setSelected(item);
                     Intent intent = new Intent(SongsetContentsActivity.this, SongsetItemActivity.class);
                     startActivity(intent);
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });

@@ -53,8 +53,8 @@ public class SongsetItemActivity extends BaseActivity {
             title.setText(currentSongset.name);
             ImageLoader.loadImage(this, currentSongset.pic, cover);
             ImageLoader.loadBlurImage(this, currentSongset.pic, blurBackground);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -77,8 +77,8 @@ public class SongsetItemActivity extends BaseActivity {
         bindSongset();
         try {
             requestSongs();
-        } catch (NullPointerException ignored) {
-            ignored.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         EventBusHelper.getInstance().register(this);
     }
@@ -91,8 +91,8 @@ public class SongsetItemActivity extends BaseActivity {
                 setLoadingVisible(true);
                 try {
                     requestSongs();
-                } catch (NullPointerException ignored) {
-                    ignored.printStackTrace();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -90,8 +90,8 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

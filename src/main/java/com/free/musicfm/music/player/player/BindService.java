@@ -101,8 +101,8 @@ public class BindService extends Service {
                         .build();
 
                 startForeground(2, notification);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

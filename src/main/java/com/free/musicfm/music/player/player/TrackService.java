@@ -76,8 +76,8 @@ public class TrackService extends Service {
                         .build();
 
                 startForeground(2, notification);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
