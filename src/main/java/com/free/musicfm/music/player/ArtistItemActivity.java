@@ -108,17 +108,17 @@ public class ArtistItemActivity extends BaseActivity {
                                 scrollListener.setLoadMoreEnabled(false);
                             }
                             setLoadingVisible(false);
-                            ArrayList<Music> myRecommend;
+                            ArrayList<Music> songs;
                             JSONArray array = new JSONArray(result);
-                            myRecommend = MusicParser.parseMusicArray(array);
+                            songs = MusicParser.parseMusicArray(array);
                             // A null or empty page returns before page++, so the same page number
                             // is requested again.
-                            if (myRecommend == null) return;
-                            if (myRecommend.size() == 0) return;
+                            if (songs == null) return;
+                            if (songs.size() == 0) return;
 
                             // The first non-empty page creates the adapter. Later pages only
                             // refresh it with the same, now longer, list.
-                            musicList.addAll(myRecommend);
+                            musicList.addAll(songs);
                             setupMusicAdapter();
                             page++;
                         } catch (JSONException | NullPointerException ex) {
@@ -208,13 +208,13 @@ public class ArtistItemActivity extends BaseActivity {
                                     NameInputDialog dialog = new NameInputDialog(ArtistItemActivity.this);
                                     dialog.setListener(new NameInputDialog.TextInputListener() {
                                         @Override
-                                        public void onTextInput(String string) {
+                                        public void onTextInput(String name) {
                                             // A playlist is created only when a non-empty name is
                                             // entered. Otherwise a message is shown and nothing is
                                             // saved.
-                                            if (!IntentUtil.isEmpty(string)) {
+                                            if (!IntentUtil.isEmpty(name)) {
                                                 OfflineDatabase.getInstance().addCollectMenu(App.getInstance(),
-                                                        string);
+                                                        name);
                                                 EventTracker.getInstance().trackNewPlaylist();
                                             } else {
                                                 showToast(R.string.no_empty);
