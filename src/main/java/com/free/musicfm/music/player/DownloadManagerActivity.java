@@ -116,16 +116,16 @@ public class DownloadManagerActivity extends BaseActivity {
                 adapter = new DownloadManagerAdapter(musicList);
                 adapter.setOnItemClickListener(new ItemClickListener<Music>() {
                     @Override
-                    public void onItemClick(int position, Music Music) {
+                    public void onItemClick(int position, Music music) {
                         // Deselecting any track drops the all-selected state. Selecting the last
                         // unselected track sets it again, detected by matching sizes, which holds
                         // only while selectedMusics has no duplicates.
-                        if (selectedMusics.contains(Music)) {
-                            selectedMusics.remove(Music);
+                        if (selectedMusics.contains(music)) {
+                            selectedMusics.remove(music);
                             selectTagView.setSelected(false);
                             selectStateView.setText(R.string.all_select);
                         } else {
-                            selectedMusics.add(Music);
+                            selectedMusics.add(music);
                             if (selectedMusics.size() == musicList.size()) {
                                 selectTagView.setSelected(true);
                                 selectStateView.setText(R.string.all_not_select);

@@ -68,7 +68,7 @@ public class LocalMusicActivity extends BaseActivity {
             adapter = new DailyAdapter(models, false);
             adapter.setOnItemClickListener(new MusicMenuListener() {
                 @Override
-                public void playMusic(int position, Music Music) {
+                public void playMusic(int position, Music music) {
                     // The whole list becomes the playlist before seeking, so position must index
                     // into adapter.getItems().
                     PlayerManager.getInstance().setPlaylist(adapter.getItems(), false);
@@ -76,7 +76,7 @@ public class LocalMusicActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onItemClick(int position, Music Music) {
+                public void onItemClick(int position, Music music) {
                     PlaylistDialog d = new PlaylistDialog(LocalMusicActivity.this);
                     d.setListener(new PlaylistDialog.PlaylistPickerListener() {
                         @Override
@@ -99,13 +99,13 @@ public class LocalMusicActivity extends BaseActivity {
                         @Override
                         public void onPick(Slide slide) {
                             // Adds only the tapped track, not a selection.
-                            OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), slide.id, Music);
+                            OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), slide.id, music);
                             EventTracker.getInstance().trackAddToPlaylist(slide.id);
                         }
 
                         @Override
                         public void onAddToDefault() {
-                            OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), "0000000000000000", Music);
+                            OfflineDatabase.getInstance().addCollectMusic(App.getInstance(), "0000000000000000", music);
                             EventTracker.getInstance().trackAddToDefault();
                         }
                     });
