@@ -203,12 +203,12 @@ public class SongsetItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onStateChanged(final String tag) {
-        super.onStateChanged(tag);
+    public void onStateChanged(final String state) {
+        super.onStateChanged(state);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setRotating(playTag, tag.equals("_music_playing_"));
+                setRotating(playTag, state.equals("_music_playing_"));
             }
         });
     }
