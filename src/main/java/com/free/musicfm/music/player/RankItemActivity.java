@@ -139,11 +139,10 @@ public class RankItemActivity extends BaseActivity {
 
             // A null selection fails at rankItem.name, and a non-Rank selection fails at the cast.
             // Either way the header is left empty.
-            Rank slide= (Rank) DataCache.getInstance().getSelected();
-            rankItem=slide;
+            rankItem= (Rank) DataCache.getInstance().getSelected();
             title.setText(rankItem.name);
-            ImageLoader.loadImage( this,slide.pic,cover);
-            ImageLoader.loadBlurImage(this,slide.pic,blurBackground);
+            ImageLoader.loadImage( this,rankItem.pic,cover);
+            ImageLoader.loadBlurImage(this,rankItem.pic,blurBackground);
         }catch (Exception e){
             e.printStackTrace();
         }
