@@ -122,8 +122,7 @@ public class SplashActivity extends AppCompatActivity {
         final String url = "http://api.appserver.example/Publicapi/getSwitcs";
         HttpClient.getInstance().get(url, CommonParams.addCommonParams(null), "", new ResultCallback() {
             @Override
-            public void onSuccess(String result) {
-                final String response = result;
+            public void onSuccess(final String response) {
                 try {
                     runOnUiThread(new Runnable() {
                         @Override
