@@ -44,8 +44,8 @@ public class MenuItem extends LinearLayout {
         textView.setClickable(false);
         textView.setFocusable(false);
 
-        // -2 is WRAP_CONTENT. The 2 px top margin separates the text from the icon.
-        LayoutParams params = new LayoutParams(-2, -2);
+        // The 2 px top margin separates the text from the icon.
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.topMargin = 2;
 
         textView.setSelected(true);
