@@ -92,13 +92,13 @@ public class PlayerMusicActivity extends BaseActivity {
         } catch (IllegalArgumentException e) {
             // Catching the exception leaves unset the flag the framework checks after onResume.
             // Setting it here keeps the framework from reporting a missing super.onResume() call.
-            allowCalledFlagFix();
+            markActivityCalled();
             e.printStackTrace();
         }
     }
 
     /** 反射设置 mCalled，标记 super.onResume() 已调用 */
-    public final void allowCalledFlagFix() {
+    public final void markActivityCalled() {
         try {
             // If the field is missing or inaccessible, only a stack trace is printed.
             Field mCalled = Activity.class.getDeclaredField("mCalled");
