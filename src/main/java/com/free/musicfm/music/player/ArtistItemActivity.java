@@ -35,7 +35,6 @@ import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.App;
 import com.free.musicfm.music.player.base.BaseActivity;
 import com.free.musicfm.music.player.utils.MyLinearLayoutManager;
-import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,7 +161,6 @@ public class ArtistItemActivity extends BaseActivity {
         playTag = (ImageView) findViewById(R.id.playTag);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         loadProgress = (ProgressBar) findViewById(R.id.loadProgress);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
 
         container = (LinearLayout) findViewById(R.id.bannerContainer);
         blurBackground = findViewById(R.id.blurBackground);

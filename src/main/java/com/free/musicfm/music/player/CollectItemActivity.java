@@ -31,7 +31,6 @@ import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.App;
 import com.free.musicfm.music.player.base.BaseActivity;
 import com.free.musicfm.music.player.utils.MyLinearLayoutManager;
-import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 
@@ -91,7 +90,6 @@ public class CollectItemActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         loadProgress = (ProgressBar) findViewById(R.id.loadProgress);
 
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
         // container is inherited from BaseActivity rather than declared in this class.
         container = (LinearLayout) findViewById(R.id.bannerContainer);
         blurBackground = (ImageView) findViewById(R.id.blurBackground);

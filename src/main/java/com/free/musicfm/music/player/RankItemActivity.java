@@ -24,7 +24,6 @@ import app.music.util.image.ImageLoader;
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.BaseActivity;
 import com.free.musicfm.music.player.utils.MyLinearLayoutManager;
-import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +152,6 @@ public class RankItemActivity extends BaseActivity {
         playTag=findViewById(R.id.playTag);
         recyclerView=findViewById(R.id.recyclerView);
         loadProgress=findViewById(R.id.loadProgress);
-        AppBarLayout appBarLayout=findViewById(R.id.appBarLayout);
         container = findViewById(R.id.bannerContainer);
         blurBackground=findViewById(R.id.blurBackground);
     }

@@ -33,7 +33,6 @@ import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.App;
 import com.free.musicfm.music.player.base.BaseActivity;
 import com.free.musicfm.music.player.utils.MyLinearLayoutManager;
-import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,7 +148,6 @@ public class RecommendActivity extends BaseActivity {
         playTag=findViewById(R.id.playTag);
         recyclerView=findViewById(R.id.recyclerView);
         loadProgress=findViewById(R.id.loadProgress);
-        AppBarLayout appBarLayout=findViewById(R.id.appBarLayout);
         container = findViewById(R.id.bannerContainer);
         blurBackground=findViewById(R.id.blurBackground);
     }

@@ -24,7 +24,6 @@ import app.player.adapter.SelectableAdapter;
 import com.android.process.player.Music;
 import com.free.musicfm.music.player.base.BaseActivity;
 import com.free.musicfm.music.player.utils.MyLinearLayoutManager;
-import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +63,6 @@ public class SongsetItemActivity extends BaseActivity {
         playTag = findViewById(R.id.playTag);
         recyclerView = findViewById(R.id.recyclerView);
         progressBar = findViewById(R.id.loadProgress);
-        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         container = findViewById(R.id.bannerContainer);
         blurBackground = findViewById(R.id.blurBackground);
     }
