@@ -3,7 +3,6 @@ package com.free.musicfm.music.player;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -156,13 +155,13 @@ public class ArtistItemActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        title = (TextView) findViewById(R.id.title);
-        cover = (ImageView) findViewById(R.id.cover);
-        playTag = (ImageView) findViewById(R.id.playTag);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        loadProgress = (ProgressBar) findViewById(R.id.loadProgress);
+        title = findViewById(R.id.title);
+        cover = findViewById(R.id.cover);
+        playTag = findViewById(R.id.playTag);
+        recyclerView = findViewById(R.id.recyclerView);
+        loadProgress = findViewById(R.id.loadProgress);
 
-        container = (LinearLayout) findViewById(R.id.bannerContainer);
+        container = findViewById(R.id.bannerContainer);
         blurBackground = findViewById(R.id.blurBackground);
     }
 

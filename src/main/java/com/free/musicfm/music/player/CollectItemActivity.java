@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -84,15 +83,15 @@ public class CollectItemActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        titleView = (TextView) findViewById(R.id.title);
-        coverView = (ImageView) findViewById(R.id.cover);
-        playTagView = (ImageView) findViewById(R.id.playTag);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        loadProgress = (ProgressBar) findViewById(R.id.loadProgress);
+        titleView = findViewById(R.id.title);
+        coverView = findViewById(R.id.cover);
+        playTagView = findViewById(R.id.playTag);
+        recyclerView = findViewById(R.id.recyclerView);
+        loadProgress = findViewById(R.id.loadProgress);
 
         // container is inherited from BaseActivity rather than declared in this class.
-        container = (LinearLayout) findViewById(R.id.bannerContainer);
-        blurBackground = (ImageView) findViewById(R.id.blurBackground);
+        container = findViewById(R.id.bannerContainer);
+        blurBackground = findViewById(R.id.blurBackground);
     }
 
     public final void setLoading(boolean loading) {

@@ -2,7 +2,6 @@ package com.free.musicfm.music.player;
 
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,11 +40,11 @@ public class DailyMusicActivity extends BaseActivity {
     public RecyclerView recyclerView;
 
     public final void initViews() {
-        playTagView = (ImageView) findViewById(R.id.playTag);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        container = (LinearLayout) findViewById(R.id.bannerContainer);
+        playTagView = findViewById(R.id.playTag);
+        recyclerView = findViewById(R.id.recyclerView);
+        container = findViewById(R.id.bannerContainer);
 
-        TextView pageTitle = (TextView) findViewById(R.id.pageTitle);
+        TextView pageTitle = findViewById(R.id.pageTitle);
         pageTitle.setText(R.string.discovery_daily);
     }
 

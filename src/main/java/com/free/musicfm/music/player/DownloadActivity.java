@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,11 +58,11 @@ public class DownloadActivity extends BaseActivity implements DownloadEventBus.D
     public ImageView playTagView;
 
     public final void initViews() {
-        downloadedTitle = (TextView) findViewById(R.id.titleDownloaded);
-        downloadingTitle = (TextView) findViewById(R.id.titleDownloading);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        playTagView = (ImageView) findViewById(R.id.playTag);
-        container = (LinearLayout) findViewById(R.id.bannerContainer);
+        downloadedTitle = findViewById(R.id.titleDownloaded);
+        downloadingTitle = findViewById(R.id.titleDownloading);
+        recyclerView = findViewById(R.id.recyclerView);
+        playTagView = findViewById(R.id.playTag);
+        container = findViewById(R.id.bannerContainer);
 
         showingDownloaded = true;
         downloadedTitle.setSelected(true);

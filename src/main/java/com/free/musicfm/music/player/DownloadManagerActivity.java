@@ -68,10 +68,10 @@ public class DownloadManagerActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        selectTagView = (ImageView) findViewById(R.id.selectTag);
-        selectStateView = (TextView) findViewById(R.id.selectState);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        loadingLayout = (FrameLayout) findViewById(R.id.layoutLoading);
+        selectTagView = findViewById(R.id.selectTag);
+        selectStateView = findViewById(R.id.selectState);
+        recyclerView = findViewById(R.id.recyclerView);
+        loadingLayout = findViewById(R.id.layoutLoading);
         // The empty handler makes the loading overlay take taps, so the list beneath can't be used
         // while it is shown.
         loadingLayout.setOnClickListener(new View.OnClickListener() {

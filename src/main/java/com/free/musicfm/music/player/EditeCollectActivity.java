@@ -64,7 +64,7 @@ public class EditeCollectActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edite_collect);
-        backView = (TextView) findViewById(R.id.back);
+        backView = findViewById(R.id.back);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,9 +74,9 @@ public class EditeCollectActivity extends AppCompatActivity {
                 finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         collectList = OfflineDatabase.getInstance().getCollectMenus(this);
-        deleteLayout = (LinearLayout) findViewById(R.id.delete_lay);
+        deleteLayout = findViewById(R.id.delete_lay);
         deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class EditeCollectActivity extends AppCompatActivity {
             }
         });
 
-        allSelectView = (TextView) findViewById(R.id.all_select);
+        allSelectView = findViewById(R.id.all_select);
         allSelectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

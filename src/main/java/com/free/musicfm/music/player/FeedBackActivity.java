@@ -27,9 +27,9 @@ public class FeedBackActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        songNameView = (EditText) findViewById(R.id.songName);
-        singerNameView = (EditText) findViewById(R.id.singerName);
-        loadingLayout = (FrameLayout) findViewById(R.id.layoutLoading);
+        songNameView = findViewById(R.id.songName);
+        singerNameView = findViewById(R.id.singerName);
+        loadingLayout = findViewById(R.id.layoutLoading);
         // The overlay starts hidden. Its empty click handler makes it take taps while a request is
         // pending.
         loadingLayout.setVisibility(View.GONE);

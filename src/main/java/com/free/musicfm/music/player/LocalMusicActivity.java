@@ -3,7 +3,6 @@ package com.free.musicfm.music.player;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,11 +52,11 @@ public class LocalMusicActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        playTagView = (ImageView) findViewById(R.id.playTag);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        playTagView = findViewById(R.id.playTag);
+        recyclerView = findViewById(R.id.recyclerView);
         // Sets the banner container field inherited from BaseActivity.
-        container = (LinearLayout) findViewById(R.id.bannerContainer);
-        TextView titleView = (TextView) findViewById(R.id.pageTitle);
+        container = findViewById(R.id.bannerContainer);
+        TextView titleView = findViewById(R.id.pageTitle);
         titleView.setText(R.string.local_music);
     }
 

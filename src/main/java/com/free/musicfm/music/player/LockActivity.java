@@ -131,13 +131,13 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
   }
   
   public final void bindViews() {
-    titleView = (TextView)findViewById(R.id.title);
-    subtitleView = (TextView)findViewById(R.id.subtitle);
-    coverView = (ImageView)findViewById(R.id.cover);
-    seekBar = (SeekBar)findViewById(R.id.seekBar);
-    currentProgressView = (TextView)findViewById(R.id.currentProgress);
-    totalLengthView = (TextView)findViewById(R.id.totalLength);
-    playStateView = (ImageView)findViewById(R.id.playState);
+    titleView = findViewById(R.id.title);
+    subtitleView = findViewById(R.id.subtitle);
+    coverView = findViewById(R.id.cover);
+    seekBar = findViewById(R.id.seekBar);
+    currentProgressView = findViewById(R.id.currentProgress);
+    totalLengthView = findViewById(R.id.totalLength);
+    playStateView = findViewById(R.id.playState);
 
     findViewById(R.id.previous).setOnClickListener(this);
     findViewById(R.id.next).setOnClickListener(this);

@@ -3,7 +3,6 @@ package com.free.musicfm.music.player;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -108,10 +107,10 @@ public class MainActivity extends BaseActivity {
   }
 
   public final void initViews() {
-    bottomMenu = (BottomMenu)findViewById(R.id.bottomMenu);
-    viewPager = (ViewPager)findViewById(R.id.viewPager);
+    bottomMenu = findViewById(R.id.bottomMenu);
+    viewPager = findViewById(R.id.viewPager);
 
-    container = (LinearLayout)findViewById(R.id.bannerContainer);
+    container = findViewById(R.id.bannerContainer);
 
     // Only these two pages are pre-built. The library and search pages are created when the
     // adapter first asks for them.
