@@ -288,16 +288,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * share one file.
      */
     public final String getLrcCachePath(String url) {
-        String root = null;
+        String path = null;
         try {
             File file = new File(Environment.getExternalStorageDirectory(), "offline/lrc/");
             if (!file.exists()) {
                 file.mkdirs();
             }
             String fileName = url.substring(url.lastIndexOf("/") + 1);
-            root = file.getAbsolutePath() + File.separator + fileName;
-            if (new File(root).exists()) {
-                return root;
+            path = file.getAbsolutePath() + File.separator + fileName;
+            if (new File(path).exists()) {
+                return path;
             }
         } catch (Exception e) {
             e.printStackTrace();
