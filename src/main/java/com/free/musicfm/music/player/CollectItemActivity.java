@@ -112,15 +112,15 @@ public class CollectItemActivity extends BaseActivity {
             this.adapter = new DailyAdapter(musicList, false);
             this.adapter.setOnItemClickListener(new MusicMenuListener() {
                 @Override
-                public void playMusic(int i, Music music) {
-                    // The whole collection becomes the playlist and i picks the start, so i must
-                    // index musicList in the order the adapter shows it.
+                public void playMusic(int position, Music music) {
+                    // The whole collection becomes the playlist and position picks the start, so
+                    // it must index musicList in the order the adapter shows it.
                     PlayerManager.getInstance().setPlaylist(musicList, false);
-                    PlayerManager.getInstance().playAt(i);
+                    PlayerManager.getInstance().playAt(position);
                 }
 
                 @Override
-                public void onItemClick(final int i, final Music music) {
+                public void onItemClick(final int position, final Music music) {
                     // Showing a dialog after the window is gone throws BadTokenException. It is
                     // logged and the menu is skipped.
                     try {

@@ -55,15 +55,15 @@ public class DailyMusicActivity extends BaseActivity {
         this.adapter = new DailyAdapter(items, false);
         this.adapter.setOnItemClickListener(new MusicMenuListener() {
             @Override
-            public void playMusic(int i, Music music) {
-                // The captured list becomes the playlist, and i is the adapter position of the
-                // tapped item.
+            public void playMusic(int position, Music music) {
+                // The captured list becomes the playlist, and position is the adapter position
+                // of the tapped item.
                 PlayerManager.getInstance().setPlaylist(items, false);
-                PlayerManager.getInstance().playAt(i);
+                PlayerManager.getInstance().playAt(position);
             }
 
             @Override
-            public void onItemClick(final int i, final Music music) {
+            public void onItemClick(final int position, final Music music) {
                 MusicMenuDialog2 dialog = new MusicMenuDialog2(DailyMusicActivity.this);
                 dialog.setListener(new MusicMenuDialog2.MenuActionListener() {
                     @Override

@@ -117,15 +117,15 @@ public class DownloadActivity extends BaseActivity implements DownloadEventBus.D
                 downloadedAdapter = new DownloadedAdapter(musicList, false);
                 downloadedListener = new MusicMenuListener() {
                     @Override
-                    public void playMusic(int i, Music music) {
+                    public void playMusic(int position, Music music) {
                         // This reads the musicList field, so it plays the list loaded most
-                        // recently for this tab. i indexes that list.
+                        // recently for this tab. position indexes that list.
                         PlayerManager.getInstance().setPlaylist(musicList, false);
-                        PlayerManager.getInstance().playAt(i);
+                        PlayerManager.getInstance().playAt(position);
                     }
 
                     @Override
-                    public void onItemClick(int i, final Music music) {
+                    public void onItemClick(int position, final Music music) {
                         DownloadMenuDialog dialog = new DownloadMenuDialog(DownloadActivity.this);
                         dialog.setListener(new DownloadMenuDialog.MenuActionListener() {
                             @Override
