@@ -22,6 +22,6 @@ public class CrossImageView extends ImageView {
         int size = MeasureSpec.getSize(widthMeasureSpec);
         // Height is 45% of the offered width and the height spec is ignored; a 400 px width gives
         // a height of 180 px.
-        setMeasuredDimension(size, (int) (((float) size) * 0.45f));
+        setMeasuredDimension(size, (int) (size * 0.45f));
     }
 }
