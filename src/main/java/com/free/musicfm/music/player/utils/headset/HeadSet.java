@@ -129,8 +129,8 @@ public final class HeadSet extends BroadcastReceiver {
                     // 1000 ms just raise the count. For example, three quick releases become one
                     // triple click.
                     if (clickCount == 1) {
-                        DelayedKeyTask mPendingTask = new DelayedKeyTask();
-                        handler.postDelayed(mPendingTask, 1000L);
+                        DelayedKeyTask pendingTask = new DelayedKeyTask();
+                        handler.postDelayed(pendingTask, 1000L);
                     }
                 } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     // Next and previous buttons reuse the double and triple click messages; like
