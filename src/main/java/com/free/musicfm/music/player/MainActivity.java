@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
       meItem.build();
       bottomMenu.addItem(meItem);
       bottomMenu.setViewPager(viewPager);
-      bottomMenu.setIBottomMenuChangeListener(new BottomMenuChangeListener() {
+      bottomMenu.setBottomMenuChangeListener(new BottomMenuChangeListener() {
         @Override public void onItemClick(int selectedPosition) {
           viewPager.setCurrentItem(selectedPosition, false);
         }

@@ -88,7 +88,7 @@ public class BottomMenu extends LinearLayout {
 
     public BottomMenuChangeListener listener = null;
 
-    public void setIBottomMenuChangeListener(final BottomMenuChangeListener listener) {
+    public void setBottomMenuChangeListener(final BottomMenuChangeListener listener) {
         this.listener = listener;
     }
 
