@@ -31,9 +31,9 @@ public class MusicItemListener implements MusicMenuListener {
     @Override
     public void onItemClick(int position, Music music) {
         try {
-            MusicActionDialog playDialog = new MusicActionDialog(activity);
-            playDialog.setListener(new MusicItemMenuListener(this, music));
-            playDialog.show();
+            MusicActionDialog actionDialog = new MusicActionDialog(activity);
+            actionDialog.setListener(new MusicItemMenuListener(this, music));
+            actionDialog.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
