@@ -31,7 +31,7 @@ public class MusicMenuDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_music_menu);
         if (music != null) {
-            TextView titleView = (TextView) findViewById(R.id.menu_title);
+            TextView titleView = findViewById(R.id.menu_title);
             titleView.setText(music.title);
             titleView.setVisibility(View.VISIBLE);
         }

@@ -20,7 +20,7 @@ public class NameInputDialog extends Dialog implements View.OnClickListener {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_name_input);
-        inputView = (EditText) findViewById(R.id.dialog_input);
+        inputView = findViewById(R.id.dialog_input);
         findViewById(R.id.dialog_ok).setOnClickListener(this);
         findViewById(R.id.dialog_cancel).setOnClickListener(this);
     }

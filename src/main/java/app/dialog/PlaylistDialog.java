@@ -36,7 +36,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener {
                 listener.onPick(item);
             }
         });
-        RecyclerView listView = (RecyclerView) findViewById(R.id.playlist_list);
+        RecyclerView listView = findViewById(R.id.playlist_list);
         listView.setLayoutManager(new LinearLayoutManager(activity));
         listView.setAdapter(adapter);
     }

@@ -24,7 +24,7 @@ public class ForcedUpdateDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_forced_update);
         setCancelable(false);
-        messageView = (TextView) findViewById(R.id.dialog_message);
+        messageView = findViewById(R.id.dialog_message);
         findViewById(R.id.dialog_update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

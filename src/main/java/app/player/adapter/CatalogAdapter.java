@@ -87,7 +87,7 @@ public final class CatalogAdapter extends SelectableAdapter<Catalog> {
 
         public CatalogHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.catalogItem);
+            titleView = itemView.findViewById(R.id.catalogItem);
         }
     }
 }

@@ -55,7 +55,7 @@ public final class CollectAdapter extends SelectableAdapter<Slide> {
 
         public CollectHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.item);
+            titleView = itemView.findViewById(R.id.item);
         }
     }
 }

@@ -210,13 +210,13 @@ public final class CollectionAdapter extends SelectableAdapter<Slide> {
 
         public CollectionViewHolder(View view) {
             super(view);
-            rootLayout = (RelativeLayout) view.findViewById(R.id.rootView);
-            coverView = (ImageView) view.findViewById(R.id.cover);
-            titleView = (TextView) view.findViewById(R.id.title);
-            subtitleView = (TextView) view.findViewById(R.id.subtitle);
-            deleteButton = (ImageView) view.findViewById(R.id.deleteButton);
-            swipeButton = (ImageView) view.findViewById(R.id.swipdeButton);
-            backgroundLayout = (RelativeLayout) view.findViewById(R.id.bg_layout);
+            rootLayout = view.findViewById(R.id.rootView);
+            coverView = view.findViewById(R.id.cover);
+            titleView = view.findViewById(R.id.title);
+            subtitleView = view.findViewById(R.id.subtitle);
+            deleteButton = view.findViewById(R.id.deleteButton);
+            swipeButton = view.findViewById(R.id.swipdeButton);
+            backgroundLayout = view.findViewById(R.id.bg_layout);
         }
     }
 }

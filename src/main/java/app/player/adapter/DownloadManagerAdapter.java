@@ -72,10 +72,10 @@ public final class DownloadManagerAdapter extends SelectableAdapter<Music> {
 
         public DownloadManagerHolder(View itemView) {
             super(itemView);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-            selectTagView = (ImageView) itemView.findViewById(R.id.selectTag);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
+            rootView = itemView.findViewById(R.id.rootView);
+            selectTagView = itemView.findViewById(R.id.selectTag);
+            titleView = itemView.findViewById(R.id.title);
+            subtitleView = itemView.findViewById(R.id.subtitle);
         }
     }
 }

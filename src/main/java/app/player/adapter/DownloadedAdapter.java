@@ -39,11 +39,11 @@ public final class DownloadedAdapter extends SelectableAdapter<Music> {
 
         public DownloadedHolder(View itemView) {
             super(itemView);
-            rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-            coverView = (ImageView) itemView.findViewById(R.id.cover);
-            overflowView = (ImageView) itemView.findViewById(R.id.overFlow);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
+            rootView = itemView.findViewById(R.id.rootView);
+            coverView = itemView.findViewById(R.id.cover);
+            overflowView = itemView.findViewById(R.id.overFlow);
+            titleView = itemView.findViewById(R.id.title);
+            subtitleView = itemView.findViewById(R.id.subtitle);
         }
     }
 

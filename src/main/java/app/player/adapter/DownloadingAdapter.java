@@ -105,11 +105,11 @@ public final class DownloadingAdapter extends SelectableAdapter<Music> {
 
         public DownloadingHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.cover);
-            stateView = (ImageView) itemView.findViewById(R.id.downloadState);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            progressText = (TextView) itemView.findViewById(R.id.progress);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar);
+            coverView = itemView.findViewById(R.id.cover);
+            stateView = itemView.findViewById(R.id.downloadState);
+            titleView = itemView.findViewById(R.id.title);
+            progressText = itemView.findViewById(R.id.progress);
+            progressBar = itemView.findViewById(R.id.progressbar);
         }
     }
 }

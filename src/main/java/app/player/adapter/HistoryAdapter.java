@@ -64,8 +64,8 @@ public final class HistoryAdapter extends SelectableAdapter<String> {
         public ImageView deleteButton;
         public HistoryViewHolder(View view) {
             super(view);
-            historyText = (TextView) view.findViewById(R.id.history);
-            deleteButton = (ImageView) view.findViewById(R.id.delete);
+            historyText = view.findViewById(R.id.history);
+            deleteButton = view.findViewById(R.id.delete);
         }
     }
 }

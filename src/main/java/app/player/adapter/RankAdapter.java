@@ -79,9 +79,9 @@ public final class RankAdapter extends SelectableAdapter<Artist> {
 
         public RankHolder(View itemView) {
             super(itemView);
-            rootView = (LinearLayout) itemView.findViewById(R.id.rootView);
-            coverView = (ImageView) itemView.findViewById(R.id.cover);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            rootView = itemView.findViewById(R.id.rootView);
+            coverView = itemView.findViewById(R.id.cover);
+            titleView = itemView.findViewById(R.id.title);
         }
     }
 }

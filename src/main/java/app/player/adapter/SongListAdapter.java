@@ -63,9 +63,9 @@ public final class SongListAdapter extends SelectableAdapter<SongList> {
 
         public SongListViewHolder(View view) {
             super(view);
-            rootLayout = (RelativeLayout) view.findViewById(R.id.rootView);
-            coverView = (ImageView) view.findViewById(R.id.cover);
-            titleView = (TextView) view.findViewById(R.id.title);
+            rootLayout = view.findViewById(R.id.rootView);
+            coverView = view.findViewById(R.id.cover);
+            titleView = view.findViewById(R.id.title);
         }
     }
 }

@@ -70,16 +70,16 @@ public class SearchPanel implements FragmentContract {
      * 初始化视图
      */
     public void bindViews(View view,View.OnClickListener clickListener){
-        searchInput = (EditText)view.findViewById(R.id.editText);
-        playTagView = (ImageView)view.findViewById(R.id.playTag);
-        tagLayout = (TagFlowLayout)view.findViewById(R.id.flowLayout);
-        ImageView flowExpand = (ImageView)view.findViewById(R.id.flowExpand);
-        historyList = (RecyclerView)view.findViewById(R.id.historyRecyclerView);
+        searchInput = view.findViewById(R.id.editText);
+        playTagView = view.findViewById(R.id.playTag);
+        tagLayout = view.findViewById(R.id.flowLayout);
+        ImageView flowExpand = view.findViewById(R.id.flowExpand);
+        historyList = view.findViewById(R.id.historyRecyclerView);
 
-        resultList = (RecyclerView) view.findViewById(R.id.resultList);
+        resultList = view.findViewById(R.id.resultList);
 
-        linkList = (RecyclerView)view.findViewById(R.id.linkList);
-        loadingLayout = (FrameLayout) view.findViewById(R.id.layoutLoading);
+        linkList = view.findViewById(R.id.linkList);
+        loadingLayout = view.findViewById(R.id.layoutLoading);
 
         crossLayout = view.findViewById(R.id.crossLayout);
         crossCover = view.findViewById(R.id.crossCover);

@@ -158,17 +158,17 @@ public class PlayerView implements FragmentContract {
      * button clicks of the screen.
      */
     public void bindViews(final View view, final View.OnClickListener listener) {
-        catalogContainer = (RecyclerView) view.findViewById(R.id.catalogContainer);
-        ImageView itemCoverView = (ImageView) view.findViewById(R.id.cover);
-        titleView = (TextView) view.findViewById(R.id.title);
-        currentProgress = (TextView) view.findViewById(R.id.currentProgress);
-        progressBar = (SeekBar) view.findViewById(R.id.fmProgress);
-        totalLength = (TextView) view.findViewById(R.id.totalLength);
-        playStateView = (ImageView) view.findViewById(R.id.fmPlayState);
-        playTagView = (ImageView) view.findViewById(R.id.playTag);
-        heartView = (ImageView) view.findViewById(R.id.fmHeart);
+        catalogContainer = view.findViewById(R.id.catalogContainer);
+        ImageView itemCoverView = view.findViewById(R.id.cover);
+        titleView = view.findViewById(R.id.title);
+        currentProgress = view.findViewById(R.id.currentProgress);
+        progressBar = view.findViewById(R.id.fmProgress);
+        totalLength = view.findViewById(R.id.totalLength);
+        playStateView = view.findViewById(R.id.fmPlayState);
+        playTagView = view.findViewById(R.id.playTag);
+        heartView = view.findViewById(R.id.fmHeart);
 
-        loadingLayout = (FrameLayout) view.findViewById(R.id.layoutLoading);
+        loadingLayout = view.findViewById(R.id.layoutLoading);
 
         heartView.setOnClickListener(listener);
         view.findViewById(R.id.fmPrevious).setOnClickListener(listener);
@@ -202,7 +202,7 @@ public class PlayerView implements FragmentContract {
             }
         });
 
-        coverPager = (ViewPager) view.findViewById(R.id.cd_viewpage);
+        coverPager = view.findViewById(R.id.cd_viewpage);
         coverPager.setOffscreenPageLimit(3);
 
         pagerAdapter = new CardPagerAdapter(songs);
