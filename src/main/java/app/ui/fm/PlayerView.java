@@ -85,7 +85,7 @@ public class PlayerView implements FragmentContract {
 
     /**
      * The play button is only updated while the manager reports playing. It is then selected only
-     * when the current id equals the marker.
+     * when the play state equals the marker.
      */
     public void resetPlaybackUi() {
         currentProgress.setText("00" + ":" + "00");
@@ -244,7 +244,7 @@ public class PlayerView implements FragmentContract {
     }
 
     /**
-     * Shows the current music's title only when the current id is the marker and the visible page
+     * Shows the current music's title only when the play state is the marker and the visible page
      * holds that music. Any failure in that lookup falls back to the given title.
      */
     public void setTitle(String title) {

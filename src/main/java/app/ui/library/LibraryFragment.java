@@ -195,7 +195,7 @@ public class LibraryFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * homeView is null until loadData runs, hence the checks. A hidden tab always stops the tag;
-     * a visible one shows it only when the current id is the marker.
+     * a visible one shows it only when the play state is the marker.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
