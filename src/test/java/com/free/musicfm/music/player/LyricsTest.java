@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Lyrics on the player screen (issue 8): fetched from the song's LRC URL once, then cached. */
+/** Lyrics on the player screen: fetched from the song's LRC URL once, then cached. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsTest {
     private PlayerActivity player;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The full player screen (issue 8): song info, controls, play mode, heart, playlist, download. */
+/** The full player screen: song info, controls, play mode, heart, playlist, download. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
